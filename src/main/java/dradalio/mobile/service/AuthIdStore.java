@@ -1,0 +1,120 @@
+package dradalio.mobile.service;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.UUID;
+
+import dradalio.mobile.main.R;
+import dradalio.mobile.util.StoragePaths;
+
+public class AuthIdStore {
+	private Context context;
+	public AuthIdStore(Context context) {
+		this.context=context;
+	}
+	
+	public String loadOrCreateAuthId()
+	{
+		String path="";
+		File file=null;
+		int reg=0;	
+		try{
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//判断sd卡是否存在
+		path="/sdcard/leading/files/";
+		}
+		else
+		{
+			path=context.getFilesDir().toString()+"/";    
+		}
+		String isfile=path+"registoa.aa";
+		file=new File(isfile);
+		if(file.exists()==true){
+			reg=1;
+		}
+		}
+		catch(Exception e){}
+		if(reg==0)
+		{
+			path=StoragePaths.getAttachmentsDir(context);
+		}
+			//定义文件保存的路径
+		File uploadFilePath = new File(path);  
+		//认证ID文件
+		path=path+"registoa.aa"; 
+		File uploadFile = new File(path);
+		StringBuilder result = new StringBuilder();
+		String AuthId="";
+		if(uploadFile.exists()){
+			FileInputStream in;
+			BufferedReader reader=null;
+			try {
+				in = new FileInputStream(uploadFile);
+			
+			if(in!=null)
+			{
+				InputStreamReader isr=new InputStreamReader(in);
+				reader=new BufferedReader(isr);
+			}
+			String s1=null;
+            while((s1=reader.readLine())!=null){
+            	result.append(s1+"\n");
+            }
+            //关闭InputStream流
+        	in.close();
+        	AuthId=result.toString();
+        	} catch (Exception e) {
+        			AuthId=result.toString();
+        			Toast.makeText(context, "认证ID读取失败", 1).show();
+        	}
+		}
+		else
+		{
+			String id=generateAuthId();
+			//随机UUID
+			String ran = UUID.randomUUID().toString().trim();
+			AuthId=id+"〨"+ran;	
+			try{
+			//如果文件夹不存在，创建文件夹
+			if(!uploadFilePath.exists()){
+				uploadFilePath.mkdirs();
+			}
+			FileOutputStream out=new FileOutputStream(path); 
+    		out.write(AuthId.toString().getBytes());
+    		out.close();
+			}
+			catch (Exception e)
+			{
+				
+				Toast.makeText(context, "认证ID保存失败", 1).show();
+			}
+		}
+		
+		return AuthId;
+	}
+
+	/**
+	 * 生成设备认证ID
+	 */
+	public String generateAuthId() {
+		String id = context.getString(R.string.app_id);
+		String model = Build.MODEL.replaceAll("\\s*", "");
+		model = model.equals("")?"Android":model;
+		
+		int num =   (int) (1000000 * Math.random());  
+		if(num < 100000) {
+			num +=1000000;
+		}  
+		String numStr = String.valueOf(num).substring(1);
+		numStr = String.valueOf(num);
+
+		return new StringBuilder(id).append("_").append(model).append("_").append(numStr).toString(); 
+	}
+}

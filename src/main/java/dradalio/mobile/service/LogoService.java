@@ -1,0 +1,128 @@
+package dradalio.mobile.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import dradalio.mobile.main.R;
+import dradalio.mobile.util.StoragePaths;
+
+public class LogoService {
+
+	private Context context;
+	private boolean useInternalStorage = false;
+	private String logoUrlTemplate;
+	private String baseUrl;
+	private String storageDir;
+
+	private String[] skinNames = new String[] { "Mobile_apple", "Mobile_blue" };
+
+	public LogoService(Context context) {
+		this.context = context;
+	}
+
+	public Drawable loadLogo() {
+		SharedPreferences settings = context.getSharedPreferences(
+				"custom_soft_parameter", 0);
+		// get theme parameters
+		String themeVersion = settings.getString("logo_version", "0");
+		if (!"0".equals(themeVersion)) {
+			String dstDir = getLogoDirectory();
+			String themeId = settings.getString("soft_theme",
+					context.getString(R.string.soft_theme));
+			File videoThumb;
+			if (themeId.equals("Mobile_apple")) {
+				dstDir += themeId + "_logo.png";
+			}
+			if (themeId.equals("Mobile_blue")) {
+				dstDir += themeId + "_logo.png";
+			}
+			videoThumb = new File(dstDir);
+			if (videoThumb.exists()) {
+				Drawable logo = Drawable.createFromPath(dstDir);
+				return logo;
+			}
+		}
+		return null;
+	}
+
+	private Runnable downloadTask = new Runnable() {
+
+		public void run() {
+			int i = 0;
+			int k = 0;
+			while (i < skinNames.length) {
+				k = i + 1;
+
+				try {
+					String logoName = skinNames[i] + "_logo.png";
+					URL url = new URL(baseUrl
+							+ logoUrlTemplate.replace("{skin}", skinNames[i]));
+
+					SSLContext sc;
+					sc = SSLContext.getInstance("TLS");
+					sc.init(null, new TrustManager[] {new TrustAllManager()}, new SecureRandom());
+
+					HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+					HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+					httpConn.connect();
+					InputStream is = httpConn.getInputStream();
+					FileOutputStream fos;
+					// Creating new folder for logo
+					File ld = new File(storageDir);
+					if (ld.exists() == false)
+						ld.mkdirs();
+					// Removing old file
+					String logoPath = storageDir + logoName;
+					File oldThumb = new File(logoPath);
+					if (oldThumb.exists() == true)
+						oldThumb.delete();
+					// Saving new file
+					if (useInternalStorage == true) {
+						File ate = new File(logoPath);
+						fos = new FileOutputStream(ate);
+					} else {
+						fos = context.openFileOutput(logoName,
+								Context.MODE_WORLD_WRITEABLE);
+					}
+					byte buf[] = new byte[1024];
+					do {
+						int numread = is.read(buf);
+						if (numread <= 0) {
+							break;
+						} else {
+							fos.write(buf, 0, numread);
+						}
+					} while (true);
+					fos.close();
+					is.close();
+				} catch (Exception e) {
+					Log.e("LogoService", e.getMessage());
+				}
+				i = k;
+			}
+		}
+	};
+
+	private String getLogoDirectory() {
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			useInternalStorage = true;
+		}
+		return StoragePaths.getAttachmentsDir(context);
+	}
+}
