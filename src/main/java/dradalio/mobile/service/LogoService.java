@@ -27,6 +27,7 @@ public class LogoService {
 	private String logoUrlTemplate;
 	private String baseUrl;
 	private String storageDir;
+	private String logoVersion;
 
 	private String[] skinNames = new String[] { "Mobile_apple", "Mobile_blue" };
 
@@ -115,8 +116,23 @@ public class LogoService {
 				}
 				i = k;
 			}
+			context.getSharedPreferences("custom_soft_parameter", 0).edit()
+					.putString("logo_version", logoVersion).commit();
 		}
 	};
+
+	/** 服务器的logo版本与已存的不同时下载各皮肤的logo */
+	public void updateLogo(String version, String urlTemplate) {
+		if (version.equals(context.getSharedPreferences(
+				"custom_soft_parameter", 0).getString("logo_version", "0"))) {
+			return;
+		}
+		logoVersion = version;
+		logoUrlTemplate = urlTemplate;
+		baseUrl = DateService.baseUrl;
+		storageDir = getLogoDirectory();
+		new Thread(downloadTask).start();
+	}
 
 	private String getLogoDirectory() {
 		if (Environment.getExternalStorageState().equals(
