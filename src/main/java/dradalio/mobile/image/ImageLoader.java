@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Semaphore;
 
-import dradalio.mobile.image.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import dradalio.mobile.image.executor.TaskExecutor;
 import dradalio.mobile.loader.BitmapLoadTask;
 import dradalio.mobile.thread.ThreadPoolConfig;

@@ -11,7 +11,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.HashMap;
 
 import dradalio.mobile.main.common.LZApplication;
-import dradalio.mobile.service.ApiClient;
+import dradalio.mobile.service.DateService;
 import dradalio.mobile.service.AuthIdStore;
 import dradalio.mobile.service.NetworkService;
 
@@ -37,7 +37,7 @@ public class BaseTabActivity extends TabActivity {
 					if ((mobileUrl != "")
 							&& (mobileUrl.toLowerCase().indexOf("http") < 0))
 						mobileUrl = "http://" + mobileUrl;
-					ApiClient.baseUrl = mobileUrl;
+					DateService.baseUrl = mobileUrl;
 
 					NetworkService netService = new NetworkService();
 
@@ -48,7 +48,7 @@ public class BaseTabActivity extends TabActivity {
 
 					// Test the url is correct,is not Suspending
 					if (!(new NetworkService().testConnection(BaseTabActivity.this,
-							false, ApiClient.baseUrl)))
+							false, DateService.baseUrl)))
 						throw new RuntimeException(
 								"URLISINCORRECT;Sorry,your input information is incorrect,may be the url is incorrect at please retry!~");
 
@@ -65,18 +65,18 @@ public class BaseTabActivity extends TabActivity {
 							+ Math.pow(dm.heightPixels / dm.ydpi, 2));
 					if (screenInches >= 7.0)
 						appType = "Pad";
-					String LoginUrl = ApiClient.baseUrl
+					String LoginUrl = DateService.baseUrl
 							+ getString(R.string.url_service);
 					String action = LoginUrl
 							+ "?handlertype=date_login_info";
 					// 第一，先检测是否已经登录
-					ApiClient DateLoginInfo = new ApiClient();
+					DateService DateLoginInfo = new DateService();
 					isLogin = DateLoginInfo.checkLoginStatus(action);
 					if (!isLogin) {
 						action = LoginUrl
 								+ "?handlertype=date_login";
 						// 第二，用登录页的信息再登录一次
-						ApiClient DateLogin = new ApiClient();
+						DateService DateLogin = new DateService();
 						returnHashMap = DateLogin.login(action, strUserName,
 								strPassword, strAppId, appType, null,
 								BaseTabActivity.this);
@@ -98,7 +98,7 @@ public class BaseTabActivity extends TabActivity {
 									+ "?handlertype=date_checkloginid&appID="
 									+ strAppId + "&userid=" + userId
 									+ "&loginid=" + loginId;
-							ApiClient CheckLoginId = new ApiClient();
+							DateService CheckLoginId = new DateService();
 							int tempReturn = CheckLoginId
 									.fetchStatusCode(action);
 							if (tempReturn == 1 || tempReturn == 4)

@@ -47,6 +47,7 @@ import java.util.Map;
 
 import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.service.DateService;
+import dradalio.mobile.service.LogoService;
 import dradalio.mobile.service.MenuLoader;
 import dradalio.mobile.service.NetworkService;
 import dradalio.mobile.service.SoftParameterReader;
@@ -128,19 +129,19 @@ public class MainTabActivity extends BaseTabActivity {
 		Intent intent = getIntent();
 		
         boolean isLogin=sputil.isSecondFlag();
-        String userID=sputil.getUserId();
-        String username=sputil.getUserName();
-        String password=sputil.getPassword();
-        String serverUrl=sputil.getServerUrl();
+        String userID=sputil.getSecondText();
+        String username=sputil.getThirdText();
+        String password=sputil.getFourthText();
+        String serverUrl=sputil.getFirstText();
 		if(serverUrl!=""&&serverUrl.toLowerCase().indexOf("http")<0)
 		{
 			DateService.baseUrl = "http://" + serverUrl;
 		}
 		else
 			DateService.baseUrl=serverUrl;
-		String loginid= LoginActivity.LoginUser.getLoginId();
-		LoginActivity.LoginUser.setLoginId(loginid);
-		LoginActivity.LoginUser.setUserId(userID);
+		String loginid= LoginActivity.LoginUser.getFirst();
+		LoginActivity.LoginUser.setFirst(loginid);
+		LoginActivity.LoginUser.setSecond(userID);
 		String type = intent.getStringExtra("type");
 		if (type != null					
 				&& type.toLowerCase().equals("notification")) {
@@ -210,8 +211,8 @@ public class MainTabActivity extends BaseTabActivity {
 			notificationMenuName = intent.getStringExtra("name");
 			notificationIndex = intent.getStringExtra("index");
 			notificationUrl = intent.getStringExtra("url");
-			LoginActivity.LoginUser.setLoginId("");
-			LoginActivity.LoginUser.setUserId(userID);
+			LoginActivity.LoginUser.setFirst("");
+			LoginActivity.LoginUser.setSecond(userID);
 			String id = intent.getStringExtra("id");
 			if (NotificationService.shownIds != null) {
 				NotificationService.shownIds.remove(id + "");
@@ -400,9 +401,9 @@ public class MainTabActivity extends BaseTabActivity {
 				titleText.setText((((HashMap) menuData.get("2")).get("Name")).toString());
 				tabHost.setCurrentTabByTag("tab_3");
 			} else if (param.indexOf("opentab=3") >= 0) {
-				radioTab3.setChecked(true);
-				titleText.setText((((HashMap) menuData.get("2")).get("Name")).toString());
-				tabHost.setCurrentTabByTag("tab_3");
+				radioTab4.setChecked(true);
+				titleText.setText((((HashMap) menuData.get("3")).get("Name")).toString());
+				tabHost.setCurrentTabByTag("tab_4");
 			} else if (param.indexOf("opentab=4") >= 0) {
 				radioTab5.setChecked(true);
 				titleText.setText(R.string.main_more);
@@ -640,7 +641,7 @@ public class MainTabActivity extends BaseTabActivity {
 	private void showTabBadges() {
 
 		String user_id = LoginActivity.LoginUser
-				.getLoginId();
+				.getFirst();
 
 		if (TextUtils.isEmpty(user_id)) {
 			user_id = getSharedPreferences(
@@ -652,7 +653,7 @@ public class MainTabActivity extends BaseTabActivity {
 		String url = DateService.baseUrl
 				+ getString(R.string.url_service)
 				+ "?handlertype=date_notify&requesttype=badgesql&userid="
-				+ LoginActivity.LoginUser.getUserId()
+				+ LoginActivity.LoginUser.getSecond()
 				+ "&tokenid=" + user_id;
 		HashMap<String, Object> json = null;
 		try {
@@ -667,6 +668,9 @@ public class MainTabActivity extends BaseTabActivity {
 			while (it.hasNext()) {
 				Map.Entry<String, Object> entry = it.next();
 				if (entry.getKey().equals("Other")) {
+					HashMap<String, Object> other = (HashMap<String, Object>) entry.getValue();
+					new LogoService(this).updateLogo(other.get("LogoVersion").toString(),
+							other.get("LogoUrl").toString());
 					continue;
 				}
 				HashMap<String, Object> data = (HashMap<String, Object>) entry

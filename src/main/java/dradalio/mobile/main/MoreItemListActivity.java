@@ -134,7 +134,7 @@ public class MoreItemListActivity extends BaseActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							// 保存登录信息
 							
-							LZApplication.getInstance().getSpUtil().setLoginState(false);
+							LZApplication.getInstance().getSpUtil().setSecondFlag(false);
 							// 登出服务器
 							new DateService().logout(MoreItemListActivity.this);
 			    			// 发送通知广播
@@ -179,7 +179,7 @@ public class MoreItemListActivity extends BaseActivity{
 		try 
 		{
 			// A failed state report is only logged so the screen still resumes.
-			AppStateReporter.report(this, new DateService().getAppState(this));
+			AppStateReporter.report(this, new DateService().getUndoCount(this));
 		} catch (Throwable e) 
 		{
 			Log.e("MoreItemListActivity", e.getMessage());
@@ -417,7 +417,7 @@ public class MoreItemListActivity extends BaseActivity{
 			Log.e("MoreItemListActivity", e.getMessage());
 		}
 		// 获取待办、通知等信息
-		String loginId = LoginActivity.LoginUser.getLoginId();
+		String loginId = LoginActivity.LoginUser.getFirst();
 		// If no one is logged in, the login id stored by QR-code registration is used as the
 		// token.
 		if(TextUtils.isEmpty(loginId))
@@ -427,7 +427,7 @@ public class MoreItemListActivity extends BaseActivity{
 		}
         // For example, user U with token T gives
         // ...?handlertype=date_notify&requesttype=badgesql&userid=U&tokenid=T.
-        String url = DateService.baseUrl + getString(R.string.url_service) + "?handlertype=date_notify&requesttype=badgesql&userid=" + LoginActivity.LoginUser.getUserId() + "&tokenid=" + loginId;
+        String url = DateService.baseUrl + getString(R.string.url_service) + "?handlertype=date_notify&requesttype=badgesql&userid=" + LoginActivity.LoginUser.getSecond() + "&tokenid=" + loginId;
         
         HashMap<String, Object> tipCounts = null;
     	try {
@@ -522,7 +522,7 @@ public class MoreItemListActivity extends BaseActivity{
 		settingMap.put("ItemSiteUrl", "");
 		settingMap.put("ItemType", 4);
 		// 将菜单项添加到列表
-		if(!LZApplication.getInstance().getSpUtil().isSettingsHidden())
+		if(!LZApplication.getInstance().getSpUtil().isExtraFlagB())
 			items.add(settingMap);
 				
 		// 生成点击项

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.report.AppStateReporter;
-import dradalio.mobile.service.ApiClient;
+import dradalio.mobile.service.DateService;
 import dradalio.mobile.service.NetworkService;
 import dradalio.mobile.util.SpUtil;
 import dradalio.mobile.util.TextUtil;
@@ -80,14 +80,14 @@ public class NotificationService extends Service {
 			}
 			NetworkService networkService = new NetworkService();
 			if (networkService.isNetworkAvailable(this)){
-				ApiClient webService = new ApiClient();
+				DateService webService = new DateService();
 				
 				HashMap<String, Object> notifys = null;
 				try {
 				  	// Drops any connection still open in the shared client before the new request
 				  	// starts.
-				  	if(ApiClient.activeConnection != null){
-				  		ApiClient.activeConnection.disconnect();
+				  	if(DateService.activeConnection != null){
+				  		DateService.activeConnection.disconnect();
 				  	}
 					notifys = webService.syncMenus(apiexec, pushmode);
 				}catch (Throwable ex){
@@ -174,7 +174,7 @@ public class NotificationService extends Service {
 					// posted.
 					if (showed){
 						try{
-							AppStateReporter.report(this, new ApiClient().getUndoCount(this));
+							AppStateReporter.report(this, new DateService().getUndoCount(this));
 						}catch (Throwable ex){
 							Log.e("NotificationService", ex.getMessage());
 						}

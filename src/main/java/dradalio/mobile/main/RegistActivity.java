@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dradalio.mobile.main.common.LZApplication;
-import dradalio.mobile.service.ApiClient;
+import dradalio.mobile.service.DateService;
 import dradalio.mobile.service.SoftParameterReader;
 import dradalio.mobile.util.SpUtil;
 
@@ -96,7 +96,7 @@ public class RegistActivity extends BaseActivity {
 			}
 
 			private void sendBindRequest() {
-				String bindUrl = ApiClient.baseUrl + getString(R.string.url_service);
+				String bindUrl = DateService.baseUrl + getString(R.string.url_service);
 				bindUrl += "?handlertype=date_registloginid";
 				String result = "";
 				try{
@@ -104,7 +104,7 @@ public class RegistActivity extends BaseActivity {
 					String soft_configinfo = sputil.getLastValue();
 					// The first flag is sent to the server as "1" or "0".
 					String processed = sputil.isFirstFlag()?"1":"0";
-					ApiClient webService = new ApiClient();
+					DateService webService = new DateService();
 					result = webService.submitDeviceInfo(bindUrl, userId, appId, soft_configinfo, processed, loginId, 
 							loginDisplayId, bindMode, deviceType, null);				
 				}catch (Throwable ex){

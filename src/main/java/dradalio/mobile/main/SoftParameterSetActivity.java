@@ -284,7 +284,7 @@ public class SoftParameterSetActivity extends BaseActivity{
 		    	// the user id followed by "_notifyPush_time", for example "u1_notifyPush_time".
 		    	if(which==1){
 		    		//user info
-			    	String userInfo = LZApplication.getInstance().getSpUtil().getUserId();
+			    	String userInfo = LZApplication.getInstance().getSpUtil().getSecondText();
 			    	appEditor.putString(userInfo + "_notifyPush_time", "0");
 			    	appEditor.commit();
 		    	}

@@ -58,7 +58,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import dradalio.mobile.image.ImageLoader;
-import dradalio.mobile.service.ApiClient;
+import dradalio.mobile.service.DateService;
 import dradalio.mobile.service.NetworkService;
 import dradalio.mobile.service.SoftParameterReader;
 import dradalio.mobile.report.AppStateReporter;
@@ -335,13 +335,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 清空用户选项卡标题
 			if (!TextUtils.isEmpty(currentTag)) {
 				if (currentTag.equals("1")) {
-					LZApplication.getInstance().getSpUtil().setFirstTabTitle("");
+					LZApplication.getInstance().getSpUtil().setExtraA("");
 				} else if (currentTag.equals("2")) {
-					LZApplication.getInstance().getSpUtil().setSecondTabTitle("");
+					LZApplication.getInstance().getSpUtil().setExtraB("");
 				} else if (currentTag.equals("3")) {
-					LZApplication.getInstance().getSpUtil().setThirdTabTitle("");
+					LZApplication.getInstance().getSpUtil().setExtraC("");
 				} else if (currentTag.equals("4")) {
-					LZApplication.getInstance().getSpUtil().setFourthTabTitle("");
+					LZApplication.getInstance().getSpUtil().setExtraD("");
 				}
 			}
 
@@ -353,9 +353,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 当前主题皮肤
 			String theme = preferences.getString("soft_theme", getString(R.string.soft_theme));
 			// 当前用户名
-			String loginId = LoginActivity.LoginUser.getLoginId();
+			String loginId = LoginActivity.LoginUser.getFirst();
 			// 当前用户ID
-			String uesrid = LoginActivity.LoginUser.getUserId();
+			String uesrid = LoginActivity.LoginUser.getSecond();
 			// 重点URL请求参数
 			sessionUrl = getString(R.string.url_setsession);
 			// 获取当前应用标识
@@ -368,14 +368,14 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			if (!"QRCodeActivity".equals(fromActivityName)) {
 				
 				if ("openwebview".equals(fromActivityName)) {
-					htmlUrl = ApiClient.baseUrl + siteUrl;
+					htmlUrl = DateService.baseUrl + siteUrl;
 					htmlUrl = htmlUrl.replace("{appdevicecode}", "Android")
 							.replace("{appdevicetype}", appDevicetype == null ? "" : appDevicetype)
 							.replace("{appid}", appid == null ? "" : appid)
 							.replace("{appversion}", appverson == null ? "" : appverson)
 							.replace("{UserID}", uesrid == null ? "" : uesrid);
 				} else {
-					htmlUrl = ApiClient.baseUrl + sessionUrl + "?mobiletheme="
+					htmlUrl = DateService.baseUrl + sessionUrl + "?mobiletheme="
 							+ theme + "&appdevicetype=" + appDevicetype + "&appid=" + appid
 							+ "&appversion=" + appverson + "&loginid=" + loginId + "&userid="+ uesrid + "&targeturl=" + URLEncoder.encode(htmlUrl);
 				}
@@ -482,8 +482,8 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 当前主题皮肤
 			String theme = preferences.getString("soft_theme", getString(R.string.soft_theme));
 			// 当前用户名
-			String loginId = LoginActivity.LoginUser.getLoginId();
-			String uesrId = LoginActivity.LoginUser.getUserId();
+			String loginId = LoginActivity.LoginUser.getFirst();
+			String uesrId = LoginActivity.LoginUser.getSecond();
 			// 重点URL参数
 			sessionUrl = getString(R.string.url_setsession);
 			// 获取当前应用标识
@@ -495,7 +495,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 拼接模块完整地址
 			if (!"QRCodeActivity".equals(fromActivityName)) {
 				
-				htmlUrl = ApiClient.baseUrl + sessionUrl + "?mobiletheme=" + theme + "&appdevicetype=" + appDevicetype 
+				htmlUrl = DateService.baseUrl + sessionUrl + "?mobiletheme=" + theme + "&appdevicetype=" + appDevicetype 
 						+ "&appid=" + appid + "&appversion=" + appverson
 						+ "&loginid=" + loginId + "&userid=" + uesrId + "&targeturl=" + URLEncoder.encode(htmlUrl);
 				
@@ -578,7 +578,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			
 			MainTabActivity.isExist = false;
 			try {
-				AppStateReporter.report(WebViewActivity.this,new ApiClient().getUndoCount(WebViewActivity.this));
+				AppStateReporter.report(WebViewActivity.this,new DateService().getUndoCount(WebViewActivity.this));
 			} catch (Throwable e) {				
 				Log.e("WebViewActivity", e.getMessage());
 			}
@@ -899,7 +899,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				downloadGuid = DownLoadFileGUID;
 				String url = filepath;
 				if (!url.toLowerCase().startsWith("http")) {
-					url = ApiClient.baseUrl + url;
+					url = DateService.baseUrl + url;
 				}
 				
 				final File savePathResult1 = savePathResult;
@@ -1115,7 +1115,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		 */
 		public void SelectFile(String folderType, String folder,String isSaveFileInfo, String filterFiles, String selectType,String fileServer) {
 			
-			LZApplication.getInstance().getSpUtil().setFileServer(fileServer.replace("$fileserver|", ""));
+			LZApplication.getInstance().getSpUtil().setMisServer(fileServer.replace("$fileserver|", ""));
 			
 			Message msg = WebViewActivity.this.uiHandler.obtainMessage();
 			msg.what = 13;
@@ -1157,7 +1157,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		 * @param buttonUrl the button url
 		 */
 		public void ResetRootUrl(String siteURL, String buttonUrl) {
-			siteUrl = siteURL.replace(ApiClient.baseUrl, "");
+			siteUrl = siteURL.replace(DateService.baseUrl, "");
 			Log.d("WebViewActivity", "siteUrl为：" + siteUrl);
 		}
 
@@ -1419,7 +1419,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			case 31:
 				LogUtil.log("WebViewActivity","webview 拍照返回结果处理");
 
-				uploadManager.uploadPhoto(photoFileName);
+				uploadManager.uploadFile(photoFileName);
 				break;	
 			// 图片文件返回结果处理
 			case 32:
@@ -1433,7 +1433,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				mSelectedFileCount = LZApplication.mSelectedPhotoSparseArray.size();
 				int imageSizeType = intent.getIntExtra("isResultImageSizeType", -1);
 
-				uploadManager.uploadImages(imageSizeType);		
+				uploadManager.uploadSelectedPhotos(imageSizeType);		
 				break;
 			// 文件返回结果处理
 			case 33:
@@ -1771,7 +1771,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 						}
 					}
 					// 创建弹出对话框
-					currentActivity.uploadManager.showUploadTypeWindow(selectType,myPopupWindow,currentActivity.titleBarLayout);
+					currentActivity.uploadManager.showUploadPopup(selectType,myPopupWindow,currentActivity.titleBarLayout);
 		
 				break;	
 
@@ -1869,13 +1869,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 					Log.d("WebViewActivity", "当前选项卡---"+currentTag);
 					if (!TextUtils.isEmpty(currentTag)) {
 						if (currentTag.equals("1")) {
-							LZApplication.getInstance().getSpUtil().setFirstTabTitle(title);
+							LZApplication.getInstance().getSpUtil().setExtraA(title);
 						} else if (currentTag.equals("2")) {
-							LZApplication.getInstance().getSpUtil().setSecondTabTitle(title);
+							LZApplication.getInstance().getSpUtil().setExtraB(title);
 						} else if (currentTag.equals("3")) {
-							LZApplication.getInstance().getSpUtil().setThirdTabTitle(title);
+							LZApplication.getInstance().getSpUtil().setExtraC(title);
 						} else if (currentTag.equals("4")) {
-							LZApplication.getInstance().getSpUtil().setFourthTabTitle(title);
+							LZApplication.getInstance().getSpUtil().setExtraD(title);
 						}
 					}
 					currentActivity.titleText.setText(title);

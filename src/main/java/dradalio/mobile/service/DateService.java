@@ -394,7 +394,7 @@ public class DateService {
     public int getUndoCount(Context context) {
         int uUndoCount = 0;
         try {
-            if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
+            if (TextUtils.isEmpty(LoginActivity.LoginUser.getFirst())) {
                 SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
                 mySharedPerferences.getString("qrcode_loginID", "");
@@ -405,7 +405,7 @@ public class DateService {
             sbuilder.append(LZApplication.getInstance().getApplicationContext()
                     .getString(R.string.url_service));
             sbuilder.append("?handlertype=date_undocount&");
-            sbuilder.append("userid=" + LoginActivity.LoginUser.getUserId());
+            sbuilder.append("userid=" + LoginActivity.LoginUser.getSecond());
 
             URL newUrl = new URL(sbuilder.toString());
             installTrustAllSsl();
@@ -499,7 +499,7 @@ public class DateService {
      */
     public void logout(Context context) {
         try {
-            if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
+            if (TextUtils.isEmpty(LoginActivity.LoginUser.getFirst())) {
                 SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
                 mySharedPerferences.getString("qrcode_loginID", "");

@@ -73,9 +73,9 @@ public class NetworkService {
 	
 	public void reloadLoginIfNeeded(Context context)
 	{
-		if(LZApplication.getInstance().getSpUtil().isReloadRequired())
+		if(LZApplication.getInstance().getSpUtil().isSecondFlag())
 		{
-			LZApplication.getInstance().getSpUtil().setReloadRequired(false);
+			LZApplication.getInstance().getSpUtil().setSecondFlag(false);
 			
 			Intent stopPushIntent = new Intent() ;
 			stopPushIntent.setAction("custom.dradalio.oa.notifcation.start") ;
@@ -93,7 +93,7 @@ public class NetworkService {
 	public void reloadLogin(Context context)
 	{
 		Intent stopPushIntent = new Intent() ;
-		stopPushIntent.setAction("com.leading.news.notifcation.start") ;
+		stopPushIntent.setAction("custom.dradalio.oa.notifcation.start") ;
 		context.sendBroadcast(stopPushIntent) ;
 		
 		//退出当前已登录的系统

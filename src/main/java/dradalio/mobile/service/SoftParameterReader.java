@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Field;
 
 import dradalio.mobile.main.R;
-import dradalio.mobile.main.DrawableIds;
+import dradalio.mobile.main.ResourceIds.DrawableIds;
 
 public class SoftParameterReader {
 

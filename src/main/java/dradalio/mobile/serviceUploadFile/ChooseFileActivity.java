@@ -31,6 +31,7 @@ import dradalio.mobile.service.SoftParameterReader;
 import dradalio.mobile.serviceUploadFile.FileListAdapter.ViewHolder;
 import dradalio.mobile.util.FileLengthHelper;
 import dradalio.mobile.util.LogUtil;
+import dradalio.mobile.util.StoragePaths;
 
 /**
  * Lets the user pick up to nine local files and returns them with RESULT_OK under the

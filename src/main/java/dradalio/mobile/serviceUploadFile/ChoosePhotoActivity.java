@@ -736,7 +736,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	private void releaseResources() {
 		LogUtil.debug("ChoosePhotoActivity",
 				"************** ChoosePhotoActivity资源释放 **************");
-		ImageLoader.getInstance().destroy();
+		ImageLoader.getInstance().release();
 		backButton.setOnClickListener(null);
 		sendButton.setOnClickListener(null);
 		albumButton.setOnClickListener(null);

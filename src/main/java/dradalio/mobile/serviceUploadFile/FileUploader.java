@@ -15,12 +15,11 @@ import dradalio.mobile.main.WebViewActivity;
 import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.service.DateService;
 import dradalio.mobile.transfer.api.StatusCallback;
-import dradalio.mobile.transfer.api.ftp.Uploader;
 import dradalio.mobile.transfer.impl.UploaderFactory;
 import dradalio.mobile.util.BitmapCompressor;
 import dradalio.mobile.util.FileLengthHelper;
 import dradalio.mobile.util.LogUtil;
-import dradalio.mobile.util.PathUtil;
+import dradalio.mobile.util.StoragePaths;
 
 /**
  * Uploads a camera photo, selected photos (compressed first) or picked files, and reports progress
@@ -65,7 +64,7 @@ public class FileUploader {
         lastFile = true;
         listener.isLastUploadFile(lastFile);
         listener.showUploadDialog("正在准备上传拍照图片");
-        String filePath = PathUtil.getPhotographDir((Activity) listener) + uuidFileName;
+        String filePath = StoragePaths.getPhotographDir((Activity) listener) + uuidFileName;
         File file = new File(filePath);
         if (!file.exists()) {
             listener.publicToast("拍照出现错误,请重试！");
@@ -148,7 +147,7 @@ public class FileUploader {
 
         protected Void compressFiles(Integer... params) {
             WebViewActivity.mCurrentUploadingFileId = "compressionImage";
-            String photoDir = PathUtil.getPhotoDir(LZApplication.getInstance().getApplicationContext());
+            String photoDir = StoragePaths.getPhotoDir(LZApplication.getInstance().getApplicationContext());
             int model = params[0];
             for (int i = 0; i < WebViewActivity.mSelectedFileCount; i++) {
                    
@@ -293,7 +292,7 @@ public class FileUploader {
                     listener.uploadFileStart();
                     model = new CommitFileModel(WebViewActivity.mCurrentUploadingFileId, file);
                     model.setFileId(WebViewActivity.mCurrentUploadingFileId);
-                    Uploader uploader = UploaderFactory.createUploader();
+                    dradalio.mobile.transfer.api.FileUploader uploader = UploaderFactory.createUploader();
                     uploader.connect();
                     uploader.upload(model, LZApplication.getInstance().getSpUtil().getUploadPath(), new StatusCallback() {
 

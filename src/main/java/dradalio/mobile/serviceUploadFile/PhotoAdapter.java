@@ -109,9 +109,9 @@ public class PhotoAdapter extends BaseAdapter {
 		}
 		// The image view is tagged with the path and the toggle with the position that
 		// clickListener reads back.
-		holder.photoImage.setTag(photo.path);
+		holder.photoImage.setTag(photo.thumbnailPath);
 		holder.toggleButton.setTag(position);
-		boolean selected = isPhotoSelected(photo.id,photo.path);
+		boolean selected = isPhotoSelected(photo.photoId,photo.thumbnailPath);
 		holder.toggleButton.setChecked(selected);
 		holder.toggleButton.setOnClickListener(clickListener);
 		if(selected)
@@ -126,7 +126,7 @@ public class PhotoAdapter extends BaseAdapter {
 			holder.toggleButton.setBackgroundDrawable(unselectedBackground);
 			holder.selectedImage.setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().displayImage(photo.path,holder.photoImage,200,200);
+		ImageLoader.getInstance().displayImage(photo.thumbnailPath,holder.photoImage,200,200);
 		return convertView;
 	}
 
@@ -141,7 +141,7 @@ public class PhotoAdapter extends BaseAdapter {
 				ImageView selectedImage = (ImageView) ((View)toggleButton.getParent()).findViewById(R.id.choosepicture_imageview_bt_img);
 				// A new photo is refused once nine are selected and only onMaxSelectionReached
 				// fires; deselecting is still allowed at the limit.
-				if ((LZApplication.mSelectedPhotoSparseArray.size() >=9)&&(LZApplication.mSelectedPhotoSparseArray.indexOfValue(photos.get((Integer)toggleButton.getTag()).path) == -1))
+				if ((LZApplication.mSelectedPhotoSparseArray.size() >=9)&&(LZApplication.mSelectedPhotoSparseArray.indexOfValue(photos.get((Integer)toggleButton.getTag()).thumbnailPath) == -1))
 				{
 	                if(listener != null)
 					{
@@ -165,7 +165,7 @@ public class PhotoAdapter extends BaseAdapter {
 	                // Reported only for a position still inside the current list.
 	                if (photos != null && listener!=null && index < photos.size())
 	                {
-	                	listener.onPhotoToggled(toggleButton,selectedImage,index, photos.get(index).id, photos.get(index).path,toggleButton.isChecked());
+	                	listener.onPhotoToggled(toggleButton,selectedImage,index, photos.get(index).photoId, photos.get(index).thumbnailPath,toggleButton.isChecked());
 	                }
 	            }
 			}

@@ -1,5 +1,6 @@
-package dradalio.mobile.serviceUploadFile;
+package dradalio.mobile.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -11,6 +12,46 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StoragePaths {
+    /**
+     * 应用文件夹：外部存储已挂载时为应用在外部存储上的文件夹，否则为应用的files文件夹；以分隔符结尾
+     */
+    public static String getAppDir(Context context) {
+        File dir = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            dir = context.getExternalFilesDir(null);
+        }
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** 附件（下载、安装包、认证文件）文件夹 */
+    public static String getAttachmentsDir(Context context) {
+        return getSubDir(context, "attachments");
+    }
+
+    /** 拍照图片文件夹 */
+    public static String getPhotographDir(Context context) {
+        return getSubDir(context, "photograph");
+    }
+
+    /** 压缩后的图片副本文件夹 */
+    public static String getPhotoDir(Context context) {
+        return getSubDir(context, "photo");
+    }
+
+    /** 崩溃日志文件夹 */
+    public static String getCrashLogDir(Context context) {
+        return getSubDir(context, "crash");
+    }
+
+    private static String getSubDir(Context context, String name) {
+        File dir = new File(getAppDir(context), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     /**
      *	@方法说明	:	获取手机可写SD卡路径
      */

@@ -17,7 +17,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import dradalio.mobile.report.AppStateReporter;
 import dradalio.mobile.main.CrashHandler;
 import dradalio.mobile.main.R;
-import dradalio.mobile.service.ApiClient;
+import dradalio.mobile.service.DateService;
 import dradalio.mobile.util.SpUtil;
 
 public class LZApplication extends Application {
@@ -206,7 +206,7 @@ public class LZApplication extends Application {
 
 					try {
 						if (LZApplication.getInstance().getSpUtil().isSecondFlag()) {
-							AppStateReporter.reportState(mContext, new ApiClient().getUndoCount(mContext));
+							AppStateReporter.reportState(mContext, new DateService().getUndoCount(mContext));
 						}
 					}
                     catch (Throwable e) {

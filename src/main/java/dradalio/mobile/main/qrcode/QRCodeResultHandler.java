@@ -10,7 +10,7 @@ import dradalio.mobile.main.LoginActivity;
 import dradalio.mobile.main.QRCodeResultActivity;
 import dradalio.mobile.main.R;
 import dradalio.mobile.main.WebViewActivity;
-import dradalio.mobile.service.ApiClient;
+import dradalio.mobile.service.DateService;
 import dradalio.mobile.util.TextUtil;
 
 /** 
@@ -62,7 +62,7 @@ public class QRCodeResultHandler {
 			String hexResult = result.toLowerCase();
 			String packageName = context.getString(R.string.app_id);
 			String versionName = null;
-			String tokenId = LoginActivity.LoginUser.getTokenId();
+			String tokenId = LoginActivity.LoginUser.getFirst();
 			if(TextUtils.isEmpty(tokenId)){
 				tokenId = context.getSharedPreferences("custom_regist_info", Activity.MODE_PRIVATE).getString("qrcode_loginID", "");
 			}
@@ -76,7 +76,7 @@ public class QRCodeResultHandler {
 					  + "&appid="+packageName
 					  + "&appversion="+versionName
 					  + "&mobiletheme="+theme
-					  + "&userid="+LoginActivity.LoginUser.getUserId();
+					  + "&userid="+LoginActivity.LoginUser.getSecond();
 			//默认结果处理：
 			if(isHttpResult){
 				//如果url中带有TokenID参数和LoginID参数，替换为实际值
@@ -112,7 +112,7 @@ public class QRCodeResultHandler {
 			}
 			if (hexResult.startsWith(QRCODE_INTERNAL_PROTOCOL)) {
 				String commonSetSessionPath = context.getString(R.string.oa_url_commonsetsession);
-				String resultHttpUrl = ApiClient.baseUrl + commonSetSessionPath + "?UrlType=1&TokenID="+tokenId+"&TargetUrl="+TextUtil.escapeUnicode(result);
+				String resultHttpUrl = DateService.baseUrl + commonSetSessionPath + "?UrlType=1&TokenID="+tokenId+"&TargetUrl="+TextUtil.escapeUnicode(result);
 				
 				if (resultHttpUrl.indexOf("?") < 0)
 					resultHttpUrl += "?" + postParamStr;

@@ -7,6 +7,18 @@ import dradalio.mobile.transfer.api.FileUploader;
 import dradalio.mobile.transfer.api.ParamsProvider;
 
 public class UploaderFactory {
+    private static final UploaderFactory INSTANCE = new UploaderFactory();
+
+    public static UploaderFactory getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Stops the HTTP upload of that file (FileDownloader.upload checks the id between chunks).
+     */
+    public void cancel(String fileId) {
+        FileDownloader.canceledTaskIds.add(fileId);
+    }
 
     public static String getProtocol() {
         return LZApplication.getInstance().getSpUtil().getOfflineProtocol();
