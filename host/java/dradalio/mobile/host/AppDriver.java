@@ -7,12 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,13 @@ public class AppDriver {
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A phone's device id, which the app sends when it registers the device. */
+	public static final String DEVICE_ID = "860000000000001";
+
+	public AppDriver() {
+		Shadows.shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 	}
 
 	/** Starts the MAIN/LAUNCHER activity of the manifest, as the launcher does. */
