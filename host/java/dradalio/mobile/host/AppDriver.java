@@ -56,6 +56,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final java.util.Set<Activity> neverStarted = new java.util.HashSet<Activity>();
 	private int toastsSeen;
 	private int startId;
 
@@ -91,7 +92,13 @@ public class AppDriver {
 		}
 		stack.add(controller);
 		requestCodes.add(requestCode);
-		controller.setup();
+		controller.create();
+		// an activity that finishes in onCreate is never started or resumed
+		if (controller.get().isFinishing()) {
+			neverStarted.add(controller.get());
+		} else {
+			controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+		}
 		settle();
 		return current();
 	}
@@ -172,7 +179,10 @@ public class AppDriver {
 		int requestCode = requestCodes.remove(index);
 		boolean wasTop = index == stack.size();
 		ShadowActivity finished = Shadows.shadowOf(controller.get());
-		controller.pause().stop().destroy();
+		if (!neverStarted.remove(controller.get())) {
+			controller.pause().stop();
+		}
+		controller.destroy();
 		if (wasTop && !stack.isEmpty()) {
 			if (requestCode >= 0) {
 				Activity receiver = visible();
