@@ -224,7 +224,7 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + maxMillis;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end && quiet < 8) {
-			boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle() || appThreadRunning();
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			busy |= followOnce();
 			quiet = busy ? 0 : quiet + 1;
@@ -236,6 +236,23 @@ public class AppDriver {
 			}
 		}
 		settle();
+	}
+
+	/** Whether a thread other than this one is running the app's code. */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			if (entry.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : entry.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("dradalio.mobile.") && !name.startsWith("dradalio.mobile.stubserver.")
+						&& !name.startsWith("dradalio.mobile.host.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public void waitForApp() {
