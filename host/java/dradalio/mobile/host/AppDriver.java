@@ -57,6 +57,7 @@ public class AppDriver {
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final java.util.Set<Activity> neverStarted = new java.util.HashSet<Activity>();
+	private final List<Intent> leftApp = new ArrayList<Intent>();
 	private int toastsSeen;
 	private int startId;
 
@@ -103,6 +104,11 @@ public class AppDriver {
 		return current();
 	}
 
+	/** The intents the app started that none of its own activities answers (another app's, the system's). */
+	public List<Intent> leftApp() {
+		return leftApp;
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -122,7 +128,7 @@ public class AppDriver {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
+	static Class<? extends Activity> activityClass(Intent intent) {
 		try {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
@@ -161,6 +167,7 @@ public class AppDriver {
 				start(next, requestCode);
 			} else {
 				System.out.println("(leaves the app: " + next + ")");
+				leftApp.add(next);
 			}
 			changed = true;
 		}
@@ -369,6 +376,10 @@ public class AppDriver {
 			roots.add(popup.getContentView());
 		}
 		if (current() != null) {
+			// a tab's or group's child window is its own id namespace: findViewById stops at it
+			if (visible() != current()) {
+				roots.add(visible().getWindow().getDecorView());
+			}
 			roots.add(current().getWindow().getDecorView());
 		}
 		return roots;

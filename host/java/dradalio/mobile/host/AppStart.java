@@ -27,7 +27,8 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class,
-		HostShadows.RealTabActivity.class, HostShadows.ChildActivityManager.class })
+		HostShadows.RealTabActivity.class, HostShadows.ChildActivityManager.class,
+		HostShadows.ImplicitServiceIntents.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {

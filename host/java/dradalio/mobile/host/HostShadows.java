@@ -16,7 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +46,17 @@ public final class HostShadows {
 	public static class RealTabActivity extends ShadowActivityGroup {
 	}
 
+	/** Implicit service intents, which the framework refuses only from target 21 on and Robolectric at any target. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ImplicitServiceIntents extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+				super.validateServiceIntent(service);
+			}
+		}
+	}
+
 	@Implements(LocalActivityManager.class)
 	public static class ChildActivityManager {
 		@RealObject
@@ -63,7 +76,7 @@ public final class HostShadows {
 				if (child != null) {
 					destroy(child);
 				}
-				child = Robolectric.buildActivity(activityClass(intent), intent);
+				child = Robolectric.buildActivity(AppDriver.activityClass(intent), intent);
 				Activity parent = ReflectionHelpers.getField(realManager, "mParent");
 				Shadows.shadowOf(child.get()).setParent(parent);
 				child.create().start().postCreate(null);
@@ -76,15 +89,6 @@ public final class HostShadows {
 			child.resume();
 			resumed = true;
 			return child.get().getWindow();
-		}
-
-		@SuppressWarnings("unchecked")
-		private static Class<? extends Activity> activityClass(Intent intent) {
-			try {
-				return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			} catch (ClassNotFoundException e) {
-				throw new IllegalArgumentException(e);
-			}
 		}
 
 		@Implementation

@@ -22,7 +22,8 @@ import dradalio.mobile.stubserver.OfficeServer;
 /** Each test: the office-server stand-in on a free port, and the app as the host plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class,
-		HostShadows.RealTabActivity.class, HostShadows.ChildActivityManager.class })
+		HostShadows.RealTabActivity.class, HostShadows.ChildActivityManager.class,
+		HostShadows.ImplicitServiceIntents.class })
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 

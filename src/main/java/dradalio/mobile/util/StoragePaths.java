@@ -28,6 +28,10 @@ public class StoragePaths {
 
     /** 附件（下载、安装包、认证文件）文件夹 */
     public static String getAttachmentsDir(Context context) {
+        // 未挂载外部存储时，附件由openFileOutput写在files文件夹中
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return getAppDir(context);
+        }
         return getSubDir(context, "attachments");
     }
 
