@@ -690,7 +690,7 @@ public class SoftParameterSetActivity extends BaseActivity{
     	//登录账号
     	String loginId = sharedPreferences.getString("loginid", "");
     	//判断是谁的标示
-    	String checkResult = sharedPreferences.getString("checkResult", "");
+    	String checkResult = sharedPreferences.getString("checkresult", "");
     	//login业务类型
     	String devicetype = sharedPreferences.getString("devicetype", "");
 		
@@ -699,8 +699,6 @@ public class SoftParameterSetActivity extends BaseActivity{
     	intent.putExtra("userid", userId);
     	intent.putExtra("logindisplayid", loginDisplayId);
     	intent.putExtra("loginid", loginId);
-    	// The preference key is "checkResult", but the extra is named "checkresult"; the receiving
-    	// activity must read the lowercase name.
     	intent.putExtra("checkresult", checkResult);
     	intent.putExtra("devicetype", devicetype);
     	intent.putExtra("mode", "unbind");

@@ -362,7 +362,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			JavaContactPlugin apple = new JavaContactPlugin();
 			String appid = apple.GetAppID();
 			String appverson = apple.GetAppVersion();
-			String appDevicetype = preferences.getString("devicetype", "");
+			String appDevicetype = getSharedPreferences("custom_regist_info", MODE_PRIVATE).getString("devicetype", "");
 			Log.d("WebViewActivity", "AppDeviceType:" + appDevicetype + "====AppID:" + appid + "====AppVersion:" + appverson);
 			// 如果不是二维码扫描界面跳转的WebViewActivity
 			if (!"QRCodeActivity".equals(fromActivityName)) {
@@ -490,7 +490,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			JavaContactPlugin apple = new JavaContactPlugin();
 			String appid = apple.GetAppID();
 			String appverson = apple.GetAppVersion();
-			String appDevicetype = preferences.getString("devicetype", "");
+			String appDevicetype = getSharedPreferences("custom_regist_info", MODE_PRIVATE).getString("devicetype", "");
 
 			// 拼接模块完整地址
 			if (!"QRCodeActivity".equals(fromActivityName)) {
