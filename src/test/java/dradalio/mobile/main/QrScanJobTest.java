@@ -1,0 +1,205 @@
+package dradalio.mobile.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import dradalio.mobile.AppTestBase;
+import dradalio.mobile.qrcode.util.CameraManager;
+
+/** J10: scan a QR code. The frame test also runs J11's plain-text branch (QRCodeResultActivity, links marked). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrScanJobTest extends AppTestBase {
+
+	/** A camera the user has refused to the app. */
+	@Implements(Camera.class)
+	public static class RefusedCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	/** The phone's photo album: one image, at {@link #image}. */
+	public static class Album extends ContentProvider {
+		static File image;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns._ID,
+					MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { 1, "Camera", image.getAbsolutePath() });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void cameraFrameWithQrCodeShowsItsTextWithLinks() throws Exception {
+		openScanner();
+		Camera camera = camera();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		Shadows.shadowOf(camera).invokePreviewCallback(nv21Frame("room 301: www.example.com", size.width, size.height));
+		driver.waitForApp();
+
+		assertTrue(driver.current() instanceof QRCodeResultActivity);
+		TextView text = (TextView) driver.current().findViewById(R.id.qrcode_result_text);
+		assertEquals("room 301: www.example.com", text.getText().toString());
+		assertEquals(1, text.getUrls().length);
+	}
+
+	@Test
+	public void torchButtonTogglesTheLight() {
+		startScanner();
+		driver.tap("light_on_button");
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+		assertEquals("关灯", ((TextView) driver.find("light_on_button")).getText().toString());
+		driver.tap("light_on_button");
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+		assertEquals("开灯", ((TextView) driver.find("light_on_button")).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = RefusedCamera.class)
+	public void refusedCameraShowsDialogAndOkClosesScanner() {
+		CaptureActivity capture = startScanner();
+		assertEquals(driver.app().getString(R.string.public_camera_init_fail),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		driver.tap(driver.app().getString(R.string.public_ok));
+		assertTrue(capture.isDestroyed());
+	}
+
+	@Test
+	public void albumImageIsDecodedOrReportedWithoutCode() throws Exception {
+		Robolectric.buildContentProvider(Album.class).create("media");
+		driver.start(new Intent(driver.app(), CaptureActivity.class).putExtra("needResult", "0"), -1);
+
+		chooseAlbumImage(image(code("meeting at 3pm"), "with-code.png"));
+		assertEquals("meeting at 3pm",
+				((TextView) driver.current().findViewById(R.id.qrcode_result_text)).getText().toString());
+
+		driver.tap("bt_qrcode_result_backbt");
+		chooseAlbumImage(image(new BitMatrix(300), "without-code.png"));
+		assertTrue(driver.current() instanceof CaptureActivity);
+		assertEquals(driver.app().getString(R.string.qrcode_notfound), driver.lastToast());
+	}
+
+	/** Logs in and taps the main screen's scan button. */
+	private CaptureActivity openScanner() {
+		assertTrue(login("zhangsan", "123456") instanceof MainTabActivity);
+		driver.tap("btn_qrcode");
+		return surfaceUp((CaptureActivity) driver.current());
+	}
+
+	/** The scanner started with the intent the main screen's scan button sends. */
+	private CaptureActivity startScanner() {
+		return surfaceUp((CaptureActivity) driver.start(
+				new Intent(driver.app(), CaptureActivity.class).putExtra("needResult", "0"), -1));
+	}
+
+	/** Robolectric makes no preview surface: tell the scanner it is there. */
+	private CaptureActivity surfaceUp(CaptureActivity capture) {
+		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
+		driver.settle();
+		return capture;
+	}
+
+	private static Camera camera() {
+		return ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+	}
+
+	/** From the scanner, picks the album's only image in the photo chooser. */
+	private void chooseAlbumImage(File image) {
+		Album.image = image;
+		driver.tap("select_qrcode_button");
+		driver.waitForApp();
+		driver.tap("choosepicture_imageview_button");
+		driver.waitForApp();
+	}
+
+	private static BitMatrix code(String text) throws Exception {
+		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+	}
+
+	private File image(BitMatrix matrix, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < matrix.getHeight(); y++) {
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File file = new File(driver.app().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** A camera preview frame (NV21: the luminance plane, then neutral colour) showing the code. */
+	private static byte[] nv21Frame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				frame[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		return frame;
+	}
+}
