@@ -253,6 +253,9 @@ public class AppDriver {
 			}
 			for (StackTraceElement frame : entry.getValue()) {
 				String name = frame.getClassName();
+				if (name.equals("android.os.MessageQueue") && frame.getMethodName().equals("nativePollOnce")) {
+					break; // a looper the app runs, waiting for its next message
+				}
 				if (name.startsWith("dradalio.mobile.") && !name.startsWith("dradalio.mobile.stubserver.")
 						&& !name.startsWith("dradalio.mobile.host.")) {
 					return true;
@@ -293,6 +296,18 @@ public class AppDriver {
 		} else {
 			view.performClick();
 		}
+		settle();
+	}
+
+	/** Presses home: the app goes to the background, its screen paused and stopped. */
+	public void home() {
+		top().pause().stop();
+		settle();
+	}
+
+	/** Brings the app back to the front from the recent apps: its screen restarts and resumes. */
+	public void reopen() {
+		top().restart().resume();
 		settle();
 	}
 

@@ -146,6 +146,9 @@ public final class HostShadows {
 
 		@Implementation
 		protected void dispatchStop() {
+			for (ActivityController<? extends Activity> child : children.values()) {
+				child.stop();
+			}
 		}
 
 		@Implementation

@@ -331,14 +331,13 @@ public class FileUploader {
                                         LogUtil.log("WebViewActivity", "MobileDateService().saveUploadFileInfo()出错" + e.getMessage());
                                     }
                                 } else if (TextUtils.isEmpty(uploadInfo)) {
-                                    // The fields are written with no commas between them, for
-                                    // example
-                                    // {filename:"a"fileextendname:"jpg"filephicialname:"x"filelength:"1"}.
-                                    uploadInfo = "{filename:\"" + fileName + "\"" + "fileextendname:\"" + extendName + "\"" + "filephicialname:\""
-                                            + model.getPhysicalName() + "\"" + "filelength:\"" + fileLength + "\"" + "}";
+                                    // For example
+                                    // {filename:"a",fileextendname:"jpg",filephicialname:"x",filelength:"1"}.
+                                    uploadInfo = "{filename:\"" + fileName + "\"," + "fileextendname:\"" + extendName + "\"," + "filephicialname:\""
+                                            + model.getPhysicalName() + "\"," + "filelength:\"" + fileLength + "\"" + "}";
                                 } else {
-                                    uploadInfo = uploadInfo + ",{filename:" + "\"" + fileName + "\"" + "fileextendname:" + "\"" + extendName + "\""
-                                            + "filephicialname:" + "\"" + model.getPhysicalName() + "\"" + "filelength:" + "\"" + fileLength + "\"" + "}";
+                                    uploadInfo = uploadInfo + ",{filename:" + "\"" + fileName + "\"," + "fileextendname:" + "\"" + extendName + "\","
+                                            + "filephicialname:" + "\"" + model.getPhysicalName() + "\"," + "filelength:" + "\"" + fileLength + "\"" + "}";
                                 }
                                 listener.uploadFileSuccess();
                             } else if (reply.equals("ftp文件正在上传")) {

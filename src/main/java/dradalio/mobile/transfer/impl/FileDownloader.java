@@ -132,7 +132,8 @@ public class FileDownloader implements FileUploader {
 
 	/**
 	 * Saves url as saveDir/fileName. The listener gets (status, percent, bytes read, file size,
-	 * file, extra): FTP_DOWN_LOADING on each new percent, then FTP_DOWN_SUCCESS, or
+	 * file, extra): FTP_DOWN_LOADING on each new percent below 100 (at 100% the page opens the
+	 * file), then FTP_DOWN_SUCCESS, or
 	 * FTP_FILE_NOTEXISTS (404) or FTP_DOWN_FAIL. A canceled task stops without a report and its
 	 * partial file is deleted.
 	 */
@@ -172,7 +173,7 @@ public class FileDownloader implements FileUploader {
 						out.write(buf, 0, len);
 						current += len;
 						long p = fileSize > 0 ? current * 100 / fileSize : 0;
-						if (p != percent) {
+						if (p != percent && p < 100) {
 							percent = p;
 							listener.onDownloadProgress(LZApplication.FTP_DOWN_LOADING, percent, current,
 									fileSize, file, extra);

@@ -28,6 +28,9 @@ public class WebView extends FrameLayout {
 		super(context, attrs);
 		webView = new android.webkit.WebView(context);
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// the page takes the focus (keys go to it) as X5's view does; the inner view has no size to take it
+		setFocusable(true);
+		setFocusableInTouchMode(true);
 	}
 
 	public android.webkit.WebView getView() {
