@@ -318,7 +318,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// A chooser lets the user pick the mail app. Any failure to start it is caught so
 			// crash handling continues.
-			context.startActivity(Intent.createChooser(it, "请选择邮件类应用"));
+			context.startActivity(Intent.createChooser(it, "请选择邮件类应用").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (Exception e)
 		{
 			e.printStackTrace();
