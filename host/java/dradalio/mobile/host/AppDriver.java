@@ -368,11 +368,21 @@ public class AppDriver {
 	public Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && inFront(shown.get(i).getOwnerActivity())) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** Whether a dialog's activity is the one in front, or inside it (no owner: the app's own window). */
+	private boolean inFront(Activity owner) {
+		for (Activity activity = owner; activity != null; activity = activity.getParent()) {
+			if (activity == current()) {
+				return true;
+			}
+		}
+		return owner == null;
 	}
 
 	public PopupWindow popup() {
