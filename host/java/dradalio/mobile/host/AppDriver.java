@@ -156,10 +156,10 @@ public class AppDriver {
 		}
 		Intent next = shadowApp.getNextStartedActivity();
 		if (next != null) {
-			ShadowActivity.IntentForResult forResult = Shadows.shadowOf(app()).peekNextStartedActivityForResult();
+			ShadowActivity.IntentForResult forResult = shadowApp.peekNextStartedActivityForResult();
 			int requestCode = -1;
 			if (forResult != null && forResult.intent == next) {
-				requestCode = Shadows.shadowOf(app()).getNextStartedActivityForResult().requestCode;
+				requestCode = shadowApp.getNextStartedActivityForResult().requestCode;
 			}
 			ComponentName component = next.resolveActivity(app().getPackageManager());
 			if (component != null && component.getPackageName().equals(app().getPackageName())) {
