@@ -8,14 +8,18 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,9 +35,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +57,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the app as a phone would under Robolectric: launches the launcher activity, follows the activities and
- * services it starts, finishes and returns results, and lets a user type, tap, press back and wait.
+ * services it starts, finishes and returns results, and lets a user type, tap, press back, show the camera a code
+ * and wait. A screen another covers is stopped; the screen in front gets its preview surfaces, as a display does.
  */
 public class AppDriver {
 
@@ -58,6 +73,7 @@ public class AppDriver {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final java.util.Set<Activity> neverStarted = new java.util.HashSet<Activity>();
 	private final List<Intent> leftApp = new ArrayList<Intent>();
+	private final java.util.Set<SurfaceView> surfaces = new java.util.HashSet<SurfaceView>();
 	private int toastsSeen;
 	private int startId;
 
@@ -70,6 +86,8 @@ public class AppDriver {
 
 	public AppDriver() {
 		Shadows.shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		// a finger drives the phone: its windows are in touch mode, where only views focusable in touch mode hold focus
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** Starts the MAIN/LAUNCHER activity of the manifest, as the launcher does. */
@@ -88,17 +106,21 @@ public class AppDriver {
 	/** Starts an activity with the intent its caller sends. */
 	public Activity start(Intent intent, int requestCode) {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
-		if (!stack.isEmpty()) {
-			top().pause();
+		ActivityController<? extends Activity> covered = stack.isEmpty() ? null : top();
+		if (covered != null) {
+			covered.pause();
 		}
 		stack.add(controller);
 		requestCodes.add(requestCode);
 		controller.create();
-		// an activity that finishes in onCreate is never started or resumed
+		// an activity that finishes in onCreate is never started or resumed, and covers nothing
 		if (controller.get().isFinishing()) {
 			neverStarted.add(controller.get());
 		} else {
 			controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+			if (covered != null) {
+				covered.stop();
+			}
 		}
 		settle();
 		return current();
@@ -178,7 +200,61 @@ public class AppDriver {
 				changed = true;
 			}
 		}
+		return updateSurfaces() || changed;
+	}
+
+	/** As a display does: each shown SurfaceView of the resumed screen in front has its surface, all others lose it. */
+	private boolean updateSurfaces() {
+		List<SurfaceView> shown = new ArrayList<SurfaceView>();
+		if (current() != null && current().isResumed()) {
+			surfaceViews(current().getWindow().getDecorView(), shown);
+		}
+		boolean changed = false;
+		for (SurfaceView view : new ArrayList<SurfaceView>(surfaces)) {
+			if (!shown.contains(view)) {
+				surfaces.remove(view);
+				for (SurfaceHolder.Callback callback : callbacks(view)) {
+					callback.surfaceDestroyed(view.getHolder());
+				}
+				changed = true;
+			}
+		}
+		for (SurfaceView view : shown) {
+			if (surfaces.add(view)) {
+				SurfaceHolder holder = view.getHolder();
+				for (SurfaceHolder.Callback callback : callbacks(view)) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, Shadows.shadowOf(view).getFakeSurfaceHolder().getRequestedFormat(),
+							view.getWidth(), view.getHeight());
+				}
+				changed = true;
+			}
+		}
 		return changed;
+	}
+
+	private static List<SurfaceHolder.Callback> callbacks(SurfaceView view) {
+		ShadowSurfaceView shadow = Shadows.shadowOf(view);
+		return new ArrayList<SurfaceHolder.Callback>(shadow.getFakeSurfaceHolder().getCallbacks());
+	}
+
+	private static void surfaceViews(View view, List<SurfaceView> found) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** Whether the activity is stopped (covered, or the app in the background). */
+	static boolean stopped(Activity activity) {
+		return ReflectionHelpers.<Boolean>getField(activity, "mStopped");
 	}
 
 	private void finish(int index) {
@@ -187,16 +263,25 @@ public class AppDriver {
 		boolean wasTop = index == stack.size();
 		ShadowActivity finished = Shadows.shadowOf(controller.get());
 		if (!neverStarted.remove(controller.get())) {
-			controller.pause().stop();
+			if (controller.get().isResumed()) {
+				controller.pause();
+			}
+			if (!stopped(controller.get())) {
+				controller.stop();
+			}
 		}
 		controller.destroy();
 		if (wasTop && !stack.isEmpty()) {
+			// the screen below comes back: restarted if it was stopped, given the result, resumed
+			if (stopped(top().get())) {
+				top().restart();
+			}
 			if (requestCode >= 0) {
 				Activity receiver = visible();
 				Shadows.shadowOf(receiver).callOnActivityResult(requestCode, finished.getResultCode(),
 						finished.getResultIntent());
 			}
-			top().restart().resume();
+			top().resume();
 		}
 	}
 
@@ -311,17 +396,50 @@ public class AppDriver {
 		settle();
 	}
 
+	/** Presses back: a shown dialog gets it, else the window in front gets key down and up, as the platform sends. */
 	public void back() {
-		Activity activity = current();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		Dialog dialog = topDialog();
 		if (dialog != null) {
 			dialog.onBackPressed();
-		} else if (!activity.dispatchKeyEvent(down) || !activity.dispatchKeyEvent(up)) {
-			activity.onBackPressed();
+		} else {
+			View window = current().getWindow().getDecorView();
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle();
+	}
+
+	/** The camera the app has open, or null. */
+	public Camera camera() {
+		Camera camera = HostShadows.PhoneCamera.opened;
+		return camera == null || Shadows.shadowOf(camera).isReleased() ? null : camera;
+	}
+
+	/**
+	 * The camera sees a QR code of the text: a preview frame showing it, in the camera's NV21 format, goes to the
+	 * preview callback the app set; then the app works on it.
+	 */
+	public void scan(String text) throws WriterException {
+		Camera camera = camera();
+		if (camera == null) {
+			throw new IllegalStateException("no camera is open");
+		}
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		Shadows.shadowOf(camera).invokePreviewCallback(nv21Frame(text, size.width, size.height));
+		waitForApp();
+	}
+
+	/** A camera preview frame (NV21: the luminance plane, then neutral colour) showing the code. */
+	private static byte[] nv21Frame(String text, int width, int height) throws WriterException {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				frame[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		return frame;
 	}
 
 	/** A view by its id name or its visible text: in the open dialog, the open popup, then the window. */
@@ -368,11 +486,20 @@ public class AppDriver {
 	public Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && inFront(shown.get(i).getOwnerActivity())) {
+			if (shown.get(i).isShowing() && inFront(ownerOf(shown.get(i)))) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** The activity whose window a dialog is shown over: its owner, or the activity its context wraps. */
+	private static Activity ownerOf(Dialog dialog) {
+		Context context = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	/** Whether a dialog's activity is the one in front, or inside it (no owner: the app's own window). */

@@ -20,6 +20,7 @@ import org.robolectric.annotation.LooperMode;
  * type ID TEXT     type into the text field with that id name
  * tap ID|TEXT      tap the view with that id name or visible text (dialog buttons and list rows too)
  * back             press back
+ * scan TEXT        the camera sees a QR code of TEXT
  * wait             let the app's background work finish
  * show             show the screen
  * </pre>
@@ -28,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class,
 		HostShadows.RealTabActivity.class, HostShadows.ChildActivityManager.class,
-		HostShadows.ImplicitServiceIntents.class })
+		HostShadows.ImplicitServiceIntents.class, HostShadows.PhoneCamera.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
@@ -61,6 +62,8 @@ public class AppStart {
 					driver.tap(line.substring(3).trim());
 				} else if (verb.equals("back")) {
 					driver.back();
+				} else if (verb.equals("scan")) {
+					driver.scan(line.substring(4).trim());
 				} else if (verb.equals("wait")) {
 					driver.waitForApp();
 				} else if (!verb.equals("show")) {

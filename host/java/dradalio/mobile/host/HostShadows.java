@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +59,22 @@ public final class HostShadows {
 		}
 	}
 
+	/** Robolectric's camera, remembering the one the app opened last, so that the host can show it a code. */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		static Camera opened;
+
+		@Implementation
+		protected static Camera open() {
+			return opened = ShadowCamera.open();
+		}
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			return opened = ShadowCamera.open(cameraId);
+		}
+	}
+
 	@Implements(LocalActivityManager.class)
 	public static class ChildActivityManager {
 		@RealObject
@@ -86,7 +104,7 @@ public final class HostShadows {
 				children.get(currentId).pause();
 			}
 			currentId = id;
-			child.resume();
+			show(child);
 			resumed = true;
 			return child.get().getWindow();
 		}
@@ -130,7 +148,7 @@ public final class HostShadows {
 		protected void dispatchResume() {
 			Activity current = getCurrentActivity();
 			if (current != null && !resumed) {
-				children.get(currentId).resume();
+				show(children.get(currentId));
 			}
 			resumed = true;
 		}
@@ -147,13 +165,23 @@ public final class HostShadows {
 		@Implementation
 		protected void dispatchStop() {
 			for (ActivityController<? extends Activity> child : children.values()) {
-				child.stop();
+				if (!AppDriver.stopped(child.get())) {
+					child.stop();
+				}
 			}
 		}
 
 		@Implementation
 		protected void dispatchDestroy(boolean finishing) {
 			removeAllActivities();
+		}
+
+		/** Resumes a child, restarting it first where its parent's stop stopped it. */
+		private static void show(ActivityController<? extends Activity> child) {
+			if (AppDriver.stopped(child.get())) {
+				child.restart();
+			}
+			child.resume();
 		}
 
 		private static void destroy(ActivityController<? extends Activity> child) {

@@ -23,7 +23,7 @@ import dradalio.mobile.stubserver.OfficeServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class,
 		HostShadows.RealTabActivity.class, HostShadows.ChildActivityManager.class,
-		HostShadows.ImplicitServiceIntents.class })
+		HostShadows.ImplicitServiceIntents.class, HostShadows.PhoneCamera.class })
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 

@@ -65,6 +65,7 @@ public class LogoService {
 		public void run() {
 			int i = 0;
 			int k = 0;
+			boolean saved = true;
 			while (i < skinNames.length) {
 				k = i + 1;
 
@@ -112,12 +113,15 @@ public class LogoService {
 					fos.close();
 					is.close();
 				} catch (Exception e) {
+					saved = false;
 					Log.e("LogoService", e.getMessage());
 				}
 				i = k;
 			}
-			context.getSharedPreferences("custom_soft_parameter", 0).edit()
-					.putString("logo_version", logoVersion).commit();
+			if (saved) {
+				context.getSharedPreferences("custom_soft_parameter", 0).edit()
+						.putString("logo_version", logoVersion).commit();
+			}
 		}
 	};
 

@@ -13,26 +13,30 @@ import java.util.List;
 
 public class StoragePaths {
     /**
-     * 应用文件夹：外部存储已挂载时为应用在外部存储上的文件夹，否则为应用的files文件夹；以分隔符结尾
+     * 应用缓存文件夹（清理缓存清空它）：外部存储已挂载时为应用在外部存储上的缓存文件夹，否则为应用的cache文件夹；以分隔符结尾
      */
     public static String getAppDir(Context context) {
         File dir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            dir = context.getExternalFilesDir(null);
+            dir = context.getExternalCacheDir();
         }
         if (dir == null) {
-            dir = context.getFilesDir();
+            dir = context.getCacheDir();
         }
         return dir.getAbsolutePath() + File.separator;
     }
 
-    /** 附件（下载、安装包、认证文件）文件夹 */
+    /** 附件（下载、安装包、认证文件）文件夹，不在缓存文件夹中 */
     public static String getAttachmentsDir(Context context) {
-        // 未挂载外部存储时，附件由openFileOutput写在files文件夹中
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return getAppDir(context);
+        File dir = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            dir = context.getExternalFilesDir("attachments");
         }
-        return getSubDir(context, "attachments");
+        // 未挂载外部存储时，附件由openFileOutput写在files文件夹中
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return dir.getAbsolutePath() + File.separator;
     }
 
     /** 拍照图片文件夹 */

@@ -1,5 +1,6 @@
 package dradalio.mobile.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,29 @@ public class CrashAndThemeJobTest extends AppTestBase {
 		driver.waitForApp();
 		assertEquals(logoRequests, logoRequests());
 		assertTrue(!blue.exists());
+	}
+
+	@Test
+	public void aLogoTheServerFailedToSendIsFetchedOnTheNextBadgeRefresh() throws Exception {
+		server.getData().setProperty("update.version", "1");
+		server.getData().setProperty("logo.url", "/download?path=logos/{skin}.png"); // not there yet: 404
+		login("zhangsan", "123456");
+		driver.waitForApp();
+		SharedPreferences prefs = driver.app().getSharedPreferences("custom_soft_parameter", Context.MODE_PRIVATE);
+		assertEquals("0", prefs.getString("logo_version", "0"));
+
+		byte[] logo = "a skin's logo".getBytes(StandardCharsets.UTF_8);
+		for (String skin : new String[] { "Mobile_apple", "Mobile_blue" }) {
+			File served = new File(server.getUploadRoot(), "logos/" + skin + ".png");
+			served.getParentFile().mkdirs();
+			Files.write(served.toPath(), logo);
+		}
+		driver.start(new Intent(driver.app(), LoginActivity.class).putExtra("mode", "reload"), -1);
+		driver.tap("btn_login");
+		driver.waitForApp();
+		assertEquals("3", prefs.getString("logo_version", "0"));
+		assertArrayEquals(logo, Files.readAllBytes(
+				new File(StoragePaths.getAttachmentsDir(driver.app()), "Mobile_blue_logo.png").toPath()));
 	}
 
 	@Test

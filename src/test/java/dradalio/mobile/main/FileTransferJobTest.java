@@ -184,7 +184,17 @@ public class FileTransferJobTest extends AppTestBase {
 
 	@Test
 	public void closingTheDialogStopsAnHttpUpload() throws Exception {
-		server.setUploadProtocol("http");
+		closeTheDialogAtTheFirstPercentOfAnUpload("http");
+	}
+
+	@Test
+	public void closingTheDialogStopsAnFtpUpload() throws Exception {
+		closeTheDialogAtTheFirstPercentOfAnUpload("ftp");
+	}
+
+	/** Closing the progress dialog: no complete file, no file info saved, no callback to the page. */
+	private void closeTheDialogAtTheFirstPercentOfAnUpload(String protocol) throws Exception {
+		server.setUploadProtocol(protocol);
 		byte[] big = new byte[32 * 1024 * 1024];
 		new Random(7).nextBytes(big);
 		write(new File(Environment.getExternalStorageDirectory(), "big.bin"), big);
@@ -205,7 +215,7 @@ public class FileTransferJobTest extends AppTestBase {
 
 		assertFalse(WebViewActivity.uploadDialog.isShowing());
 		assertEquals("您取消了文件上传！", driver.lastToast());
-		assertTrue(uploaded().isEmpty());
+		assertTrue(uploaded().stream().noneMatch(path -> path.toFile().length() == big.length));
 		assertTrue(server.getSavedFiles().isEmpty());
 		assertFalse(String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("UploadFileCallBack"));
 	}

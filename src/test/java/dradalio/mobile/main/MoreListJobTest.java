@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,9 +99,8 @@ public class MoreListJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void clearCacheEmptiesFolderAndShowsNewSize() throws Exception {
-		File cached = new File(StoragePaths.getAppDir(driver.app()), "attachments/old.pdf");
-		cached.getParentFile().mkdirs();
+	public void clearCacheEmptiesFolderShowsNewSizeAndKeepsTheDeviceId() throws Exception {
+		File cached = new File(StoragePaths.getPhotoDir(driver.app()), "old.jpg");
 		FileOutputStream out = new FileOutputStream(cached);
 		out.write(new byte[2 * 1024 * 1024]);
 		out.close();
@@ -113,6 +113,19 @@ public class MoreListJobTest extends AppTestBase {
 		assertFalse(cached.getParentFile().exists());
 		assertEquals(driver.app().getString(R.string.clean_OK), message());
 		assertEquals("0B", detail("清理缓存"));
+
+		// the next login sends the device's same ID
+		driver.tap("btn_more_logout");
+		driver.tap("确定");
+		driver.waitForApp();
+		driver.type("login_password_edit", "123456");
+		driver.tap("btn_login");
+		driver.waitForApp();
+		assertTrue(driver.current() instanceof MainTabActivity);
+		List<String> checks = server.getRequests().stream().filter(request -> request.contains("date_checkloginid"))
+				.map(request -> request.replaceAll(".*loginid=([^&]*).*", "$1")).collect(Collectors.toList());
+		assertEquals(2, checks.size());
+		assertEquals(checks.get(0), checks.get(1));
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package dradalio.mobile.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +16,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,7 +24,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,10 +34,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import dradalio.mobile.AppTestBase;
-import dradalio.mobile.qrcode.util.CameraManager;
 
 /** J10: scan a QR code. The frame test also runs J11's plain-text branch (QRCodeResultActivity, links marked). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,38 +90,48 @@ public class QrScanJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void cameraFrameWithQrCodeShowsItsTextWithLinks() throws Exception {
+	public void cameraFramesWithQrCodesShowTheirTextsWithLinks() throws Exception {
 		openScanner();
-		Camera camera = camera();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		Shadows.shadowOf(camera).invokePreviewCallback(nv21Frame("room 301: www.example.com", size.width, size.height));
-		driver.waitForApp();
+		assertNull(((CaptureActivity) driver.current()).getSupportActionBar()); // its own title bar only
+		driver.scan("Parcel for Desk B-12");
+		assertEquals("Parcel for Desk B-12", resultText().getText().toString());
 
+		driver.back(); // the scanner, covered by the result, opens its camera again
+		assertTrue(driver.current() instanceof CaptureActivity);
+		driver.scan("Room 301: www.example.com");
 		assertTrue(driver.current() instanceof QRCodeResultActivity);
-		TextView text = (TextView) driver.current().findViewById(R.id.qrcode_result_text);
-		assertEquals("room 301: www.example.com", text.getText().toString());
-		assertEquals(1, text.getUrls().length);
+		assertEquals("Room 301: www.example.com", resultText().getText().toString());
+		assertEquals(1, resultText().getUrls().length);
 	}
 
 	@Test
 	public void torchButtonTogglesTheLight() {
 		startScanner();
 		driver.tap("light_on_button");
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, driver.camera().getParameters().getFlashMode());
 		assertEquals("关灯", ((TextView) driver.find("light_on_button")).getText().toString());
 		driver.tap("light_on_button");
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, driver.camera().getParameters().getFlashMode());
 		assertEquals("开灯", ((TextView) driver.find("light_on_button")).getText().toString());
 	}
 
 	@Test
 	@Config(shadows = RefusedCamera.class)
-	public void refusedCameraShowsDialogAndOkClosesScanner() {
+	public void refusedCameraShowsOneDialogAndOkClosesScanner() {
+		Robolectric.buildContentProvider(Album.class).create("media");
+		Album.image = new File(driver.app().getCacheDir(), "none.png");
 		CaptureActivity capture = startScanner();
 		assertEquals(driver.app().getString(R.string.public_camera_init_fail),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		driver.back(); // closes the dialog
+		driver.tap("select_qrcode_button");
+		driver.waitForApp();
+		driver.back(); // from the album
+		assertSame(capture, driver.current());
+		assertEquals(1, shownDialogs());
 		driver.tap(driver.app().getString(R.string.public_ok));
 		assertTrue(capture.isDestroyed());
+		assertEquals(0, shownDialogs());
 	}
 
 	@Test
@@ -129,8 +139,8 @@ public class QrScanJobTest extends AppTestBase {
 		Robolectric.buildContentProvider(Album.class).create("media");
 		driver.start(new Intent(driver.app(), CaptureActivity.class).putExtra("needResult", "0"), -1);
 
-		chooseAlbumImage(image(code("meeting at 3pm"), "with-code.png"));
-		assertEquals("meeting at 3pm",
+		chooseAlbumImage(image(code("Meeting at 3pm"), "with-code.png"));
+		assertEquals("Meeting at 3pm",
 				((TextView) driver.current().findViewById(R.id.qrcode_result_text)).getText().toString());
 
 		driver.tap("bt_qrcode_result_backbt");
@@ -140,27 +150,23 @@ public class QrScanJobTest extends AppTestBase {
 	}
 
 	/** Logs in and taps the main screen's scan button. */
-	private CaptureActivity openScanner() {
+	private void openScanner() {
 		assertTrue(login("zhangsan", "123456") instanceof MainTabActivity);
 		driver.tap("btn_qrcode");
-		return surfaceUp((CaptureActivity) driver.current());
 	}
 
 	/** The scanner started with the intent the main screen's scan button sends. */
 	private CaptureActivity startScanner() {
-		return surfaceUp((CaptureActivity) driver.start(
-				new Intent(driver.app(), CaptureActivity.class).putExtra("needResult", "0"), -1));
+		return (CaptureActivity) driver.start(
+				new Intent(driver.app(), CaptureActivity.class).putExtra("needResult", "0"), -1);
 	}
 
-	/** Robolectric makes no preview surface: tell the scanner it is there. */
-	private CaptureActivity surfaceUp(CaptureActivity capture) {
-		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
-		driver.settle();
-		return capture;
+	private TextView resultText() {
+		return (TextView) driver.current().findViewById(R.id.qrcode_result_text);
 	}
 
-	private static Camera camera() {
-		return ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+	private static long shownDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
 	}
 
 	/** From the scanner, picks the album's only image in the photo chooser. */
@@ -188,18 +194,5 @@ public class QrScanJobTest extends AppTestBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
-	}
-
-	/** A camera preview frame (NV21: the luminance plane, then neutral colour) showing the code. */
-	private static byte[] nv21Frame(String text, int width, int height) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-		byte[] frame = new byte[width * height * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				frame[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
-			}
-		}
-		return frame;
 	}
 }

@@ -46,6 +46,8 @@ public class WebPageJobTest extends AppTestBase {
 	public void backAsksThePageAndAPullReloadsTheLastPage() {
 		String module = server.getBaseUrl() + "/mobile/module/mail";
 		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, module); // a link on the page
+		driver.tap("radio_button2"); // another tab and back: the page, not a tab, gets the back key
+		driver.tap("radio_button1");
 
 		driver.back();
 		assertEquals("javascript:if(window.checkIsCanGoBackForAndroid){checkIsCanGoBackForAndroid(\"/mobile/home\");}"

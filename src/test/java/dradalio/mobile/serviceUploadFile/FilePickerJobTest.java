@@ -1,6 +1,8 @@
 package dradalio.mobile.serviceUploadFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,6 +59,11 @@ public class FilePickerJobTest extends AppTestBase {
 		// folders first, then files by name whatever their case; hidden and empty files are not offered
 		assertEquals(Arrays.asList("new", "Old", "A.pdf", "b.txt", "c1.doc", "c2.doc", "c3.doc", "c4.doc", "c5.doc",
 				"c6.doc", "c7.doc", "c8.doc"), rowNames());
+		// back goes up a folder, the picker stays open
+		driver.back();
+		assertFalse(picker.isFinishing());
+		assertTrue(rowNames().contains("Upload"));
+		driver.tap("Upload");
 
 		for (File file : files) {
 			driver.tap(file.getName());

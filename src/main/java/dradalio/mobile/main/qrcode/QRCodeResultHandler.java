@@ -131,7 +131,7 @@ public class QRCodeResultHandler {
 			} else {
 				Intent intent = new Intent(context, QRCodeResultActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("result", hexResult);
+				bundle.putString("result", result);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

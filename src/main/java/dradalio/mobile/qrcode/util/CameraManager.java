@@ -75,10 +75,11 @@ public final class CameraManager {
 				camera = null;
 			}
 			if (camera == null) {
-				cameraRefused = true;
-				if (cameraRefusedListener != null) {
+				// told once when the camera becomes refused, not again while it stays refused
+				if (!cameraRefused && cameraRefusedListener != null) {
 					cameraRefusedListener.onCameraRefused();
 				}
+				cameraRefused = true;
 				throw new IOException("camera cannot be opened");
 			}
 			cameraRefused = false;

@@ -85,6 +85,10 @@ public class FtpUploader implements FileUploader {
 			long total = 0;
 			long percent = 0;
 			while ((len = bis.read(buf)) != -1) {
+				if (FileDownloader.canceledTaskIds.contains(model.getFileId())) {
+					flag = false;
+					break;
+				}
 				out.write(buf, 0, len);
 				total = total + len;
 				// 读写进度,当读到1%时

@@ -14,7 +14,7 @@ public class UploaderFactory {
     }
 
     /**
-     * Stops the HTTP upload of that file (FileDownloader.upload checks the id between chunks).
+     * Stops the upload of that file (FileDownloader and FtpUploader check the id between chunks).
      */
     public void cancel(String fileId) {
         FileDownloader.canceledTaskIds.add(fileId);
