@@ -88,6 +88,7 @@ public class AppDriver {
 		Shadows.shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		// a finger drives the phone: its windows are in touch mode, where only views focusable in touch mode hold focus
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		HostShadows.PhoneCamera.opened = null; // a camera of an earlier run in this sandbox
 	}
 
 	/** Starts the MAIN/LAUNCHER activity of the manifest, as the launcher does. */
