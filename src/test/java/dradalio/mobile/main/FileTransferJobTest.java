@@ -185,6 +185,7 @@ public class FileTransferJobTest extends AppTestBase {
 	@Test
 	public void closingTheDialogStopsAnHttpUpload() throws Exception {
 		closeTheDialogAtTheFirstPercentOfAnUpload("http");
+		assertTrue(uploaded().isEmpty()); // the HTTP server keeps no part of an unfinished upload
 	}
 
 	@Test
