@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaStore;
 
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.main.common.LZApplication;
+import dradalio.mobile.transfer.impl.FileDownloader;
 import dradalio.mobile.util.StoragePaths;
 import dradalio.mobile.view.LZPullToRefreshWebView;
 
@@ -205,13 +207,18 @@ public class FileTransferJobTest extends AppTestBase {
 		driver.tap(page.getString(R.string.upload_file));
 		driver.tap(Environment.getExternalStorageDirectory().getName());
 		driver.tap("big.bin");
-		driver.tap("choosefile_bottom_ok");
 		long end = System.currentTimeMillis() + 15000;
-		while (!uploadDialogText().contains("%") && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+		// the upload looks into the cancelled set between chunks: held here, it sends only while this waits
+		Set<String> cancelled = FileDownloader.canceledTaskIds;
+		synchronized (cancelled) {
+			driver.tap("choosefile_bottom_ok");
+			while (!uploadDialogText().contains("%") && System.currentTimeMillis() < end) {
+				cancelled.wait(1);
+				ShadowLooper.idleMainLooper();
+			}
+			assertTrue(uploadDialogText(), uploadDialogText().matches("正在上传第\\(1/1\\)个文件 [1-9]?[0-9]% *"));
+			driver.back(); // closes the progress dialog
 		}
-		assertTrue(uploadDialogText(), uploadDialogText().matches("正在上传第\\(1/1\\)个文件 [1-9]?[0-9]% *"));
-		driver.back(); // closes the progress dialog
 		driver.waitForApp();
 
 		assertFalse(WebViewActivity.uploadDialog.isShowing());
