@@ -491,6 +491,9 @@ public class CaptureActivity extends SherlockFragmentActivity implements Surface
         if (sampleSize <= 0) sampleSize =1;
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(path, options);
+        if (scanBitmap == null) {
+            return null; // 不是图片，按未找到二维码报告
+        }
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));

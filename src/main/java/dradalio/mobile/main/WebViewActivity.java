@@ -242,7 +242,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		activityRef = new WeakReference<>(this);
 		currentActivity = activityRef.get();
 		initUploadDialog();
-		downloadExecutor = Executors.newSingleThreadExecutor();
+		if (downloadExecutor == null) {
+			downloadExecutor = Executors.newSingleThreadExecutor();
+		}
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		uploadManager = new FileUploader(this, downloadExecutor);
 	}
@@ -580,7 +582,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			try {
 				AppStateReporter.report(WebViewActivity.this,new DateService().getUndoCount(WebViewActivity.this));
 			} catch (Throwable e) {				
-				Log.e("WebViewActivity", e.getMessage());
+				Log.e("WebViewActivity", String.valueOf(e.getMessage()));
 			}
 
 			// 初始化完毕
@@ -595,7 +597,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 	private void setupWebView() {
 
 		contentWebView.getSettings().setJavaScriptEnabled(true);
-		contentWebView.getSettings().setAllowFileAccess(true);
+		contentWebView.getSettings().setAllowFileAccess(false);
 		contentWebView.getSettings().setBuiltInZoomControls(true);
 		contentWebView.getSettings().setUseWideViewPort(true);
 		contentWebView.getSettings().setLoadWithOverviewMode(true);
@@ -613,6 +615,12 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		contentWebView.setWebViewClient(new WebViewClient() {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 本服务器以外的网页交给外部应用打开，不在带AndroidOpe的WebView中加载
+				String serverHost = Uri.parse(DateService.baseUrl).getHost();
+				if (serverHost == null || !serverHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				lastLoadedUrl = url;
 				return true;
@@ -657,7 +665,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			}
 		});
 
-		contentWebView.setWebChromeClient(new WebChromeClient() {
+		final WebChromeClient dialogChromeClient = new WebChromeClient() {
 
 			public void onProgressChanged(WebView view, int progress) {
 				// 显示页面加载进度
@@ -719,12 +727,12 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				return true;
 			}
 
-		});
+		};
 
 		// 绑定Android方法类
 		contentWebView.addJavascriptInterface(new JavaContactPlugin(),"AndroidOpe");
 
-		contentWebView.setWebChromeClient(new ProgressWebChromeClient(new WebChromeClient()){
+		contentWebView.setWebChromeClient(new ProgressWebChromeClient(dialogChromeClient){
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -875,10 +883,10 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 						checkExist = false;
 						break;
 					}
-					String fileNameNoEx = filename.substring(0,
+					String fileNameNoEx = filename.lastIndexOf(".") < 0 ? filename : filename.substring(0,
 							filename.lastIndexOf("."));// 文件名，不包含扩展名和点
 
-					String fileExt = filename.substring(filename.lastIndexOf("."));// 获取文件扩展名，包含扩展名和点
+					String fileExt = filename.substring(fileNameNoEx.length());// 获取文件扩展名，包含扩展名和点，无扩展名时为空
 
 					String tmpNameNoEx = fileNameNoEx + "-" + intv;
 
@@ -978,7 +986,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 								String initProtocol = "";
 								// 当前一次下载采用的协议
 								String uploadmode2 = "";
-								if (uploadmode == "http") {
+								if ("http".equals(uploadmode)) {
 									initProtocol = "ftp";
 								} else {
 									initProtocol = "http";
@@ -1062,32 +1070,37 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		public void CheckIsCanGoBackForAndroid(boolean isCanGoBack) {
 			backNavigationAllowed = isCanGoBack;
 
-			/* 如果网页可后退，执行网页后退并隐藏下载进度条 */
-			if ((backNavigationAllowed) == true) {
-				MainTabActivity.isExist = false;
-				contentWebView.loadUrl("javascript:backForAndroid()");
+			// 网页通过桥接线程调用，界面操作转到UI线程
+			WebViewActivity.this.runOnUiThread(new Runnable() {
+				public void run() {
+					/* 如果网页可后退，执行网页后退并隐藏下载进度条 */
+					if ((backNavigationAllowed) == true) {
+						MainTabActivity.isExist = false;
+						contentWebView.loadUrl("javascript:backForAndroid()");
 
-				downloadProgressLayout.setVisibility(View.GONE);
-				isStopDownLoadThread = true;
-			} else {
-				if (couldLogOut == "0") {
-					MainTabActivity.isExist = false;
-					Message msg = WebViewActivity.this.uiHandler
-							.obtainMessage();
-					msg.what = 11;
-					WebViewActivity.this.uiHandler.sendMessage(msg);
-				} else {
-					if (!MainTabActivity.isExist&& !"QRCodeActivity".equals(fromActivityName)) {
-						Toast.makeText(WebViewActivity.this,
-								R.string.exit_message, Toast.LENGTH_SHORT)
-								.show();
-						MainTabActivity.isExist = true;
-						ImageLoader.getInstance().release();
+						downloadProgressLayout.setVisibility(View.GONE);
+						isStopDownLoadThread = true;
 					} else {
-						finish();
+						if (couldLogOut == "0") {
+							MainTabActivity.isExist = false;
+							Message msg = WebViewActivity.this.uiHandler
+									.obtainMessage();
+							msg.what = 11;
+							WebViewActivity.this.uiHandler.sendMessage(msg);
+						} else {
+							if (!MainTabActivity.isExist&& !"QRCodeActivity".equals(fromActivityName)) {
+								Toast.makeText(WebViewActivity.this,
+										R.string.exit_message, Toast.LENGTH_SHORT)
+										.show();
+								MainTabActivity.isExist = true;
+								ImageLoader.getInstance().release();
+							} else {
+								finish();
+							}
+						}
 					}
 				}
-			}
+			});
 		}
 
 		/**
@@ -1829,7 +1842,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				mUploadFilesCount--;
 				break;
 			case 38:
-				Toast.makeText(currentActivity,msg.getData().getString("文件上传出错，请重试！"),Toast.LENGTH_LONG).show();
+				Toast.makeText(currentActivity,msg.getData().getString("errorMsg", "文件上传出错，请重试！"),Toast.LENGTH_LONG).show();
 				mUploadFilesCount = 0;
 				mCurrentUploadingFileId = null;
 				currentActivity.closeUploadDialog();

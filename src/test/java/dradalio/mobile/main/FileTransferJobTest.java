@@ -107,6 +107,17 @@ public class FileTransferJobTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNameWithoutExtensionTakenAlreadyGetsANumber() throws Exception {
+		write(new File(server.getUploadRoot(), "docs/notes"), "纪要".getBytes(StandardCharsets.UTF_8));
+		File attachments = new File(StoragePaths.getAttachmentsDir(page));
+		write(new File(attachments, "notes"), "older".getBytes(StandardCharsets.UTF_8));
+
+		bridge().DownLoadFile("http", "", "notes", "/download?path=docs/notes");
+		driver.waitForApp();
+		assertEquals("纪要", new String(Files.readAllBytes(new File(attachments, "notes-1").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void uploadsPickedFilesOverFtp() throws Exception {
 		File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
 		write(new File(docs, "report.txt"), "季度报表".getBytes(StandardCharsets.UTF_8));

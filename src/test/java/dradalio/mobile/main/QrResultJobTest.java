@@ -40,6 +40,15 @@ public class QrResultJobTest extends AppTestBase {
 	}
 
 	@Test
+	public void httpTextOfAnotherSiteGetsNoSessionParameters() {
+		CaptureActivity capture = openScanner();
+		String outside = "http://www.example.com/CommonSetSession.aspx?TokenID={TokenID}";
+		capture.handleDecode(scanned(outside), null);
+		driver.settle();
+		assertEquals(outside, loadedUrl((WebViewActivity) driver.current()));
+	}
+
+	@Test
 	public void lzurlTextOpensCommonSetSessionPage() {
 		CaptureActivity capture = openScanner();
 		capture.handleDecode(scanned("lzurl://Mail/Read?id=5"), null);

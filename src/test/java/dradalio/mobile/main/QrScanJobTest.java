@@ -24,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,6 +148,11 @@ public class QrScanJobTest extends AppTestBase {
 		chooseAlbumImage(image(new BitMatrix(300), "without-code.png"));
 		assertTrue(driver.current() instanceof CaptureActivity);
 		assertEquals(driver.app().getString(R.string.qrcode_notfound), driver.lastToast());
+
+		File notAnImage = new File(driver.app().getCacheDir(), "not-an-image.png");
+		Files.write(notAnImage.toPath(), "text".getBytes());
+		chooseAlbumImage(notAnImage);
+		assertEquals(0, shownDialogs()); // the decode reported back and closed its dialog
 	}
 
 	/** Logs in and taps the main screen's scan button. */

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,25 @@ public class WebPageJobTest extends AppTestBase {
 		assertTrue(pull.isPullRefreshing());
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, module);
 		assertFalse(pull.isPullRefreshing());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenOutsideTheApp() {
+		String outside = "http://www.example.com/news";
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+		driver.settle();
+		assertTrue(lastLoaded().startsWith(server.getBaseUrl() + "/mobile/setsession?"));
+		Intent view = driver.leftApp().get(driver.leftApp().size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(outside, view.getDataString());
+		assertFalse(web.getSettings().getAllowFileAccess());
+	}
+
+	@Test
+	public void backCheckFromThePagesThreadShowsTheExitMessage() throws Exception {
+		Executors.newSingleThreadExecutor().submit(() -> bridge().CheckIsCanGoBackForAndroid(false)).get();
+		driver.settle();
+		assertEquals(page.getString(R.string.exit_message), driver.lastToast());
 	}
 
 	private WebViewActivity.JavaContactPlugin bridge() {

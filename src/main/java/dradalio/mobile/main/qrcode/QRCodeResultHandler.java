@@ -3,6 +3,7 @@ package dradalio.mobile.main.qrcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -79,20 +80,23 @@ public class QRCodeResultHandler {
 					  + "&userid="+LoginActivity.LoginUser.getSecond();
 			//默认结果处理：
 			if(isHttpResult){
+				// 只有本服务器的地址才带上会话参数
+				String serverHost = Uri.parse(DateService.baseUrl).getHost();
+				boolean isServerUrl = serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(result).getHost());
 				//如果url中带有TokenID参数和LoginID参数，替换为实际值
-				if(hexResult.contains("{tokenid}")){
+				if(isServerUrl && hexResult.contains("{tokenid}")){
 					int oldgPos = hexResult.indexOf("{tokenid}");
 					CharSequence oldStr = result.subSequence(oldgPos, oldgPos + "{tokenid}".length());
 					result = result.replace(oldStr, tokenId);
 				}
-				if(hexResult.contains("{loginid}")){
+				if(isServerUrl && hexResult.contains("{loginid}")){
 					int oldgPos = result.toLowerCase().indexOf("{loginid}");
 					CharSequence oldStr = result.subSequence(oldgPos, oldgPos + "{loginid}".length());
 					result = result.replace(oldStr, tokenId);
 				}
 				
 				// CommonSetSession.aspx url 参数设定
-				if (hexResult.indexOf("commonsetsession.aspx") > 0) {
+				if (isServerUrl && hexResult.indexOf("commonsetsession.aspx") > 0) {
 					if (result.indexOf("?") < 0)
 						result += "?" + postParamStr;
 					else
