@@ -77,8 +77,8 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	private ArrayList<PhotoInfo> recentImages = new ArrayList<PhotoInfo>();
 	/** 所有图片 */
 	private ArrayList<PhotoInfo> allImages = new ArrayList<PhotoInfo>();
-	/** 全部图片及最近图片相册 */
-	private AlbumInfo allAlbum, recentAlbum;
+	/** 全部图片及最近图片相册（查询出错时为空相册） */
+	private AlbumInfo allAlbum = new AlbumInfo(), recentAlbum = new AlbumInfo();
 	private LoadImagesTask loadTask;
 	private Drawable checkedDrawable, uncheckedDrawable;
 	private ArrayList<File> selectFiles = new ArrayList<File>();
@@ -744,7 +744,9 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		gridView.setAdapter(null);
 		gridView.setOnScrollListener(null);
 		photoAdapter.setListener(null);
-		albumListView.setOnItemClickListener(null);
+		// 相册列表在图片加载完成后才创建，加载完成前返回时为null
+		if (albumListView != null)
+			albumListView.setOnItemClickListener(null);
 		backButton.setEnabled(false);
 		sendButton.setEnabled(false);
 		albumButton.setEnabled(false);
@@ -753,12 +755,14 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		gridView.clearFocus();
 		gridView.clearTextFilter();
 		gridView.setEnabled(false);
-		albumListView.clearDisappearingChildren();
-		albumListView.clearAnimation();
-		albumListView.clearFocus();
-		albumListView.clearTextFilter();
-		albumListView.setEnabled(false);
-		popupView.setEnabled(false);
+		if (albumListView != null) {
+			albumListView.clearDisappearingChildren();
+			albumListView.clearAnimation();
+			albumListView.clearFocus();
+			albumListView.clearTextFilter();
+			albumListView.setEnabled(false);
+			popupView.setEnabled(false);
+		}
 		titleView.setEnabled(false);
 		bottomView.setEnabled(false);
 		imageSizeView.setEnabled(false);
@@ -791,7 +795,8 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		hashMap = null;
 		gridView = null;
 		albumListView = null;
-		popupWindow.setAnimationStyle(0);
+		if (popupWindow != null)
+			popupWindow.setAnimationStyle(0);
 		popupWindow = null;
 		popupView = null;
 		titleView = null;

@@ -1,6 +1,8 @@
 package dradalio.mobile.serviceUploadFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,7 @@ public class PhotoPickerJobTest extends AppTestBase {
 	public void takePhotos() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaProvider.beforeQuery = null;
 		for (int i = 1; i <= 10; i++) {
 			String album = i <= 7 ? "Camera" : "Screenshots";
 			File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + album);
@@ -137,6 +142,40 @@ public class PhotoPickerJobTest extends AppTestBase {
 		assertEquals(photos.get(2), chosen.get(0).getFile().getAbsolutePath());
 	}
 
+	@Test
+	public void backWhileThePhotosAreStillReadClosesThePicker() {
+		// the user leaves while the phone still reads its photos
+		CountDownLatch read = new CountDownLatch(1);
+		MediaProvider.beforeQuery = () -> {
+			try {
+				read.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		};
+		Activity picker = driver.start(new Intent(driver.app(), ChoosePhotoActivity.class)
+				.putExtra("name", "oawebviewactivity"), 32);
+		try {
+			driver.back();
+		} finally {
+			read.countDown();
+		}
+		driver.waitForApp(3000);
+		assertTrue(picker.isDestroyed());
+	}
+
+	@Test
+	public void withoutStorageRightsThePickerShowsNoPhotos() {
+		// the phone refuses the media query to an app without the storage right
+		MediaProvider.beforeQuery = () -> {
+			throw new SecurityException("Permission Denial: reading MediaProvider");
+		};
+		Activity picker = driver.start(new Intent(driver.app(), ChoosePhotoActivity.class)
+				.putExtra("name", "oawebviewactivity"), 32);
+		driver.waitForApp(3000);
+		assertFalse(picker.isFinishing());
+		assertEquals(0, ((GridView) driver.find("choosephoto_gridview")).getCount());
+	}
+
 	private void tapCell(int position) {
 		GridView grid = (GridView) driver.find("choosephoto_gridview");
 		grid.getChildAt(position).findViewById(R.id.choosepicture_imageview_button).performClick();
@@ -164,6 +203,8 @@ public class PhotoPickerJobTest extends AppTestBase {
 
 	/** Stands in for the phone's media provider: the images table that MediaStore serves, in SQLite. */
 	public static class MediaProvider extends ContentProvider {
+		/** What a case has the provider do before it answers a query. */
+		static volatile Runnable beforeQuery;
 		private SQLiteDatabase db;
 
 		@Override
@@ -176,6 +217,9 @@ public class PhotoPickerJobTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (beforeQuery != null) {
+				beforeQuery.run();
+			}
 			return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
 		}
 
