@@ -270,10 +270,10 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 							/ 2d)
 							+ "KB";
 				}
-				// For totals above 1 MB the estimate is the last processed file's per-file figure
+				// From a total of 1 MB the estimate is the last processed file's per-file figure
 				// times the file count, and MB uses integer division by 1000. For example, 6 files
 				// with definitionSizeKb 200 give 1200 / 1000 = "1MB", while 5 files give "1000KB".
-				if (totalLength2 < 1024 * 1024 * 1024 && totalLength2 > 1024 * 1024) {
+				if (totalLength2 >= 1024 * 1024) {
 					if (smallSizeKb * selectFiles.size() < 1024) {
 						sizeSmall2 = Integer.toString(smallSizeKb
 								* selectFiles.size())
@@ -715,6 +715,15 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 			}
 			// Set last, after the popup exists.
 			albumsLoaded = true;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// 任务被取消时onPostExecute不会执行，游标在这里关闭
+			if (null != mCursor) {
+				mCursor.close();
+				mCursor = null;
+			}
 		}
 	}
 
