@@ -141,8 +141,10 @@ public class PhotoAdapter extends BaseAdapter {
 				ImageView selectedImage = (ImageView) ((View)toggleButton.getParent()).findViewById(R.id.choosepicture_imageview_bt_img);
 				// A new photo is refused once nine are selected and only onMaxSelectionReached
 				// fires; deselecting is still allowed at the limit.
-				if ((LZApplication.mSelectedPhotoSparseArray.size() >=9)&&(LZApplication.mSelectedPhotoSparseArray.indexOfValue(photos.get((Integer)toggleButton.getTag()).thumbnailPath) == -1))
+				if ((LZApplication.mSelectedPhotoSparseArray.size() >=9)&&!isPhotoSelected(photos.get(index).photoId,photos.get(index).thumbnailPath))
 				{
+					// 拒绝选择时撤销点击已翻转的选中状态
+					toggleButton.setChecked(false);
 	                if(listener != null)
 					{
 	                    listener.onMaxSelectionReached();
@@ -173,14 +175,16 @@ public class PhotoAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * id is unused; selection is matched on path alone.
+	 * id is unused; selection is matched on path alone, by equals (indexOfValue compares references).
 	 */
 	private boolean isPhotoSelected(int id,String path)
 	{
-		if(LZApplication.mSelectedPhotoSparseArray.indexOfValue(path) !=-1)
-			return true;
-		else
-			return false;
+		for(int i = 0; i < LZApplication.mSelectedPhotoSparseArray.size(); i++)
+		{
+			if(path.equals(LZApplication.mSelectedPhotoSparseArray.valueAt(i)))
+				return true;
+		}
+		return false;
 	}
 
 	public void setListener(OnPhotoActionListener listener) {
