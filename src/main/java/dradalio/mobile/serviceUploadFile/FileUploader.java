@@ -190,7 +190,7 @@ public class FileUploader {
                         } catch (Exception e) {
                             // A compression error is only logged, and the original path stays in
                             // the array.
-                            LogUtil.log("WebViewActivity", "文件复制出错" + e.getMessage().toString());
+                            LogUtil.log("WebViewActivity", "文件复制出错" + String.valueOf(e.getMessage()));
                         }
 
                     }
@@ -362,7 +362,7 @@ public class FileUploader {
                 }
             } catch (Exception e) {
                 // Any exception during the upload is passed to the listener as an upload error.
-                listener.uploadFileError(e.getMessage().toString());
+                listener.uploadFileError(String.valueOf(e.getMessage()));
                 LogUtil.log("WebViewActivity", "=============文件上传出错===============" + e.getMessage());
             }
         }
