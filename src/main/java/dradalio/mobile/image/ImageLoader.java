@@ -150,8 +150,8 @@ public class ImageLoader {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-							// Each addTask sends exactly one such message, so exactly one task is
-							// queued per message and the poll finds one.
+							// Each addTask sends exactly one such message and release() drops both
+							// together, so exactly one task is queued per message and the poll finds one.
 							case 272:
 								try {
 									//线程池异步运行
@@ -196,8 +196,8 @@ public class ImageLoader {
 	 * 释放相关缓存空间<br/>
 	 */
 	public void release() {
-		// Only the memory cache and pending messages are cleared; the disk cache and loader thread
-		// stay alive.
+		// Only the memory cache, pending messages and the tasks those messages would dispatch are
+		// cleared; the disk cache and loader thread stay alive.
 		if (memoryCache != null) {
 			memoryCache.evictAll();
 			Log.d("ImageLoader", "释放并清理内存缓存");
@@ -207,6 +207,10 @@ public class ImageLoader {
 		}
 		if (loaderHandler != null) {
 			loaderHandler.removeCallbacksAndMessages(null);
+		}
+		// 派发消息已移除，队列中的任务不会再执行，一并清空
+		synchronized (queueLock) {
+			taskQueue.clear();
 		}
 	}
 
