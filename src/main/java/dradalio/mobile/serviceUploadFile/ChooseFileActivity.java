@@ -114,6 +114,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 	private void refreshList() {
 		currentFiles = buildRootFiles();
 		isTopLevel = true;
+		currentDir = null;
 		adapter = new FileListAdapter(currentFiles, fileListView,selectedFiles,isTopLevel);
 		fileListView.setAdapter(adapter);
 		fileListView.setOnItemClickListener(itemClickListener);
@@ -172,6 +173,8 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 			if(selectedFiles.size()>=9)
 			{
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.public_select_file_count), Toast.LENGTH_SHORT).show();
+				// 撤销点击时已切换的勾选状态
+				viewHolder.checkBox.setChecked(false);
 			}else{
 
 				// 添加选择
