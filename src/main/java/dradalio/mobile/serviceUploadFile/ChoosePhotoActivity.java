@@ -77,8 +77,8 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	private ArrayList<PhotoInfo> recentImages = new ArrayList<PhotoInfo>();
 	/** 所有图片 */
 	private ArrayList<PhotoInfo> allImages = new ArrayList<PhotoInfo>();
-	/** 全部图片及最近图片相册 */
-	private AlbumInfo allAlbum, recentAlbum;
+	/** 全部图片及最近图片相册（查询出错时为空相册） */
+	private AlbumInfo allAlbum = new AlbumInfo(), recentAlbum = new AlbumInfo();
 	private LoadImagesTask loadTask;
 	private Drawable checkedDrawable, uncheckedDrawable;
 	private ArrayList<File> selectFiles = new ArrayList<File>();
@@ -270,10 +270,10 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 							/ 2d)
 							+ "KB";
 				}
-				// For totals above 1 MB the estimate is the last processed file's per-file figure
+				// From a total of 1 MB the estimate is the last processed file's per-file figure
 				// times the file count, and MB uses integer division by 1000. For example, 6 files
 				// with definitionSizeKb 200 give 1200 / 1000 = "1MB", while 5 files give "1000KB".
-				if (totalLength2 < 1024 * 1024 * 1024 && totalLength2 > 1024 * 1024) {
+				if (totalLength2 >= 1024 * 1024) {
 					if (smallSizeKb * selectFiles.size() < 1024) {
 						sizeSmall2 = Integer.toString(smallSizeKb
 								* selectFiles.size())
@@ -716,6 +716,15 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 			// Set last, after the popup exists.
 			albumsLoaded = true;
 		}
+
+		@Override
+		protected void onCancelled() {
+			// 任务被取消时onPostExecute不会执行，游标在这里关闭
+			if (null != mCursor) {
+				mCursor.close();
+				mCursor = null;
+			}
+		}
 	}
 
 	public static class ViewHolder {
@@ -744,7 +753,9 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		gridView.setAdapter(null);
 		gridView.setOnScrollListener(null);
 		photoAdapter.setListener(null);
-		albumListView.setOnItemClickListener(null);
+		// 相册列表在图片加载完成后才创建，加载完成前返回时为null
+		if (albumListView != null)
+			albumListView.setOnItemClickListener(null);
 		backButton.setEnabled(false);
 		sendButton.setEnabled(false);
 		albumButton.setEnabled(false);
@@ -753,12 +764,14 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		gridView.clearFocus();
 		gridView.clearTextFilter();
 		gridView.setEnabled(false);
-		albumListView.clearDisappearingChildren();
-		albumListView.clearAnimation();
-		albumListView.clearFocus();
-		albumListView.clearTextFilter();
-		albumListView.setEnabled(false);
-		popupView.setEnabled(false);
+		if (albumListView != null) {
+			albumListView.clearDisappearingChildren();
+			albumListView.clearAnimation();
+			albumListView.clearFocus();
+			albumListView.clearTextFilter();
+			albumListView.setEnabled(false);
+			popupView.setEnabled(false);
+		}
 		titleView.setEnabled(false);
 		bottomView.setEnabled(false);
 		imageSizeView.setEnabled(false);
@@ -791,7 +804,8 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		hashMap = null;
 		gridView = null;
 		albumListView = null;
-		popupWindow.setAnimationStyle(0);
+		if (popupWindow != null)
+			popupWindow.setAnimationStyle(0);
 		popupWindow = null;
 		popupView = null;
 		titleView = null;
