@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 
         String firstSavedText = LZApplication.getInstance().getSpUtil().getFirstText();
 
-        LZApplication.getInstance().getSpUtil().setFirstFlag(true);
+        if (firstSavedText.equals("")) LZApplication.getInstance().getSpUtil().setFirstFlag(true);
 
         if (firstSavedText.equals("")) {
             setContentView(R.layout.login_showserver);
@@ -346,6 +346,9 @@ public class LoginActivity extends BaseActivity {
                                 messageHandler.sendMessage(msg);
                                 return;
                             }
+
+                            // 取消登录后不再保存账号和进入主界面
+                            if (!IsLoginningToSite) return;
 
                             if (isLogin) {
                                 LZApplication.getInstance().getSpUtil().setFirstText(url);

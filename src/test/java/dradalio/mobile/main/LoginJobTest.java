@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 
@@ -13,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.host.AppDriver;
+import dradalio.mobile.main.common.LZApplication;
 
 /** J1: log in. */
 public class LoginJobTest extends AppTestBase {
@@ -57,6 +62,44 @@ public class LoginJobTest extends AppTestBase {
 		next.launch();
 		next.waitForApp();
 		assertTrue(next.current() instanceof MainTabActivity);
+	}
+
+	@Test
+	public void autoLoginLeftUncheckedStaysOffOnNextStart() {
+		driver.launch();
+		driver.type("login_service", server.getBaseUrl());
+		driver.type("login_username_edit", "zhangsan");
+		driver.type("login_password_edit", "123456");
+		driver.tap("login_checkbox_text");
+		driver.tap("btn_login");
+		driver.waitForApp();
+		assertTrue(driver.current() instanceof MainTabActivity);
+
+		// without a network the next start shows the login screen
+		Shadows.shadowOf((ConnectivityManager) driver.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		AppDriver next = new AppDriver();
+		next.launch();
+		next.waitForApp();
+		assertTrue(!((CheckBox) next.find("login_autologin")).isChecked());
+		assertEquals("", ((TextView) next.find("login_password_edit")).getText().toString());
+	}
+
+	@Test
+	public void cancellingTheProgressDialogStopsTheLogin() {
+		driver.launch();
+		driver.type("login_service", server.getBaseUrl());
+		driver.type("login_username_edit", "zhangsan");
+		driver.type("login_password_edit", "123456");
+		// the server answers only after the user has cancelled
+		synchronized (server) {
+			driver.tap("btn_login");
+			driver.waitForApp(300);
+			driver.back();
+		}
+		driver.waitForApp();
+		assertTrue(driver.current() instanceof LoginActivity);
+		assertTrue(!LZApplication.getInstance().getSpUtil().isSecondFlag());
 	}
 
 	private static String messageOfLatestDialog() {
