@@ -295,14 +295,12 @@ public class MainTabActivity extends BaseTabActivity {
 
 			menuData = tabConfigLoader.loadTabMenus();
 		} catch (Throwable t) {
-			Log.e("MainTabActivity", t.getMessage());
-			if (type != null && type.toLowerCase().equals("notification")) {
-				Intent lIntent = new Intent(this, LoginActivity.class);
-				lIntent.putExtra("mode", "reload");
-				startActivity(lIntent);
-				finish();
-				return;
-			}
+			Log.e("MainTabActivity", String.valueOf(t.getMessage()));
+			Intent lIntent = new Intent(this, LoginActivity.class);
+			lIntent.putExtra("mode", "reload");
+			startActivity(lIntent);
+			finish();
+			return;
 		}
 		homeIntent = new Intent(this, WebViewActivity.class);
 		homeIntent.putExtra("htmlUrl", getString(R.string.url_homelist));
@@ -460,7 +458,7 @@ public class MainTabActivity extends BaseTabActivity {
 					temp.getIntrinsicHeight());
 			radioTab4.setCompoundDrawables(null, drawable, null, null);
 		} catch (Exception e) {
-			Log.e("MainTabActivity", e.getMessage());
+			Log.e("MainTabActivity", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -480,7 +478,7 @@ public class MainTabActivity extends BaseTabActivity {
 					+ (((HashMap) menuData.get("3")).get("TabIcon"))
 							.toString());
 		} catch (Exception e) {
-			Log.e("MainTabActivity", e.getMessage());
+			Log.e("MainTabActivity", String.valueOf(e.getMessage()));
 		}
 		lTabHost.addTab(this
 				.newTab(
@@ -659,7 +657,7 @@ public class MainTabActivity extends BaseTabActivity {
 		try {
 			json = new DateService().fetchJson(url);
 		} catch (Throwable t) {
-			Log.e("MainTabActivity", t.getMessage());
+			Log.e("MainTabActivity", String.valueOf(t.getMessage()));
 			t.printStackTrace();
 		}
 		if (json != null) {

@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import dradalio.mobile.AppTestBase;
+import dradalio.mobile.host.AppDriver;
 import dradalio.mobile.main.common.LZApplication;
 
 /** J3: the main screen. */
@@ -90,6 +94,29 @@ public class MainScreenJobTest extends AppTestBase {
 		assertTrue(driver.current() instanceof LoginActivity);
 		assertEquals("reload", driver.current().getIntent().getStringExtra("mode"));
 		assertTrue(!LZApplication.getInstance().getSpUtil().isSecondFlag());
+	}
+
+	@Test
+	public void menusThatDoNotLoadSendTheUserBackToLogin() throws Exception {
+		login("zhangsan", "123456");
+		// the saved address now answers every request with a plain page and no menus
+		InetSocketAddress address = new InetSocketAddress("127.0.0.1", server.getPort());
+		server.stop();
+		HttpServer page = HttpServer.create(address, 0);
+		page.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		page.start();
+		try {
+			AppDriver next = new AppDriver();
+			next.launch();
+			next.waitForApp();
+			assertTrue(next.current() instanceof LoginActivity);
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	/** The server forgets the app's session, as when it expires. */
