@@ -182,7 +182,7 @@ public class MoreItemListActivity extends BaseActivity{
 			AppStateReporter.report(this, new DateService().getUndoCount(this));
 		} catch (Throwable e) 
 		{
-			Log.e("MoreItemListActivity", e.getMessage());
+			Log.e("MoreItemListActivity", String.valueOf(e.getMessage()));
 		}
 	
 	}
@@ -433,7 +433,7 @@ public class MoreItemListActivity extends BaseActivity{
     	try {
     		tipCounts = new DateService().fetchJson(url);
     	} catch (Throwable e) {
-    		Log.e("MoreItemListActivity", e.getMessage());
+    		Log.e("MoreItemListActivity", String.valueOf(e.getMessage()));
 			e.printStackTrace();
     	}
 		//从第5个开始向下加载
@@ -456,7 +456,7 @@ public class MoreItemListActivity extends BaseActivity{
 				try {
 					img = loader.loadBitmap(imgUrl);
 				} catch (Exception e) {
-					Log.e("MoreItemListActivity", e.getMessage());
+					Log.e("MoreItemListActivity", String.valueOf(e.getMessage()));
 				}
 				
 				String id = ((String)((HashMap<String, Object>)menus.get(i+"")).get("ID")).toString();

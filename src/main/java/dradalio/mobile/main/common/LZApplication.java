@@ -210,7 +210,7 @@ public class LZApplication extends Application {
 						}
 					}
                     catch (Throwable e) {
-						Log.e("appstate", e.getMessage());
+						Log.e("appstate", String.valueOf(e.getMessage()));
 					}
 
                 }
