@@ -794,7 +794,7 @@ public class MainTabActivity extends BaseTabActivity {
 					File aFile = new File(fileFullPath);
 					fos = new FileOutputStream(aFile);
 				} else {
-					fos = openFileOutput(apkFileName, Context.MODE_WORLD_WRITEABLE);
+					fos = openFileOutput(apkFileName, Context.MODE_WORLD_READABLE);
 				}
 
 				
