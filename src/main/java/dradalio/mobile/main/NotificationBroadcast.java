@@ -18,11 +18,13 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			Intent intents =new Intent();
 			intents.putExtra("type", "getmsg");
 			intents.setAction("custom.dradalio.oa.notification.getmsg");
+			intents.setClass(context, NotificationService.class);
 			context.startService(intents);
 		//启动通知服务
 		}else{
 			Intent intents =new Intent();
 			intents.setAction("custom.dradalio.oa.notification.service");
+			intents.setClass(context, NotificationService.class);
 			context.startService(intents);
 		}
 	}
