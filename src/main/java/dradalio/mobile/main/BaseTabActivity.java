@@ -34,7 +34,7 @@ public class BaseTabActivity extends TabActivity {
 
 					String mobileUrl = LZApplication.getInstance().getSpUtil().getFirstText();
 
-					if ((mobileUrl != "")
+					if ((!mobileUrl.equals(""))
 							&& (mobileUrl.toLowerCase().indexOf("http") < 0))
 						mobileUrl = "http://" + mobileUrl;
 					DateService.baseUrl = mobileUrl;

@@ -133,7 +133,7 @@ public class MainTabActivity extends BaseTabActivity {
         String username=sputil.getThirdText();
         String password=sputil.getFourthText();
         String serverUrl=sputil.getFirstText();
-		if(serverUrl!=""&&serverUrl.toLowerCase().indexOf("http")<0)
+		if(!serverUrl.equals("")&&serverUrl.toLowerCase().indexOf("http")<0)
 		{
 			DateService.baseUrl = "http://" + serverUrl;
 		}

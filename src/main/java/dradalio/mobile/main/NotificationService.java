@@ -58,7 +58,7 @@ public class NotificationService extends Service {
 		if (intent == null) return super.onStartCommand(intent, flags, startId); 
 		if ("getmsg".equals(intent.getStringExtra("type"))) {
 			String firstText = LZApplication.getInstance().getSpUtil().getFirstText();
-			if (firstText != "" && firstText.indexOf("http") < 0){
+			if (!firstText.equals("") && firstText.indexOf("http") < 0){
 				firstText = "http://" + firstText;
 			}
 			String userid = LZApplication.getInstance().getSpUtil().getSecondText();
