@@ -243,8 +243,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 				// The directory and file name are joined with no separator, so the directory
 				// string must already end with one.
 				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try
+				{
+					fos.write(sb.toString().getBytes());
+				} finally
+				{
+					fos.close();
+				}
 			}
 			return fileName;
 		} catch (Exception e)
@@ -312,7 +317,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			// ACTION_SENDTO with a mailto URI only matches apps that handle mailto links.
 			Uri uri = Uri.parse("mailto:" + "crashreport@mail.example");
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-			it.putExtra(Intent.EXTRA_CC, "support@mail.example");
+			it.putExtra(Intent.EXTRA_CC, new String[] { "support@mail.example" });
 			it.putExtra(Intent.EXTRA_SUBJECT, "日志反馈");
 			it.putExtra(Intent.EXTRA_TEXT, body);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

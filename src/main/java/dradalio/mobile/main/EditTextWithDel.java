@@ -63,7 +63,7 @@ public class EditTextWithDel extends EditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // showClearIcon acts only when the text is non-empty at the moment of the call.
+                // showClearIcon shows the clear icon for non-empty text and the normal icon for empty text.
                 showClearIcon();
             }
 
@@ -87,6 +87,8 @@ public class EditTextWithDel extends EditText {
         String text = this.getText().toString();
         if (text.length()>0)   {
             this.setCompoundDrawablesWithIntrinsicBounds(null, null, clearIcon, null);
+        } else {
+            hideClearIcon();
         }
     }
     public void hideClearIcon() {

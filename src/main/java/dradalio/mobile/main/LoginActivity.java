@@ -390,7 +390,11 @@ public class LoginActivity extends BaseActivity {
                                             try {
                                                 new DateService().submitDeviceInfo(urlx, userID, appId, registerId, switchValue, loginID, loginDisplayID, "regist", deviceType, null);
                                             } catch (Throwable e) {
-                                                Toast.makeText(LoginActivity.this, "向服务器注册ID失败", Toast.LENGTH_LONG);
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        Toast.makeText(LoginActivity.this, "向服务器注册ID失败", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
                                         }
 
@@ -578,7 +582,7 @@ public class LoginActivity extends BaseActivity {
                                 LogUtil.log("LoginActivity", "HuaweiApiClient 连接断开");
 
                                 message.getData().putString("errorinfo", "HuaweiApiClient 连接断开");
-                                viewUIHandler.sendMessage(message);
+                                viewUIHandler.sendMessage(Message.obtain(message));
 
                                 //重新连接HuaweiApiClient
                                 huaweiApiClient.connect();
@@ -591,7 +595,7 @@ public class LoginActivity extends BaseActivity {
                                 LogUtil.log("LoginActivity", "HuaweiApiClient连接失败，错误码：" + errorCode);
 
                                 message.getData().putString("errorinfo", "HuaweiApiClient连接失败，错误码：" + errorCode);
-                                viewUIHandler.sendMessage(message);
+                                viewUIHandler.sendMessage(Message.obtain(message));
                             }
                         }).build();
 

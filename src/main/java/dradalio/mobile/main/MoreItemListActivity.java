@@ -225,7 +225,7 @@ public class MoreItemListActivity extends BaseActivity{
         			//用外部浏览器打开
 	    			if(siteUrl.trim().toLowerCase().indexOf("openurl:")==0)
 	    			{
-	    				String openUrl = siteUrl.replace("openurl:", "");
+	    				String openUrl = siteUrl.trim().substring("openurl:".length());
 	    				if(openUrl.toLowerCase().indexOf("mailto:")>=0)//邮件
 	    				{
 	    					Uri uri = Uri.parse(openUrl);
