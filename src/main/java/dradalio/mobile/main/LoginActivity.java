@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 
         String firstSavedText = LZApplication.getInstance().getSpUtil().getFirstText();
 
-        LZApplication.getInstance().getSpUtil().setFirstFlag(true);
+        if (firstSavedText.equals("")) LZApplication.getInstance().getSpUtil().setFirstFlag(true);
 
         if (firstSavedText.equals("")) {
             setContentView(R.layout.login_showserver);
@@ -347,6 +347,9 @@ public class LoginActivity extends BaseActivity {
                                 return;
                             }
 
+                            // 取消登录后不再保存账号和进入主界面
+                            if (!IsLoginningToSite) return;
+
                             if (isLogin) {
                                 LZApplication.getInstance().getSpUtil().setFirstText(url);
                                 LZApplication.getInstance().getSpUtil().setSecondText(userInfo.get("USER_ID").toString());
@@ -387,7 +390,11 @@ public class LoginActivity extends BaseActivity {
                                             try {
                                                 new DateService().submitDeviceInfo(urlx, userID, appId, registerId, switchValue, loginID, loginDisplayID, "regist", deviceType, null);
                                             } catch (Throwable e) {
-                                                Toast.makeText(LoginActivity.this, "向服务器注册ID失败", Toast.LENGTH_LONG);
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        Toast.makeText(LoginActivity.this, "向服务器注册ID失败", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
                                         }
 
@@ -575,7 +582,7 @@ public class LoginActivity extends BaseActivity {
                                 LogUtil.log("LoginActivity", "HuaweiApiClient 连接断开");
 
                                 message.getData().putString("errorinfo", "HuaweiApiClient 连接断开");
-                                viewUIHandler.sendMessage(message);
+                                viewUIHandler.sendMessage(Message.obtain(message));
 
                                 //重新连接HuaweiApiClient
                                 huaweiApiClient.connect();
@@ -588,7 +595,7 @@ public class LoginActivity extends BaseActivity {
                                 LogUtil.log("LoginActivity", "HuaweiApiClient连接失败，错误码：" + errorCode);
 
                                 message.getData().putString("errorinfo", "HuaweiApiClient连接失败，错误码：" + errorCode);
-                                viewUIHandler.sendMessage(message);
+                                viewUIHandler.sendMessage(Message.obtain(message));
                             }
                         }).build();
 
