@@ -151,13 +151,16 @@ public class ImageLoader {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 							// Each addTask sends exactly one such message and release() drops both
-							// together, so exactly one task is queued per message and the poll finds one.
+							// together; a message already taken when release() runs finds no task.
 							case 272:
 								try {
-									//线程池异步运行
-									executor.execute(pollTask());
-									//等待许可,当前线程拥有一个许可证
-									loadSemaphore.acquire();
+									Runnable task = pollTask();
+									if (task != null) {
+										//线程池异步运行
+										executor.execute(task);
+										//等待许可,当前线程拥有一个许可证
+										loadSemaphore.acquire();
+									}
 								} catch (InterruptedException e) {
 									Log.d("ImageLoader", "" + e.getMessage().toString());
 								}
@@ -351,9 +354,9 @@ public class ImageLoader {
 			// LIFO serves the newest request first, favouring views the user most recently
 			// reached.
 			if (taskOrder == CacheOrder.FIFO) {
-				bitmapLoadTask = taskQueue.removeFirst();
+				bitmapLoadTask = taskQueue.pollFirst();
 			} else if (taskOrder == CacheOrder.LIFO) {
-				bitmapLoadTask = taskQueue.removeLast();
+				bitmapLoadTask = taskQueue.pollLast();
 			}
 			return bitmapLoadTask;
 		}
