@@ -99,7 +99,7 @@ public class LogoService {
 						fos = new FileOutputStream(ate);
 					} else {
 						fos = context.openFileOutput(logoName,
-								Context.MODE_WORLD_WRITEABLE);
+								Context.MODE_PRIVATE);
 					}
 					byte buf[] = new byte[1024];
 					do {

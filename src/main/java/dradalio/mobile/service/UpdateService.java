@@ -224,7 +224,7 @@ public class UpdateService {
 					aptFile = new File(noHandleFileName);
 					fos = new FileOutputStream(aptFile);
 				} else {
-					fos = context.openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
+					fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				}
 
 				int count = 0;
