@@ -293,7 +293,7 @@ public class DateService {
         s.append(URLEncoder.encode(regcode));
         s.append("</mode>");
         s.append("<imei>");
-        s.append(URLEncoder.encode(imei));
+        s.append(imei == null ? "" : URLEncoder.encode(imei));
         s.append("</imei>");
         s.append("<bundleid>");
         s.append(URLEncoder.encode(LZApplication.getInstance().getApplicationContext()

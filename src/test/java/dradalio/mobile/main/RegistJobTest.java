@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import java.util.List;
@@ -38,6 +40,14 @@ public class RegistJobTest extends AppTestBase {
 		assertEquals(loginId, bind.get("loginid"));
 		assertEquals(AppDriver.DEVICE_ID, bind.get("imei"));
 		assertEquals("bound", server.getDevice("10002", loginId).get("state"));
+	}
+
+	@Test
+	public void phoneWithoutTelephonyIsBound() {
+		Shadows.shadowOf((TelephonyManager) driver.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		login("lisi", "abc123");
+		driver.tap("btn_regist");
+		assertEquals(text(R.string.regist_tip_alert_success), latestDialogMessage());
 	}
 
 	@Test
