@@ -29,7 +29,7 @@ public class NetUtil {
 		} else {
 			NetworkInfo mobileInfo = cond
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.State mobileState = mobileInfo.getState();
+			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 			// 检测是否gprs联接
 			if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
 				netType = 2;

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -102,6 +104,16 @@ public class QrScanJobTest extends AppTestBase {
 		assertTrue(driver.current() instanceof QRCodeResultActivity);
 		assertEquals("Room 301: www.example.com", resultText().getText().toString());
 		assertEquals(1, resultText().getUrls().length);
+	}
+
+	@Test
+	public void scanOnPhoneWithoutMobileRadioAndWifiOffAsksForNetwork() throws Exception {
+		startScanner();
+		Shadows.shadowOf((ConnectivityManager) driver.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		driver.scan("Parcel for Desk B-12");
+		assertEquals(driver.app().getString(R.string.public_network_check),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
