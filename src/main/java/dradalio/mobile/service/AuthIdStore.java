@@ -65,7 +65,7 @@ public class AuthIdStore {
 			}
 			String s1=null;
             while((s1=reader.readLine())!=null){
-            	result.append(s1+"\n");
+            	result.append(result.length()==0?s1:"\n"+s1);
             }
             //关闭InputStream流
         	in.close();
