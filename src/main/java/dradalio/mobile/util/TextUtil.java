@@ -77,6 +77,9 @@ public class TextUtil {
                 sb.append(Integer.toString(ch, 16));
             } else {
                 sb.append("%u");
+                if (ch < 4096) {
+                    sb.append("0");
+                }
                 sb.append(Integer.toString(ch, 16));
             }
         }
