@@ -112,9 +112,10 @@ public class LogoService {
 					} while (true);
 					fos.close();
 					is.close();
+					httpConn.disconnect();
 				} catch (Exception e) {
 					saved = false;
-					Log.e("LogoService", e.getMessage());
+					Log.e("LogoService", String.valueOf(e.getMessage()));
 				}
 				i = k;
 			}

@@ -244,11 +244,12 @@ public class UpdateService {
 				} while(!cancelled);
 				fos.close();
 				is.close();
+				conn.disconnect();
 			} catch (MalformedURLException e) {
-				Log.e("UpdateService", e.getMessage());
+				Log.e("UpdateService", String.valueOf(e.getMessage()));
 			}
 			catch (IOException e) {
-				Log.e("UpdateService", e.getMessage());
+				Log.e("UpdateService", String.valueOf(e.getMessage()));
 			}			
 		}
 	};
