@@ -182,7 +182,9 @@ public class DateService {
             map.put("rsa_publickeyexponent", mexponent);
             map.put("rsa_publickeymodulus", mmodulus);
             map.put("session_value", conn.getHeaderField("Set-Cookie"));
+            inputStream.close();
         }
+        conn.disconnect();
         return map;
     }
 
@@ -342,7 +344,8 @@ public class DateService {
             HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
-            conn.getInputStream();
+            conn.getInputStream().close();
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -109,7 +109,10 @@ public class MenuLoader {
 	 */
 	public Drawable loadDrawable(String address) throws Exception {
 		URL url = new URL(address);
-		return Drawable.createFromStream(url.openStream(), "drawable");
+		InputStream inputStream = url.openStream();
+		Drawable drawable = Drawable.createFromStream(inputStream, "drawable");
+		inputStream.close();
+		return drawable;
 	}
 	
 	/**
@@ -129,6 +132,9 @@ public class MenuLoader {
 		con.setConnectTimeout(10*1000); 
 		InputStream inputStream = con.getInputStream(); 
 		
-		return new BitmapDrawable(inputStream).getBitmap();
+		Bitmap bitmap = new BitmapDrawable(inputStream).getBitmap();
+		inputStream.close();
+		con.disconnect();
+		return bitmap;
 	}
 }

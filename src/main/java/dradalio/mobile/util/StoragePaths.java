@@ -116,6 +116,8 @@ public class StoragePaths {
                     }
                 }
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
             // On an IOException, the paths found so far are returned, and the list may be empty.
             e.printStackTrace();
