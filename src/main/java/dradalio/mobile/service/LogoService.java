@@ -99,7 +99,7 @@ public class LogoService {
 						fos = new FileOutputStream(ate);
 					} else {
 						fos = context.openFileOutput(logoName,
-								Context.MODE_WORLD_WRITEABLE);
+								Context.MODE_PRIVATE);
 					}
 					byte buf[] = new byte[1024];
 					do {
@@ -112,9 +112,10 @@ public class LogoService {
 					} while (true);
 					fos.close();
 					is.close();
+					httpConn.disconnect();
 				} catch (Exception e) {
 					saved = false;
-					Log.e("LogoService", e.getMessage());
+					Log.e("LogoService", String.valueOf(e.getMessage()));
 				}
 				i = k;
 			}

@@ -224,7 +224,7 @@ public class UpdateService {
 					aptFile = new File(noHandleFileName);
 					fos = new FileOutputStream(aptFile);
 				} else {
-					fos = context.openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
+					fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				}
 
 				int count = 0;
@@ -244,11 +244,12 @@ public class UpdateService {
 				} while(!cancelled);
 				fos.close();
 				is.close();
+				conn.disconnect();
 			} catch (MalformedURLException e) {
-				Log.e("UpdateService", e.getMessage());
+				Log.e("UpdateService", String.valueOf(e.getMessage()));
 			}
 			catch (IOException e) {
-				Log.e("UpdateService", e.getMessage());
+				Log.e("UpdateService", String.valueOf(e.getMessage()));
 			}			
 		}
 	};
