@@ -47,12 +47,17 @@ public abstract class AppTestBase {
 
 	/** Launches the app and logs in as the user would on the login screen. */
 	protected Activity login(String user, String password) {
-		driver.launch();
-		driver.type("login_service", server.getBaseUrl());
-		driver.type("login_username_edit", user);
-		driver.type("login_password_edit", password);
+		fillLogin(server.getBaseUrl(), user, password);
 		driver.tap("btn_login");
 		driver.waitForApp();
 		return driver.current();
+	}
+
+	/** Launches the app and types the server, user and password on the login screen. */
+	protected void fillLogin(String serverUrl, String user, String password) {
+		driver.launch();
+		driver.type("login_service", serverUrl);
+		driver.type("login_username_edit", user);
+		driver.type("login_password_edit", password);
 	}
 }

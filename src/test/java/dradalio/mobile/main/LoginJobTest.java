@@ -45,10 +45,7 @@ public class LoginJobTest extends AppTestBase {
 		ServerSocket socket = new ServerSocket(0);
 		int closedPort = socket.getLocalPort();
 		socket.close();
-		driver.launch();
-		driver.type("login_service", "http://127.0.0.1:" + closedPort);
-		driver.type("login_username_edit", "zhangsan");
-		driver.type("login_password_edit", "123456");
+		fillLogin("http://127.0.0.1:" + closedPort, "zhangsan", "123456");
 		driver.tap("btn_login");
 		driver.waitForApp();
 		assertEquals(driver.app().getString(R.string.login_netserverconnect), messageOfLatestDialog());
@@ -66,10 +63,7 @@ public class LoginJobTest extends AppTestBase {
 
 	@Test
 	public void autoLoginLeftUncheckedStaysOffOnNextStart() {
-		driver.launch();
-		driver.type("login_service", server.getBaseUrl());
-		driver.type("login_username_edit", "zhangsan");
-		driver.type("login_password_edit", "123456");
+		fillLogin(server.getBaseUrl(), "zhangsan", "123456");
 		driver.tap("login_checkbox_text");
 		driver.tap("btn_login");
 		driver.waitForApp();
@@ -87,10 +81,7 @@ public class LoginJobTest extends AppTestBase {
 
 	@Test
 	public void cancellingTheProgressDialogStopsTheLogin() {
-		driver.launch();
-		driver.type("login_service", server.getBaseUrl());
-		driver.type("login_username_edit", "zhangsan");
-		driver.type("login_password_edit", "123456");
+		fillLogin(server.getBaseUrl(), "zhangsan", "123456");
 		// the server answers only after the user has cancelled
 		synchronized (server) {
 			driver.tap("btn_login");
