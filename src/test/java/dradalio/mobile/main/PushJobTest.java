@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
@@ -37,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
 import dradalio.mobile.AppTestBase;
+import dradalio.mobile.TestContentProvider;
 
 /** J15: push ids kept for the device's registration and Getui messages; J16: the launcher badge. */
 public class PushJobTest extends AppTestBase {
@@ -149,7 +146,7 @@ public class PushJobTest extends AppTestBase {
 	}
 
 	/** Huawei's launcher as the app reaches it: the badge through its settings provider. */
-	public static class HuaweiLauncher extends ContentProvider {
+	public static class HuaweiLauncher extends TestContentProvider {
 		final List<Bundle> badges = new ArrayList<Bundle>();
 
 		@Override
@@ -160,35 +157,6 @@ public class PushJobTest extends AppTestBase {
 			return null;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private void logInOnLoginScreen(String user, String password) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import dradalio.mobile.AppTestBase;
+import dradalio.mobile.TestContentProvider;
 
 /** J10: scan a QR code. The frame test also runs J11's plain-text branch (QRCodeResultActivity, links marked). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,13 +54,8 @@ public class QrScanJobTest extends AppTestBase {
 	}
 
 	/** The phone's photo album: one image, at {@link #image}. */
-	public static class Album extends ContentProvider {
+	public static class Album extends TestContentProvider {
 		static File image;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -69,26 +63,6 @@ public class QrScanJobTest extends AppTestBase {
 					MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { 1, "Camera", image.getAbsolutePath() });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

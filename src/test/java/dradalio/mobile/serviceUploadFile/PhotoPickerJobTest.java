@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import dradalio.mobile.AppTestBase;
+import dradalio.mobile.TestContentProvider;
 import dradalio.mobile.image.model.CommitFileModel;
 import dradalio.mobile.main.R;
 import dradalio.mobile.main.common.LZApplication;
@@ -202,7 +202,7 @@ public class PhotoPickerJobTest extends AppTestBase {
 	}
 
 	/** Stands in for the phone's media provider: the images table that MediaStore serves, in SQLite. */
-	public static class MediaProvider extends ContentProvider {
+	public static class MediaProvider extends TestContentProvider {
 		/** What a case has the provider do before it answers a query. */
 		static volatile Runnable beforeQuery;
 		private SQLiteDatabase db;
@@ -231,16 +231,6 @@ public class PhotoPickerJobTest extends AppTestBase {
 		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 }
