@@ -616,8 +616,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 本服务器以外的网页交给外部应用打开，不在带AndroidOpe的WebView中加载
-				String serverHost = Uri.parse(DateService.baseUrl).getHost();
-				if (serverHost == null || !serverHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				if (!DateService.isServerUrl(url)) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}

@@ -2,6 +2,7 @@ package dradalio.mobile.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -54,6 +55,12 @@ public class DateService {
 
     /** 服务器连接的前端部分，如http://xx.xx.xx.xx/dradalio */
     public static String baseUrl = "";
+
+    /** 地址是否在本服务器上（主机名相同） */
+    public static boolean isServerUrl(String url) {
+        String serverHost = Uri.parse(baseUrl).getHost();
+        return serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
 
     /** 当前活动的HTTP连接 */
     public static HttpURLConnection activeConnection = null;

@@ -3,7 +3,6 @@ package dradalio.mobile.main.qrcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -81,8 +80,7 @@ public class QRCodeResultHandler {
 			//默认结果处理：
 			if(isHttpResult){
 				// 只有本服务器的地址才带上会话参数
-				String serverHost = Uri.parse(DateService.baseUrl).getHost();
-				boolean isServerUrl = serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(result).getHost());
+				boolean isServerUrl = DateService.isServerUrl(result);
 				//如果url中带有TokenID参数和LoginID参数，替换为实际值
 				if(isServerUrl && hexResult.contains("{tokenid}")){
 					int oldgPos = hexResult.indexOf("{tokenid}");
