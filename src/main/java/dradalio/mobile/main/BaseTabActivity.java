@@ -32,7 +32,7 @@ public class BaseTabActivity extends TabActivity {
 					mNM.cancelAll();
 					MiPushClient.clearNotification(LZApplication.mContext);
 
-					String mobileUrl = LZApplication.getInstance().getSpUtil().getFirstText();
+					String mobileUrl = LZApplication.getInstance().getSpUtil().getServerUrl();
 
 					if ((!mobileUrl.equals(""))
 							&& (mobileUrl.toLowerCase().indexOf("http") < 0))
@@ -52,8 +52,8 @@ public class BaseTabActivity extends TabActivity {
 						throw new RuntimeException(
 								"URLISINCORRECT;Sorry,your input information is incorrect,may be the url is incorrect at please retry!~");
 
-					String strUserName = LZApplication.getInstance().getSpUtil().getThirdText();
-					String strPassword = LZApplication.getInstance().getSpUtil().getFourthText();
+					String strUserName = LZApplication.getInstance().getSpUtil().getUserName();
+					String strPassword = LZApplication.getInstance().getSpUtil().getPassword();
 					String strAppId = getString(R.string.app_id);
 					HashMap returnHashMap = null;
 
@@ -114,8 +114,8 @@ public class BaseTabActivity extends TabActivity {
 				}
 				// 如果用户没有登录成功，或者要求重新登录，需要跳转到登录页面
 				if (isLogin == false
-						&& LZApplication.getInstance().getSpUtil().isSecondFlag()) {
-					LZApplication.getInstance().getSpUtil().setSecondFlag(false);
+						&& LZApplication.getInstance().getSpUtil().isLoggedIn()) {
+					LZApplication.getInstance().getSpUtil().setLoggedIn(false);
 					Intent intent = new Intent();
 					intent.setAction("custom.dradalio.oa.notifcation.start");
 					sendBroadcast(intent);           //开始获取推送消息

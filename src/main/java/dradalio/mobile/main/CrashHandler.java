@@ -286,8 +286,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		String timeMsg = simpleDateFormat.format(new Date());
 		String body = "===========================\r\n" + "时  间："
 				+ timeMsg + "\r\n" + "用  户："
-				+ LZApplication.getInstance().getSpUtil().getThirdText() + "\r\n"
-				+ "登录名：" + LZApplication.getInstance().getSpUtil().getThirdText()
+				+ LZApplication.getInstance().getSpUtil().getUserName() + "\r\n"
+				+ "登录名：" + LZApplication.getInstance().getSpUtil().getUserName()
 				+ "\r\n" + "手 机："
 				+ android.os.Build.MODEL
 				+ "$$"

@@ -118,7 +118,7 @@ public class GeTuiIntentService extends GTIntentService {
 		// The Getui id is stored only when neither isHuaweiDevice nor isXiaomiDevice is true. On
 		// Huawei devices HwPushRevicer stores its token instead.
 		if (!TextUtils.isEmpty(clientid) && !DeviceUtil.isHuaweiDevice() && !DeviceUtil.isXiaomiDevice()) {
-			LZApplication.getInstance().getSpUtil().setLastValue("{\"getui\":\"" + clientid + "\"}");
+			LZApplication.getInstance().getSpUtil().setPushRegisterId("{\"getui\":\"" + clientid + "\"}");
 		}
 	}
 

@@ -25,7 +25,7 @@ public class HwPushRevicer extends PushReceiver {
         // Stored under "huawei" only on Huawei devices, the reverse of the check in
         // GeTuiIntentService.
         if (!TextUtils.isEmpty(token)&&DeviceUtil.isHuaweiDevice()) {
-			LZApplication.getInstance().getSpUtil().setLastValue("{\"huawei\":\""+token+"\"}");
+			LZApplication.getInstance().getSpUtil().setPushRegisterId("{\"huawei\":\""+token+"\"}");
 		}
         
     }

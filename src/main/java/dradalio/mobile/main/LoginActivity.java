@@ -114,18 +114,18 @@ public class LoginActivity extends BaseActivity {
         }
 
         // 删除原存储数据
-        if (!LZApplication.getInstance().getSpUtil().isExtraFlagC()) {
+        if (!LZApplication.getInstance().getSpUtil().isOldDataCleared()) {
             LZApplication.getInstance().getSpUtil().editor.clear();
             LZApplication.getInstance().getSpUtil().editor.commit();
         }
 
-        LZApplication.getInstance().getSpUtil().setExtraFlagC(true);
+        LZApplication.getInstance().getSpUtil().setOldDataCleared(true);
 
-        String firstSavedText = LZApplication.getInstance().getSpUtil().getFirstText();
+        String savedServerUrl = LZApplication.getInstance().getSpUtil().getServerUrl();
 
-        if (firstSavedText.equals("")) LZApplication.getInstance().getSpUtil().setFirstFlag(true);
+        if (savedServerUrl.equals("")) LZApplication.getInstance().getSpUtil().setAutoLogin(true);
 
-        if (firstSavedText.equals("")) {
+        if (savedServerUrl.equals("")) {
             setContentView(R.layout.login_showserver);
         } else {
             setContentView(R.layout.login_hideserver);
@@ -138,11 +138,11 @@ public class LoginActivity extends BaseActivity {
 
         String loadStatus = getIntent().getStringExtra("mode");
 
-        boolean isSecondFlag = LZApplication.getInstance().getSpUtil().isSecondFlag();
+        boolean isLoggedIn = LZApplication.getInstance().getSpUtil().isLoggedIn();
 
         NetworkService networkService = new NetworkService();
 
-        if (isSecondFlag && networkService.isNetworkAvailable(this) && loadStatus == null) {
+        if (isLoggedIn && networkService.isNetworkAvailable(this) && loadStatus == null) {
             Intent in = new Intent(this, MainTabActivity.class);
             in.putExtra("type", "auto");
             startActivity(in);
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity {
         // 清除小米设备在通知栏的消息
         MiPushClient.clearNotification(LZApplication.mContext);
 
-        String userID = LZApplication.getInstance().getSpUtil().getSecondText();
+        String userID = LZApplication.getInstance().getSpUtil().getUserId();
 
         if (!TextUtils.isEmpty(userID)) {
             String url = serviceEdit.getText().toString().trim();
@@ -351,11 +351,11 @@ public class LoginActivity extends BaseActivity {
                             if (!IsLoginningToSite) return;
 
                             if (isLogin) {
-                                LZApplication.getInstance().getSpUtil().setFirstText(url);
-                                LZApplication.getInstance().getSpUtil().setSecondText(userInfo.get("USER_ID").toString());
-                                LZApplication.getInstance().getSpUtil().setThirdText(username);
-                                LZApplication.getInstance().getSpUtil().setFourthText(password);
-                                LZApplication.getInstance().getSpUtil().setFirstFlag(autoLoginCheckBox.isChecked());
+                                LZApplication.getInstance().getSpUtil().setServerUrl(url);
+                                LZApplication.getInstance().getSpUtil().setUserId(userInfo.get("USER_ID").toString());
+                                LZApplication.getInstance().getSpUtil().setUserName(username);
+                                LZApplication.getInstance().getSpUtil().setPassword(password);
+                                LZApplication.getInstance().getSpUtil().setAutoLogin(autoLoginCheckBox.isChecked());
 
                                 try {
                                     int checkResult;
@@ -375,11 +375,11 @@ public class LoginActivity extends BaseActivity {
                                     if (showProgress) progressDialog.dismiss();
 
                                     if (checkResult == 1 || checkResult == 4) {
-                                        String registerId = LZApplication.getInstance().getSpUtil().getLastValue();
+                                        String registerId = LZApplication.getInstance().getSpUtil().getPushRegisterId();
 
                                         String switchValue = "0";
 
-                                        if (LZApplication.getInstance().getSpUtil().isFirstFlag()) {
+                                        if (LZApplication.getInstance().getSpUtil().isAutoLogin()) {
                                             switchValue = "1";
                                         }
 
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity {
 
                                         new DateService().reportDeviceId(userID, loginID, switchValue, LoginActivity.this);
 
-                                        LZApplication.getInstance().getSpUtil().setSecondFlag(true);
+                                        LZApplication.getInstance().getSpUtil().setLoggedIn(true);
 
                                         Intent in = new Intent(LoginActivity.this, MainTabActivity.class);
                                         String loginCode = userInfo.get("LoginID").toString();
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             } else {
                                 if (showProgress) progressDialog.dismiss();
-                                LZApplication.getInstance().getSpUtil().setFirstFlag(false);
+                                LZApplication.getInstance().getSpUtil().setAutoLogin(false);
                                 Message msg = new Message();
                                 msg.getData().putString("message", failCause);
                                 messageHandler.sendMessage(msg);
@@ -484,18 +484,18 @@ public class LoginActivity extends BaseActivity {
     private void applyLoginMode(int startMode) {
         //加载最近一次serviceAddress或服务器账号密码
         SpUtil settingPreference = LZApplication.getInstance().getSpUtil();
-        serviceEdit.setText(settingPreference.getFirstText());
-        usernameEdit.setText(settingPreference.getThirdText());
-        boolean isSecondFlag = settingPreference.isSecondFlag();
+        serviceEdit.setText(settingPreference.getServerUrl());
+        usernameEdit.setText(settingPreference.getUserName());
+        boolean isLoggedIn = settingPreference.isLoggedIn();
 
-        autoLogin = settingPreference.isFirstFlag();
+        autoLogin = settingPreference.isAutoLogin();
 
-        String savedPassword = autoLogin && isSecondFlag ? settingPreference.getFourthText() : "";
+        String savedPassword = autoLogin && isLoggedIn ? settingPreference.getPassword() : "";
 
         passwordEdit.setText(savedPassword);
         autoLoginCheckBox.setChecked(autoLogin);
 
-        if (TextUtils.isEmpty(settingPreference.getFirstText())) {
+        if (TextUtils.isEmpty(settingPreference.getServerUrl())) {
             autoLoginCheckBox.setChecked(true);
         }
 
@@ -505,13 +505,13 @@ public class LoginActivity extends BaseActivity {
 
         switch (startMode) {
             case START_APP:
-                if (autoLogin && isSecondFlag) {
+                if (autoLogin && isLoggedIn) {
                     showProgress = true;
                     login();
                 }
                 break;
             case START_NOTIFICATOC:
-                if (isSecondFlag) {
+                if (isLoggedIn) {
                     showProgress = true;
                     login();
                 }

@@ -89,7 +89,7 @@ public class MainTabActivity extends BaseTabActivity {
 		});
         SpUtil sputil= LZApplication.getInstance().getSpUtil();       
         //登录成功特殊处理类型
-    	if(!sputil.isExtraFlagA())
+    	if(!sputil.isUseQrCode())
     	{
     		qrcodeButton.setVisibility(View.GONE);
     	}
@@ -128,11 +128,11 @@ public class MainTabActivity extends BaseTabActivity {
 		/** Get the initial parameters */
 		Intent intent = getIntent();
 		
-        boolean isLogin=sputil.isSecondFlag();
-        String userID=sputil.getSecondText();
-        String username=sputil.getThirdText();
-        String password=sputil.getFourthText();
-        String serverUrl=sputil.getFirstText();
+        boolean isLogin=sputil.isLoggedIn();
+        String userID=sputil.getUserId();
+        String username=sputil.getUserName();
+        String password=sputil.getPassword();
+        String serverUrl=sputil.getServerUrl();
 		if(!serverUrl.equals("")&&serverUrl.toLowerCase().indexOf("http")<0)
 		{
 			DateService.baseUrl = "http://" + serverUrl;
@@ -152,7 +152,7 @@ public class MainTabActivity extends BaseTabActivity {
 			final String devicetype = pres.getString("devicetype", "");
 			final String loginID=pres.getString("loginid", "");
 			try {
-				boolean isLogint = LZApplication.getInstance().getSpUtil().isSecondFlag();
+				boolean isLogint = LZApplication.getInstance().getSpUtil().isLoggedIn();
 				if (isLogint)
 					LoginActivity._Instance.finish();
 			} catch (Throwable t) {
@@ -281,10 +281,10 @@ public class MainTabActivity extends BaseTabActivity {
 	   
 		checkForUpdate();
 		/** 清空登录成功后的临时数据 */
-		LZApplication.getInstance().getSpUtil().setExtraA("");
-		LZApplication.getInstance().getSpUtil().setExtraB("");
-		LZApplication.getInstance().getSpUtil().setExtraC("");
-		LZApplication.getInstance().getSpUtil().setExtraD("");
+		LZApplication.getInstance().getSpUtil().setTab1Title("");
+		LZApplication.getInstance().getSpUtil().setTab2Title("");
+		LZApplication.getInstance().getSpUtil().setTab3Title("");
+		LZApplication.getInstance().getSpUtil().setTab4Title("");
 	}
 	
 	private void setupTabs(String type)
@@ -381,7 +381,7 @@ public class MainTabActivity extends BaseTabActivity {
 		String param = this.getIntent().getStringExtra("param");
 		if (!TextUtils.isEmpty(param) && !"".equals(param)) {
 
-			if (!LZApplication.getInstance().getSpUtil().isSecondFlag()) {
+			if (!LZApplication.getInstance().getSpUtil().isLoggedIn()) {
 				Intent intent = new Intent();
 				intent.setAction("custom.dradalio.oa.notifcation.start");
 				this.sendBroadcast(intent);
@@ -534,10 +534,10 @@ public class MainTabActivity extends BaseTabActivity {
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
-					String extraA = LZApplication.getInstance().getSpUtil().getExtraA();
-					if(!TextUtils.isEmpty(extraA))
+					String tab1Title = LZApplication.getInstance().getSpUtil().getTab1Title();
+					if(!TextUtils.isEmpty(tab1Title))
 					{
-						titleText.setText(extraA);
+						titleText.setText(tab1Title);
 					}
 					else
 					{
@@ -545,7 +545,7 @@ public class MainTabActivity extends BaseTabActivity {
 					}
 					tabHost.setCurrentTabByTag("tab_1");
 				}
-				if(LZApplication.getInstance().getSpUtil().isExtraFlagA())
+				if(LZApplication.getInstance().getSpUtil().isUseQrCode())
 				{
 					qrcodeButton.setVisibility(View.VISIBLE);
 				}
@@ -561,10 +561,10 @@ public class MainTabActivity extends BaseTabActivity {
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
-					String extraB = LZApplication.getInstance().getSpUtil().getExtraB();
-					if(!TextUtils.isEmpty(extraB))
+					String tab2Title = LZApplication.getInstance().getSpUtil().getTab2Title();
+					if(!TextUtils.isEmpty(tab2Title))
 					{
-						titleText.setText(extraB);
+						titleText.setText(tab2Title);
 					}
 					else
 					{
@@ -583,10 +583,10 @@ public class MainTabActivity extends BaseTabActivity {
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
-					String extraC = LZApplication.getInstance().getSpUtil().getExtraC();
-					if(!TextUtils.isEmpty(extraC))
+					String tab3Title = LZApplication.getInstance().getSpUtil().getTab3Title();
+					if(!TextUtils.isEmpty(tab3Title))
 					{
-						titleText.setText(extraC);
+						titleText.setText(tab3Title);
 					}
 					else
 					{
@@ -605,10 +605,10 @@ public class MainTabActivity extends BaseTabActivity {
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
-					String extraD = LZApplication.getInstance().getSpUtil().getExtraD();
-					if(!TextUtils.isEmpty(extraD))
+					String tab4Title = LZApplication.getInstance().getSpUtil().getTab4Title();
+					if(!TextUtils.isEmpty(tab4Title))
 					{
-						titleText.setText(extraD);
+						titleText.setText(tab4Title);
 					}
 					else
 					{
@@ -911,7 +911,7 @@ public class MainTabActivity extends BaseTabActivity {
 					Uri.parse("file://" + file.toString()),
 					"application/vnd.android.package-archive");
 			startActivity(intent);
-			LZApplication.getInstance().getSpUtil().setExtraE(downloadDir + apkFileName);
+			LZApplication.getInstance().getSpUtil().setInstallApkPath(downloadDir + apkFileName);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 mRegId = cmdArg;
 
                 if (DeviceUtil.isXiaomiDevice()) {
-                    LZApplication.getInstance().getSpUtil().setLastValue("{\"xiaomi\":\"" + mRegId + "\"}");
+                    LZApplication.getInstance().getSpUtil().setPushRegisterId("{\"xiaomi\":\"" + mRegId + "\"}");
                 }
 
                 LogUtil.log(TAG, "注册成功..." + mRegId);

@@ -134,7 +134,7 @@ public class MoreItemListActivity extends BaseActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							// 保存登录信息
 							
-							LZApplication.getInstance().getSpUtil().setSecondFlag(false);
+							LZApplication.getInstance().getSpUtil().setLoggedIn(false);
 							// 登出服务器
 							new DateService().logout(MoreItemListActivity.this);
 			    			// 发送通知广播
@@ -522,7 +522,7 @@ public class MoreItemListActivity extends BaseActivity{
 		settingMap.put("ItemSiteUrl", "");
 		settingMap.put("ItemType", 4);
 		// 将菜单项添加到列表
-		if(!LZApplication.getInstance().getSpUtil().isExtraFlagB())
+		if(!LZApplication.getInstance().getSpUtil().isCloseClientPush())
 			items.add(settingMap);
 				
 		// 生成点击项

@@ -57,12 +57,12 @@ public class NotificationService extends Service {
 		// A null intent does no polling and no scheduling.
 		if (intent == null) return super.onStartCommand(intent, flags, startId); 
 		if ("getmsg".equals(intent.getStringExtra("type"))) {
-			String firstText = LZApplication.getInstance().getSpUtil().getFirstText();
-			if (!firstText.equals("") && firstText.indexOf("http") < 0){
-				firstText = "http://" + firstText;
+			String serverUrl = LZApplication.getInstance().getSpUtil().getServerUrl();
+			if (!serverUrl.equals("") && serverUrl.indexOf("http") < 0){
+				serverUrl = "http://" + serverUrl;
 			}
-			String userid = LZApplication.getInstance().getSpUtil().getSecondText();
-			String apiexec = firstText + getString(R.string.url_service);
+			String userid = LZApplication.getInstance().getSpUtil().getUserId();
+			String apiexec = serverUrl + getString(R.string.url_service);
 			apiexec += "?handlertype=date_notify&mode=2&requesttype=notifysql"+
 			   "&userid=" + userid;  
 			SharedPreferences sharedPreference = getSharedPreferences("custom_soft_parameter",
@@ -74,7 +74,7 @@ public class NotificationService extends Service {
 				// none is stored.
 				String lastcheckTime = sharedPreference.getString(userid + "_notifyPush_time", "0");
 				apiexec += "&lastchecktime=" + URLEncoder.encode(lastcheckTime);
-				if (TextUtils.isEmpty(LZApplication.getInstance().getSpUtil().getUserScopedValue())){
+				if (TextUtils.isEmpty(LZApplication.getInstance().getSpUtil().getNotifyTimes())){
 					TextUtil.saveKeyValue("20b12897-701d-4c4f-b2a7-3da202ce39eb", lastcheckTime);
 				}
 			}
@@ -98,9 +98,9 @@ public class NotificationService extends Service {
 					Map<String, String> notifyTimes = new HashMap<String, String>();
 					SpUtil sputil = LZApplication.getInstance().getSpUtil();
 					// Maps MenuId to its latest notification date. It starts from the stored
-					// user-scoped value and is written back after the loop.
-					if (!TextUtils.isEmpty(sputil.getUserScopedValue()))
-						notifyTimes = TextUtil.parseKeyValues(sputil.getUserScopedValue());
+					// notify times and is written back after the loop.
+					if (!TextUtils.isEmpty(sputil.getNotifyTimes()))
+						notifyTimes = TextUtil.parseKeyValues(sputil.getNotifyTimes());
 
 					boolean showed = false;
 					for(Map.Entry<String, Object> nItem : notifys.entrySet()){
@@ -137,7 +137,7 @@ public class NotificationService extends Service {
 									editor.commit();
 									notifyTimes.put(MenuId, notifyTime);
 								}
-								// The ID counts as shown even when isExtraFlagB suppresses the
+								// The ID counts as shown even when isCloseClientPush suppresses the
 								// actual notify.
 								shownIds.add(ID);
 								notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -163,7 +163,7 @@ public class NotificationService extends Service {
 								PendingIntent pIntentCancle = PendingIntent.getBroadcast(this, Integer.parseInt(ID), intentCancle, 0);
 								notification.deleteIntent = pIntentCancle;
 								notification.setLatestEventInfo(this, Title, Content, pIntentMain);
-								if (!sputil.isExtraFlagB()){
+								if (!sputil.isCloseClientPush()){
 									notificationManager.notify(Integer.parseInt(ID), notification);
 									showed = true;
 								}
@@ -180,12 +180,12 @@ public class NotificationService extends Service {
 						}
 					}
 					// An empty map is stored as "" rather than a formatted empty list.
-					sputil.setUserScopedValue(notifyTimes.size() > 0 ? TextUtil.formatKeyValues(notifyTimes) : "");
+					sputil.setNotifyTimes(notifyTimes.size() > 0 ? TextUtil.formatKeyValues(notifyTimes) : "");
 				}
 			}
 		} else {
-			boolean processed = LZApplication.getInstance().getSpUtil().isFirstFlag();
-			boolean registed = LZApplication.getInstance().getSpUtil().isSecondFlag();
+			boolean processed = LZApplication.getInstance().getSpUtil().isAutoLogin();
+			boolean registed = LZApplication.getInstance().getSpUtil().isLoggedIn();
 			//从sharePreferences中读出推送模式的参数设置值
 			SharedPreferences sharedPreference = getSharedPreferences("custom_soft_parameter",
 					MODE_PRIVATE);

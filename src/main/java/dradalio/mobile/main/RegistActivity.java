@@ -101,11 +101,11 @@ public class RegistActivity extends BaseActivity {
 				String result = "";
 				try{
 					SpUtil sputil = LZApplication.getInstance().getSpUtil();
-					String soft_configinfo = sputil.getLastValue();
-					// The first flag is sent to the server as "1" or "0".
-					String processed = sputil.isFirstFlag()?"1":"0";
+					String registerId = sputil.getPushRegisterId();
+					// The auto-login flag is sent to the server as "1" or "0".
+					String processed = sputil.isAutoLogin()?"1":"0";
 					DateService webService = new DateService();
-					result = webService.submitDeviceInfo(bindUrl, userId, appId, soft_configinfo, processed, loginId, 
+					result = webService.submitDeviceInfo(bindUrl, userId, appId, registerId, processed, loginId, 
 							loginDisplayId, bindMode, deviceType, null);				
 				}catch (Throwable ex){
 					Toast.makeText(RegistActivity.this, "向服务器注册ID失败", Toast.LENGTH_LONG).show();
@@ -137,7 +137,7 @@ public class RegistActivity extends BaseActivity {
 							// Cleared before the start broadcast so that a later scheduling pass
 							// in NotificationService finds the flag unset and cancels the polling
 							// alarm.
-							LZApplication.getInstance().getSpUtil().setSecondFlag(false);
+							LZApplication.getInstance().getSpUtil().setLoggedIn(false);
 							Intent restartBroadCast = new Intent();
 							restartBroadCast.setAction("custom.dradalio.oa.notifcation.start");
 							sendBroadcast(restartBroadCast);

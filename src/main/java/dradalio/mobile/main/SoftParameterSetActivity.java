@@ -284,8 +284,8 @@ public class SoftParameterSetActivity extends BaseActivity{
 		    	// the user id followed by "_notifyPush_time", for example "u1_notifyPush_time".
 		    	if(which==1){
 		    		//user info
-			    	String userInfo = LZApplication.getInstance().getSpUtil().getSecondText();
-			    	appEditor.putString(userInfo + "_notifyPush_time", "0");
+			    	String userId = LZApplication.getInstance().getSpUtil().getUserId();
+			    	appEditor.putString(userId + "_notifyPush_time", "0");
 			    	appEditor.commit();
 		    	}
 		    	

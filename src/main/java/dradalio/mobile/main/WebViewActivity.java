@@ -337,13 +337,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 清空用户选项卡标题
 			if (!TextUtils.isEmpty(currentTag)) {
 				if (currentTag.equals("1")) {
-					LZApplication.getInstance().getSpUtil().setExtraA("");
+					LZApplication.getInstance().getSpUtil().setTab1Title("");
 				} else if (currentTag.equals("2")) {
-					LZApplication.getInstance().getSpUtil().setExtraB("");
+					LZApplication.getInstance().getSpUtil().setTab2Title("");
 				} else if (currentTag.equals("3")) {
-					LZApplication.getInstance().getSpUtil().setExtraC("");
+					LZApplication.getInstance().getSpUtil().setTab3Title("");
 				} else if (currentTag.equals("4")) {
-					LZApplication.getInstance().getSpUtil().setExtraD("");
+					LZApplication.getInstance().getSpUtil().setTab4Title("");
 				}
 			}
 
@@ -1881,13 +1881,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 					Log.d("WebViewActivity", "当前选项卡---"+currentTag);
 					if (!TextUtils.isEmpty(currentTag)) {
 						if (currentTag.equals("1")) {
-							LZApplication.getInstance().getSpUtil().setExtraA(title);
+							LZApplication.getInstance().getSpUtil().setTab1Title(title);
 						} else if (currentTag.equals("2")) {
-							LZApplication.getInstance().getSpUtil().setExtraB(title);
+							LZApplication.getInstance().getSpUtil().setTab2Title(title);
 						} else if (currentTag.equals("3")) {
-							LZApplication.getInstance().getSpUtil().setExtraC(title);
+							LZApplication.getInstance().getSpUtil().setTab3Title(title);
 						} else if (currentTag.equals("4")) {
-							LZApplication.getInstance().getSpUtil().setExtraD(title);
+							LZApplication.getInstance().getSpUtil().setTab4Title(title);
 						}
 					}
 					currentActivity.titleText.setText(title);

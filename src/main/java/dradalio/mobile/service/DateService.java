@@ -218,7 +218,7 @@ public class DateService {
                 jsonObj.getString("LoginID");
                 m_UserId = jsonObj.getString("USER_ID");
             }
-            if (m_IsLogin.toLowerCase().equals("ok") && m_UserId.equals(LZApplication.getInstance().getSpUtil().getSecondText())) {
+            if (m_IsLogin.toLowerCase().equals("ok") && m_UserId.equals(LZApplication.getInstance().getSpUtil().getUserId())) {
                 bIsLogined = true;
             }
         } catch (Exception e) {
@@ -474,8 +474,8 @@ public class DateService {
             activeConnection.setRequestMethod("POST");
             StringBuilder s = new StringBuilder();
             SpUtil spUtil = LZApplication.getInstance().getSpUtil();
-            if (!TextUtils.isEmpty(spUtil.getUserScopedValue())) {
-                Map keyValueMap = TextUtil.parseKeyValues(spUtil.getUserScopedValue());
+            if (!TextUtils.isEmpty(spUtil.getNotifyTimes())) {
+                Map keyValueMap = TextUtil.parseKeyValues(spUtil.getNotifyTimes());
                 StringBuilder menuItems = new StringBuilder();
                 for (Object keyObj : keyValueMap.keySet()) {
                     String key = (String) keyObj;
@@ -565,10 +565,10 @@ public class DateService {
         }
         boolean bIsUseQrCode = jsonObj.has("IsUseQrCode") && "true".equals(jsonObj.getString("IsUseQrCode"));
         SpUtil spUtil = LZApplication.getInstance().getSpUtil();
-        spUtil.setExtraFlagA(bIsUseQrCode);
+        spUtil.setUseQrCode(bIsUseQrCode);
         boolean bIsCloseClientPush = jsonObj.has("IsCloseClientPush")
                 && "true".equals(jsonObj.getString("IsCloseClientPush"));
-        spUtil.setExtraFlagB(bIsCloseClientPush);
+        spUtil.setCloseClientPush(bIsCloseClientPush);
         return map;
     }
 

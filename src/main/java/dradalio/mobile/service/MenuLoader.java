@@ -37,7 +37,7 @@ public class MenuLoader {
 	public HashMap<String, Object> loadMenuData() throws Throwable {
 		HashMap<String, Object> menuMap = new HashMap<String, Object>();
 		String url = DateService.baseUrl + context.getString(R.string.url_service);
-		url += "?handlertype=date_menu&fmmtype=1&userid="+ LZApplication.getInstance().getSpUtil().getSecondText();
+		url += "?handlertype=date_menu&fmmtype=1&userid="+ LZApplication.getInstance().getSpUtil().getUserId();
 		DateService dateService = new DateService();
 		menuMap = dateService.fetchByType(url,3);
 		

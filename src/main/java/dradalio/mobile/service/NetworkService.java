@@ -73,9 +73,9 @@ public class NetworkService {
 	
 	public void reloadLoginIfNeeded(Context context)
 	{
-		if(LZApplication.getInstance().getSpUtil().isSecondFlag())
+		if(LZApplication.getInstance().getSpUtil().isLoggedIn())
 		{
-			LZApplication.getInstance().getSpUtil().setSecondFlag(false);
+			LZApplication.getInstance().getSpUtil().setLoggedIn(false);
 			
 			Intent stopPushIntent = new Intent() ;
 			stopPushIntent.setAction("custom.dradalio.oa.notifcation.start") ;

@@ -11,7 +11,7 @@ public class Base64Util {
 
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-	public static String encode2(String text) {
+	public static String encode(String text) {
 		return Base64.encodeToString(text.getBytes(UTF_8), Base64.NO_WRAP);
 	}
 

@@ -12,13 +12,13 @@ public class SpUtil {
 
 	private Context context;
 
-	private final String FLAG_FAIL = "0005";
-	private final String FLAG_NOT_FIRST = "0006";
+	private final String AUTO_LOGIN = "0005";
+	private final String LOGGED_IN = "0006";
 
 	private final String URL_SERVER = "0001";
-	private final String USER_NAME = "0002";
-	private final String PASSWORD = "0003";
-	private final String MIS_CALC = "0004";
+	private final String USER_ID = "0002";
+	private final String USER_NAME = "0003";
+	private final String PASSWORD = "0004";
 
 	private final String URL_OFFLINE = "dradalio.mobile.file_offlineprotocol";
 	private final String SERVER_PORT = "dradalio.mobile.file_serverport";
@@ -26,11 +26,11 @@ public class SpUtil {
 	private final String UPLOAD_SERVER_SERVER = "dradalio.mobile.file_uploadserver";
 	private final String MIS_SERVER = "dradalio.mobile.mis_server";
 
-	private final String SERVER_HTTP = "2001";
-	private final String ECCODE_HTTP = "2002";
+	private final String USE_QR_CODE = "2001";
+	private final String CLOSE_CLIENT_PUSH = "2002";
 
 	private final String INSTALL_APK_PATH = "3001";
-	private final String NOT_REMIND_HUAWEI= "3002";
+	private final String OLD_DATA_CLEARED= "3002";
 
 	public SpUtil(Context context, String spName) {
 		this.context = context;
@@ -38,144 +38,140 @@ public class SpUtil {
 		editor = prefs.edit();
 	}
 
-	public void setFirstText(String text) {
-		editor.putString(Base64Util.encode2(URL_SERVER), Base64Util.encode2(text));
+	public void setServerUrl(String text) {
+		editor.putString(Base64Util.encode(URL_SERVER), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getFirstText() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(URL_SERVER), ""));
+	public String getServerUrl() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(URL_SERVER), ""));
 	}
 
-	public void setSecondText(String text) {
-		editor.putString(Base64Util.encode2(USER_NAME), Base64Util.encode2(text));
+	public void setUserId(String text) {
+		editor.putString(Base64Util.encode(USER_ID), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getSecondText() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(USER_NAME), ""));
+	public String getUserId() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(USER_ID), ""));
 	}
 
-	public void setThirdText(String text) {
-		editor.putString(Base64Util.encode2(PASSWORD), Base64Util.encode2(text));
+	public void setUserName(String text) {
+		editor.putString(Base64Util.encode(USER_NAME), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getThirdText() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(PASSWORD), ""));
+	public String getUserName() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(USER_NAME), ""));
 	}
 
-	public void setFourthText(String text) {
-		editor.putString(Base64Util.encode2(MIS_CALC), Base64Util.encode2(text));
+	public void setPassword(String text) {
+		editor.putString(Base64Util.encode(PASSWORD), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getFourthText() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(MIS_CALC), ""));
+	public String getPassword() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(PASSWORD), ""));
 	}
 
-	public void setFirstFlag(boolean bol) {
-		editor.putBoolean(Base64Util.encode2(FLAG_FAIL), bol);
+	public void setAutoLogin(boolean value) {
+		editor.putBoolean(Base64Util.encode(AUTO_LOGIN), value);
 		editor.commit();
 	}
 
-	public boolean isFirstFlag() {
-		return prefs.getBoolean(Base64Util.encode2(FLAG_FAIL), false);
+	public boolean isAutoLogin() {
+		return prefs.getBoolean(Base64Util.encode(AUTO_LOGIN), false);
 	}
 
-	public void setSecondFlag(boolean bol) {
-		editor.putBoolean(Base64Util.encode2(FLAG_NOT_FIRST), bol);
+	public void setLoggedIn(boolean value) {
+		editor.putBoolean(Base64Util.encode(LOGGED_IN), value);
 		editor.commit();
 	}
 
-	public boolean isSecondFlag() {
-		return prefs.getBoolean(Base64Util.encode2(FLAG_NOT_FIRST), false);
+	public boolean isLoggedIn() {
+		return prefs.getBoolean(Base64Util.encode(LOGGED_IN), false);
 	}
 
-	// extra A
-	private final String EXTRA_A = "1001";
+	private final String TAB1_TITLE = "1001";
 
-	public void setExtraA(String text) {
-		editor.putString(Base64Util.encode2(EXTRA_A), Base64Util.encode2(text));
+	public void setTab1Title(String text) {
+		editor.putString(Base64Util.encode(TAB1_TITLE), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getExtraA() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(EXTRA_A), ""));
+	public String getTab1Title() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(TAB1_TITLE), ""));
 	}
 
-	// extra B
-	private final String EXTRA_B = "1002";
+	private final String TAB2_TITLE = "1002";
 
-	public void setExtraB(String text) {
-		editor.putString(Base64Util.encode2(EXTRA_B), Base64Util.encode2(text));
+	public void setTab2Title(String text) {
+		editor.putString(Base64Util.encode(TAB2_TITLE), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getExtraB() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(EXTRA_B), ""));
+	public String getTab2Title() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(TAB2_TITLE), ""));
 	}
 
-	// extra C
-	private final String EXTRA_C = "1003";
+	private final String TAB3_TITLE = "1003";
 
-	public void setExtraC(String text) {
-		editor.putString(Base64Util.encode2(EXTRA_C), Base64Util.encode2(text));
+	public void setTab3Title(String text) {
+		editor.putString(Base64Util.encode(TAB3_TITLE), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getExtraC() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(EXTRA_C), ""));
+	public String getTab3Title() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(TAB3_TITLE), ""));
 	}
 
-	// extra D
-	private final String EXTRA_D = "1004";
+	private final String TAB4_TITLE = "1004";
 
-	public void setExtraD(String text) {
-		editor.putString(Base64Util.encode2(EXTRA_D), Base64Util.encode2(text));
+	public void setTab4Title(String text) {
+		editor.putString(Base64Util.encode(TAB4_TITLE), Base64Util.encode(text));
 		editor.commit();
 	}
 
-	public String getExtraD() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(EXTRA_D), ""));
+	public String getTab4Title() {
+		return Base64Util.decode(prefs.getString(Base64Util.encode(TAB4_TITLE), ""));
 	}
 
 	// 设置离线，在线，附件上传前后台地址
 
 	public void setOfflineProtocol(String text) {
-		editor.putString(Base64Util.encode2(URL_OFFLINE), Base64Util.encode2(text));
+		editor.putString(Base64Util.encode(URL_OFFLINE), Base64Util.encode(text));
 		editor.commit();
 	}
 
 	public String getOfflineProtocol() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(URL_OFFLINE), ""));
+		return Base64Util.decode(prefs.getString(Base64Util.encode(URL_OFFLINE), ""));
 	}
 
 	public void setServerPort(String text) {
-		editor.putString(Base64Util.encode2(SERVER_PORT), Base64Util.encode2(text));
+		editor.putString(Base64Util.encode(SERVER_PORT), Base64Util.encode(text));
 		editor.commit();
 	}
 
 	public String getServerPort() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(SERVER_PORT), ""));
+		return Base64Util.decode(prefs.getString(Base64Util.encode(SERVER_PORT), ""));
 	}
 
 	public void setUploadPath(String text) {
-		editor.putString(Base64Util.encode2(UPLOAD_SERVER_PATH), Base64Util.encode2(text));
+		editor.putString(Base64Util.encode(UPLOAD_SERVER_PATH), Base64Util.encode(text));
 		editor.commit();
 	}
 
 	public String getUploadPath() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(UPLOAD_SERVER_PATH), ""));
+		return Base64Util.decode(prefs.getString(Base64Util.encode(UPLOAD_SERVER_PATH), ""));
 	}
 
 	public void setUploadServer(String text) {
-		editor.putString(Base64Util.encode2(UPLOAD_SERVER_SERVER), Base64Util.encode2(text));
+		editor.putString(Base64Util.encode(UPLOAD_SERVER_SERVER), Base64Util.encode(text));
 		editor.commit();
 	}
 
 	public String getUploadServer() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode2(UPLOAD_SERVER_SERVER), ""));
+		return Base64Util.decode(prefs.getString(Base64Util.encode(UPLOAD_SERVER_SERVER), ""));
 	}
 
 	// 该项的键和值均不编码
@@ -188,55 +184,55 @@ public class SpUtil {
 		return prefs.getString(MIS_SERVER, "");
 	}
 
-	public void setExtraFlagA(boolean text) {
-		editor.putBoolean(Base64Util.encode2(SERVER_HTTP), text);
+	public void setUseQrCode(boolean value) {
+		editor.putBoolean(Base64Util.encode(USE_QR_CODE), value);
 		editor.commit();
 	}
 
-	public boolean isExtraFlagA() {
-		return prefs.getBoolean(Base64Util.encode2(SERVER_HTTP), false);
+	public boolean isUseQrCode() {
+		return prefs.getBoolean(Base64Util.encode(USE_QR_CODE), false);
 	}
 
-	public void setExtraFlagB(boolean text) {
-		editor.putBoolean(Base64Util.encode2(ECCODE_HTTP), text);
+	public void setCloseClientPush(boolean value) {
+		editor.putBoolean(Base64Util.encode(CLOSE_CLIENT_PUSH), value);
 		editor.commit();
 	}
 
-	public boolean isExtraFlagB() {
-		return prefs.getBoolean(Base64Util.encode2(ECCODE_HTTP), false);
+	public boolean isCloseClientPush() {
+		return prefs.getBoolean(Base64Util.encode(CLOSE_CLIENT_PUSH), false);
 	}
 
-	public void setExtraE(String text) {
-		editor.putString(Base64Util.encode2(INSTALL_APK_PATH), Base64Util.encode2(text));
+	public void setInstallApkPath(String text) {
+		editor.putString(Base64Util.encode(INSTALL_APK_PATH), Base64Util.encode(text));
 		editor.commit();
 	}
-	public void setExtraFlagC(boolean text) {
-		editor.putBoolean(Base64Util.encode2(NOT_REMIND_HUAWEI), text);
+	public void setOldDataCleared(boolean value) {
+		editor.putBoolean(Base64Util.encode(OLD_DATA_CLEARED), value);
 		editor.commit();
 	}
-	public boolean isExtraFlagC() {
-		return prefs.getBoolean(Base64Util.encode2(NOT_REMIND_HUAWEI), false);
+	public boolean isOldDataCleared() {
+		return prefs.getBoolean(Base64Util.encode(OLD_DATA_CLEARED), false);
 	}
 
-	private final String USER_SCOPED_KEYVALUE = "5001";
-	public void setUserScopedValue(String keyValue) {
-		String userName = LZApplication.getInstance().getSpUtil().getSecondText();
-		editor.putString(userName + USER_SCOPED_KEYVALUE, keyValue);
+	private final String NOTIFY_TIMES = "5001";
+	public void setNotifyTimes(String keyValue) {
+		String userId = LZApplication.getInstance().getSpUtil().getUserId();
+		editor.putString(userId + NOTIFY_TIMES, keyValue);
 		editor.commit();
 	}
 
-	public String getUserScopedValue() {
-		String userName = LZApplication.getInstance().getSpUtil().getSecondText();
-		return prefs.getString(userName + USER_SCOPED_KEYVALUE, "");
+	public String getNotifyTimes() {
+		String userId = LZApplication.getInstance().getSpUtil().getUserId();
+		return prefs.getString(userId + NOTIFY_TIMES, "");
 	}
 
-	private final String LAST_VALUE = "6001";
-	public void setLastValue(String val) {
-		editor.putString(Base64Util.encode2(LAST_VALUE), Base64Util.encode2(val));
+	private final String PUSH_REGISTER_ID = "6001";
+	public void setPushRegisterId(String val) {
+		editor.putString(Base64Util.encode(PUSH_REGISTER_ID), Base64Util.encode(val));
 		editor.commit();
 	}
-	public String getLastValue() {
+	public String getPushRegisterId() {
 		return Base64Util.decode(prefs.getString(
-				Base64Util.encode2(LAST_VALUE), ""));
+				Base64Util.encode(PUSH_REGISTER_ID), ""));
 	}
 }

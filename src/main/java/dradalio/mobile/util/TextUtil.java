@@ -119,11 +119,11 @@ public class TextUtil {
 		// get values
 		Map pos = new HashMap();
 
-		if (!TextUtils.isEmpty(spUtil.getUserScopedValue())) {
-			pos = TextUtil.parseKeyValues(spUtil.getUserScopedValue());
+		if (!TextUtils.isEmpty(spUtil.getNotifyTimes())) {
+			pos = TextUtil.parseKeyValues(spUtil.getNotifyTimes());
 		}
 
 		pos.put(key, value);
-		spUtil.setUserScopedValue(TextUtil.formatKeyValues(pos));
+		spUtil.setNotifyTimes(TextUtil.formatKeyValues(pos));
 	}
 }

@@ -90,7 +90,7 @@ public class LoginJobTest extends AppTestBase {
 		}
 		driver.waitForApp();
 		assertTrue(driver.current() instanceof LoginActivity);
-		assertTrue(!LZApplication.getInstance().getSpUtil().isSecondFlag());
+		assertTrue(!LZApplication.getInstance().getSpUtil().isLoggedIn());
 	}
 
 	private static String messageOfLatestDialog() {

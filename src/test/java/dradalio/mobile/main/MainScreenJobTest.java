@@ -93,7 +93,7 @@ public class MainScreenJobTest extends AppTestBase {
 		leaveAndReturn();
 		assertTrue(driver.current() instanceof LoginActivity);
 		assertEquals("reload", driver.current().getIntent().getStringExtra("mode"));
-		assertTrue(!LZApplication.getInstance().getSpUtil().isSecondFlag());
+		assertTrue(!LZApplication.getInstance().getSpUtil().isLoggedIn());
 	}
 
 	@Test

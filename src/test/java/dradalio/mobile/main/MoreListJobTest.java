@@ -145,7 +145,7 @@ public class MoreListJobTest extends AppTestBase {
 		assertFalse(server.getSessions().containsValue("zhangsan"));
 		assertTrue(driver.current() instanceof LoginActivity);
 		assertEquals("reload", driver.current().getIntent().getStringExtra("mode"));
-		assertFalse(LZApplication.getInstance().getSpUtil().isSecondFlag());
+		assertFalse(LZApplication.getInstance().getSpUtil().isLoggedIn());
 	}
 
 	private void openMoreTab() {

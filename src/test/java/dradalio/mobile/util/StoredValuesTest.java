@@ -32,18 +32,18 @@ public class StoredValuesTest {
 	@Test
 	public void preferencesReadBackThroughANewSpUtilAsAutoLoginReadsThem() {
 		SpUtil stored = new SpUtil(app, LZApplication.SP_FILE_NAME);
-		assertEquals("", stored.getFourthText());
-		stored.setFirstText("http://127.0.0.1:8080/oa?a=1&b=+/=");
-		stored.setThirdText("张三");
-		stored.setFourthText("p@ss 密码");
-		stored.setFirstFlag(true);
+		assertEquals("", stored.getPassword());
+		stored.setServerUrl("http://127.0.0.1:8080/oa?a=1&b=+/=");
+		stored.setUserName("张三");
+		stored.setPassword("p@ss 密码");
+		stored.setAutoLogin(true);
 
 		SpUtil nextStart = new SpUtil(app, LZApplication.SP_FILE_NAME);
-		assertEquals("http://127.0.0.1:8080/oa?a=1&b=+/=", nextStart.getFirstText());
-		assertEquals("张三", nextStart.getThirdText());
-		assertEquals("p@ss 密码", nextStart.getFourthText());
-		assertTrue(nextStart.isFirstFlag());
-		assertEquals("", nextStart.getSecondText());
+		assertEquals("http://127.0.0.1:8080/oa?a=1&b=+/=", nextStart.getServerUrl());
+		assertEquals("张三", nextStart.getUserName());
+		assertEquals("p@ss 密码", nextStart.getPassword());
+		assertTrue(nextStart.isAutoLogin());
+		assertEquals("", nextStart.getUserId());
 	}
 
 	@Test

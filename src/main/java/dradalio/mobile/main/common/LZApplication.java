@@ -205,7 +205,7 @@ public class LZApplication extends Application {
                     Log.v("appstate", ">>>>>>>>>>>>>>>>>>>切到后台  lifecycle");
 
 					try {
-						if (LZApplication.getInstance().getSpUtil().isSecondFlag()) {
+						if (LZApplication.getInstance().getSpUtil().isLoggedIn()) {
 							AppStateReporter.reportState(mContext, new DateService().getUndoCount(mContext));
 						}
 					}

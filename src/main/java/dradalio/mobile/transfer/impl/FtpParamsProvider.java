@@ -14,13 +14,13 @@ public class FtpParamsProvider implements ParamsProvider {
         SpUtil spUtil = LZApplication.getInstance().getSpUtil();
 
         // Keys must match what FtpUploader.connect reads, and each value must be non-null there.
-        params.put("host", spUtil.getFirstText());
+        params.put("host", spUtil.getServerUrl());
         params.put("port", spUtil.getServerPort());
-        params.put("username", spUtil.getThirdText());
-        params.put("password", spUtil.getFourthText());
+        params.put("username", spUtil.getUserName());
+        params.put("password", spUtil.getPassword());
         // The password is left out of this log line.
-        LogUtil.log("Http参数：", spUtil.getFirstText() + "---" + spUtil.getServerPort() + "---"
-                + spUtil.getThirdText());
+        LogUtil.log("Http参数：", spUtil.getServerUrl() + "---" + spUtil.getServerPort() + "---"
+                + spUtil.getUserName());
         return params;
     }
 }
