@@ -406,8 +406,8 @@ public class LoginActivity extends BaseActivity {
                                         String loginCode = userInfo.get("LoginID").toString();
                                         String userId = userInfo.get("USER_ID").toString();
 
-                                        LoginUser.setFirst(loginCode);
-                                        LoginUser.setSecond(userId);
+                                        LoginUser.setLoginId(loginCode);
+                                        LoginUser.setUserId(userId);
 
                                         SharedPreferences preferences = getSharedPreferences("custom_regist_info", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = preferences.edit();

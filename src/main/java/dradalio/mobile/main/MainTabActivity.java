@@ -139,9 +139,9 @@ public class MainTabActivity extends BaseTabActivity {
 		}
 		else
 			DateService.baseUrl=serverUrl;
-		String loginid= LoginActivity.LoginUser.getFirst();
-		LoginActivity.LoginUser.setFirst(loginid);
-		LoginActivity.LoginUser.setSecond(userID);
+		String loginid= LoginActivity.LoginUser.getLoginId();
+		LoginActivity.LoginUser.setLoginId(loginid);
+		LoginActivity.LoginUser.setUserId(userID);
 		String type = intent.getStringExtra("type");
 		if (type != null					
 				&& type.toLowerCase().equals("notification")) {
@@ -211,8 +211,8 @@ public class MainTabActivity extends BaseTabActivity {
 			notificationMenuName = intent.getStringExtra("name");
 			notificationIndex = intent.getStringExtra("index");
 			notificationUrl = intent.getStringExtra("url");
-			LoginActivity.LoginUser.setFirst("");
-			LoginActivity.LoginUser.setSecond(userID);
+			LoginActivity.LoginUser.setLoginId("");
+			LoginActivity.LoginUser.setUserId(userID);
 			String id = intent.getStringExtra("id");
 			if (NotificationService.shownIds != null) {
 				NotificationService.shownIds.remove(id + "");
@@ -638,11 +638,11 @@ public class MainTabActivity extends BaseTabActivity {
 	// 获取未读数量
 	private void showTabBadges() {
 
-		String user_id = LoginActivity.LoginUser
-				.getFirst();
+		String loginId = LoginActivity.LoginUser
+				.getLoginId();
 
-		if (TextUtils.isEmpty(user_id)) {
-			user_id = getSharedPreferences(
+		if (TextUtils.isEmpty(loginId)) {
+			loginId = getSharedPreferences(
 					"custom_regist_info", MODE_PRIVATE).getString(
 					"qrcode_loginID", "");
 
@@ -651,8 +651,8 @@ public class MainTabActivity extends BaseTabActivity {
 		String url = DateService.baseUrl
 				+ getString(R.string.url_service)
 				+ "?handlertype=date_notify&requesttype=badgesql&userid="
-				+ LoginActivity.LoginUser.getSecond()
-				+ "&tokenid=" + user_id;
+				+ LoginActivity.LoginUser.getUserId()
+				+ "&tokenid=" + loginId;
 		HashMap<String, Object> json = null;
 		try {
 			json = new DateService().fetchJson(url);

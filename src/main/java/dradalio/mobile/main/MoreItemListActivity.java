@@ -417,7 +417,7 @@ public class MoreItemListActivity extends BaseActivity{
 			Log.e("MoreItemListActivity", e.getMessage());
 		}
 		// 获取待办、通知等信息
-		String loginId = LoginActivity.LoginUser.getFirst();
+		String loginId = LoginActivity.LoginUser.getLoginId();
 		// If no one is logged in, the login id stored by QR-code registration is used as the
 		// token.
 		if(TextUtils.isEmpty(loginId))
@@ -427,7 +427,7 @@ public class MoreItemListActivity extends BaseActivity{
 		}
         // For example, user U with token T gives
         // ...?handlertype=date_notify&requesttype=badgesql&userid=U&tokenid=T.
-        String url = DateService.baseUrl + getString(R.string.url_service) + "?handlertype=date_notify&requesttype=badgesql&userid=" + LoginActivity.LoginUser.getSecond() + "&tokenid=" + loginId;
+        String url = DateService.baseUrl + getString(R.string.url_service) + "?handlertype=date_notify&requesttype=badgesql&userid=" + LoginActivity.LoginUser.getUserId() + "&tokenid=" + loginId;
         
         HashMap<String, Object> tipCounts = null;
     	try {

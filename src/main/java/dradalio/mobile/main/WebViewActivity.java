@@ -355,9 +355,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 当前主题皮肤
 			String theme = preferences.getString("soft_theme", getString(R.string.soft_theme));
 			// 当前用户名
-			String loginId = LoginActivity.LoginUser.getFirst();
+			String loginId = LoginActivity.LoginUser.getLoginId();
 			// 当前用户ID
-			String uesrid = LoginActivity.LoginUser.getSecond();
+			String uesrid = LoginActivity.LoginUser.getUserId();
 			// 重点URL请求参数
 			sessionUrl = getString(R.string.url_setsession);
 			// 获取当前应用标识
@@ -484,8 +484,8 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 当前主题皮肤
 			String theme = preferences.getString("soft_theme", getString(R.string.soft_theme));
 			// 当前用户名
-			String loginId = LoginActivity.LoginUser.getFirst();
-			String uesrId = LoginActivity.LoginUser.getSecond();
+			String loginId = LoginActivity.LoginUser.getLoginId();
+			String uesrId = LoginActivity.LoginUser.getUserId();
 			// 重点URL参数
 			sessionUrl = getString(R.string.url_setsession);
 			// 获取当前应用标识

@@ -1,28 +1,28 @@
 package dradalio.mobile.model;
 
 /**
- * Plain holder for two strings; both start null and are stored as given.
+ * The logged-in user's login id and user id; both start null and are stored as given.
  */
 public class TextHolder {
 
-	private String first;
+	private String loginId;
 
-	private String second;
+	private String userId;
 
-	public String getFirst() {
-		return first;
+	public String getLoginId() {
+		return loginId;
 	}
 
-	public void setFirst(String first) {
-		this.first = first;
+	public void setLoginId(String loginId) {
+		this.loginId = loginId;
 	}
 
-	public String getSecond() {
-		return second;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setSecond(String second) {
-		this.second = second;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 }

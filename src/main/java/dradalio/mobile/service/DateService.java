@@ -404,7 +404,7 @@ public class DateService {
     public int getUndoCount(Context context) {
         int uUndoCount = 0;
         try {
-            if (TextUtils.isEmpty(LoginActivity.LoginUser.getFirst())) {
+            if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
                 SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
                 mySharedPerferences.getString("qrcode_loginID", "");
@@ -415,7 +415,7 @@ public class DateService {
             sbuilder.append(LZApplication.getInstance().getApplicationContext()
                     .getString(R.string.url_service));
             sbuilder.append("?handlertype=date_undocount&");
-            sbuilder.append("userid=" + LoginActivity.LoginUser.getSecond());
+            sbuilder.append("userid=" + LoginActivity.LoginUser.getUserId());
 
             URL newUrl = new URL(sbuilder.toString());
             installTrustAllSsl();
@@ -509,7 +509,7 @@ public class DateService {
      */
     public void logout(Context context) {
         try {
-            if (TextUtils.isEmpty(LoginActivity.LoginUser.getFirst())) {
+            if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
                 SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
                 mySharedPerferences.getString("qrcode_loginID", "");

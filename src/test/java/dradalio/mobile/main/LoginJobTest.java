@@ -25,7 +25,7 @@ public class LoginJobTest extends AppTestBase {
 	@Test
 	public void rightPasswordWithRsaReachesMainScreen() {
 		assertTrue(login("zhangsan", "123456") instanceof MainTabActivity);
-		assertEquals("10001", LoginActivity.LoginUser.getSecond());
+		assertEquals("10001", LoginActivity.LoginUser.getUserId());
 	}
 
 	@Test

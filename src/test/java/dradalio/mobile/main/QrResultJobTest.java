@@ -27,7 +27,7 @@ public class QrResultJobTest extends AppTestBase {
 		driver.settle();
 
 		WebViewActivity page = (WebViewActivity) driver.current();
-		String loginId = LoginActivity.LoginUser.getFirst();
+		String loginId = LoginActivity.LoginUser.getLoginId();
 		String url = loadedUrl(page);
 		assertTrue(url, url.startsWith(server.getBaseUrl() + "/System/CommonSetSession.aspx?TokenID=" + loginId
 				+ "&LoginID=" + loginId + "&appdevicecode=Android&appdevicetype=&appid=dradalio_oa&appversion="));
@@ -56,7 +56,7 @@ public class QrResultJobTest extends AppTestBase {
 
 		String url = loadedUrl((WebViewActivity) driver.current());
 		assertTrue(url, url.startsWith(server.getBaseUrl() + "/mobile/commonsetsession?UrlType=1&TokenID="
-				+ LoginActivity.LoginUser.getFirst() + "&TargetUrl=lzurl%3a%2f%2fMail%2fRead%3fid%3d5&appdevicecode=Android&"));
+				+ LoginActivity.LoginUser.getLoginId() + "&TargetUrl=lzurl%3a%2f%2fMail%2fRead%3fid%3d5&appdevicecode=Android&"));
 	}
 
 	@Test

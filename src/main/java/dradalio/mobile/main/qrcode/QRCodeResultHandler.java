@@ -62,7 +62,7 @@ public class QRCodeResultHandler {
 			String hexResult = result.toLowerCase();
 			String packageName = context.getString(R.string.app_id);
 			String versionName = null;
-			String tokenId = LoginActivity.LoginUser.getFirst();
+			String tokenId = LoginActivity.LoginUser.getLoginId();
 			if(TextUtils.isEmpty(tokenId)){
 				tokenId = context.getSharedPreferences("custom_regist_info", Activity.MODE_PRIVATE).getString("qrcode_loginID", "");
 			}
@@ -76,7 +76,7 @@ public class QRCodeResultHandler {
 					  + "&appid="+packageName
 					  + "&appversion="+versionName
 					  + "&mobiletheme="+theme
-					  + "&userid="+LoginActivity.LoginUser.getSecond();
+					  + "&userid="+LoginActivity.LoginUser.getUserId();
 			//默认结果处理：
 			if(isHttpResult){
 				// 只有本服务器的地址才带上会话参数
