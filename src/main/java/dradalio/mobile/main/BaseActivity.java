@@ -12,7 +12,7 @@ public class BaseActivity extends Activity {
 		// 关闭菜单
 		WebViewActivity.closePopupWindow();
 		try {
-			AppStateReporter.reportState(this, 0);
+			AppStateReporter.setBadgeCount(this, 0);
 		} catch (Throwable e) {
 		}
 	}

@@ -179,7 +179,7 @@ public class MoreItemListActivity extends BaseActivity{
 		try 
 		{
 			// A failed state report is only logged so the screen still resumes.
-			AppStateReporter.report(this, new DateService().getUndoCount(this));
+			AppStateReporter.setBadgeCount(this, new DateService().getUndoCount(this));
 		} catch (Throwable e) 
 		{
 			Log.e("MoreItemListActivity", String.valueOf(e.getMessage()));

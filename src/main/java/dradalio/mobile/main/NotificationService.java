@@ -174,7 +174,7 @@ public class NotificationService extends Service {
 					// posted.
 					if (showed){
 						try{
-							AppStateReporter.report(this, new DateService().getUndoCount(this));
+							AppStateReporter.setBadgeCount(this, new DateService().getUndoCount(this));
 						}catch (Throwable ex){
 							Log.e("NotificationService", ex.getMessage());
 						}

@@ -580,7 +580,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			
 			MainTabActivity.isExist = false;
 			try {
-				AppStateReporter.report(WebViewActivity.this,new DateService().getUndoCount(WebViewActivity.this));
+				AppStateReporter.setBadgeCount(WebViewActivity.this,new DateService().getUndoCount(WebViewActivity.this));
 			} catch (Throwable e) {				
 				Log.e("WebViewActivity", String.valueOf(e.getMessage()));
 			}

@@ -21,15 +21,6 @@ public class AppStateReporter {
 	public static final Uri HUAWEI_BADGE_URI = Uri
 			.parse("content://com.huawei.android.launcher.settings/badge/");
 
-	/** 应用切换前后台时报告未读数量 */
-	public static void reportState(Context context, int count) {
-		setBadgeCount(context, count);
-	}
-
-	public static void report(Context context, int count) {
-		setBadgeCount(context, count);
-	}
-
 	public static void setBadgeCount(Context context, int count) {
 		count = Math.max(count, 0);
 		String packageName = context.getPackageName();

@@ -268,7 +268,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 						okButton.setBackgroundResource(R.drawable.rightbarbuttonbkgx);
 						okButton.setTextColor(Color.GRAY);
 					}
-					selectedText.setText(getString(R.string.choosefile_bottom_selected)+FileLengthHelper.getTotalSize(selectedFiles));
+					selectedText.setText(getString(R.string.choosefile_bottom_selected)+FileLengthHelper.getTotalSizeText(selectedFiles));
 					break;
 				case 2:
 					if(selectedFiles.size()>0)
@@ -283,7 +283,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 						okButton.setBackgroundResource(R.drawable.rightbarbuttonbkgx);
 						okButton.setTextColor(Color.GRAY);
 					}
-					selectedText.setText(getString(R.string.choosefile_bottom_selected)+FileLengthHelper.getTotalSize(selectedFiles));
+					selectedText.setText(getString(R.string.choosefile_bottom_selected)+FileLengthHelper.getTotalSizeText(selectedFiles));
 					break;
 				// The dialog is shown only while the activity is not finishing.
 				case 3:// 打开进度条

@@ -320,11 +320,11 @@ public class FileUploader {
                                 if (saveFileInfo.equals("1")) {
                                     try {
                                         if (TextUtils.isEmpty(uploadInfo)) {
-                                            uploadInfo = new DateService().saveFileInfo(fileName, extendName, model.getPhysicalName(),
+                                            uploadInfo = new DateService().saveFileInfo(fileName, extendName, model.getFileName(),
                                                     fileLength, WebViewActivity.folder);
                                         } else {
                                             uploadInfo = uploadInfo + ","
-                                                    + new DateService().saveFileInfo(fileName, extendName, model.getPhysicalName(),
+                                                    + new DateService().saveFileInfo(fileName, extendName, model.getFileName(),
                                                     fileLength, WebViewActivity.folder);
                                         }
                                     } catch (Throwable e) {
@@ -334,10 +334,10 @@ public class FileUploader {
                                     // For example
                                     // {filename:"a",fileextendname:"jpg",filephicialname:"x",filelength:"1"}.
                                     uploadInfo = "{filename:\"" + fileName + "\"," + "fileextendname:\"" + extendName + "\"," + "filephicialname:\""
-                                            + model.getPhysicalName() + "\"," + "filelength:\"" + fileLength + "\"" + "}";
+                                            + model.getFileName() + "\"," + "filelength:\"" + fileLength + "\"" + "}";
                                 } else {
                                     uploadInfo = uploadInfo + ",{filename:" + "\"" + fileName + "\"," + "fileextendname:" + "\"" + extendName + "\","
-                                            + "filephicialname:" + "\"" + model.getPhysicalName() + "\"," + "filelength:" + "\"" + fileLength + "\"" + "}";
+                                            + "filephicialname:" + "\"" + model.getFileName() + "\"," + "filelength:" + "\"" + fileLength + "\"" + "}";
                                 }
                                 listener.uploadFileSuccess();
                             } else if (reply.equals("ftp文件正在上传")) {

@@ -40,11 +40,6 @@ public class FileLengthHelper {
 		return formatSize(getTotalLength(files));
 	}
 
-	/** 文件总大小，同getTotalSizeText */
-	public static String getTotalSize(List<File> files) {
-		return getTotalSizeText(files);
-	}
-
 	/** 文件夹在前，再按名称（不分大小写）排序；返回排好序的同一数组 */
 	public static File[] sortFiles(File[] files) {
 		Arrays.sort(files, new Comparator<File>() {

@@ -30,7 +30,7 @@ public class CommitFileModel implements Serializable {
 		return file;
 	}
 
-	/** 服务器上的存储名，如 id.jpg；无扩展名时为id */
+	/** 服务器上的存储名，如 id.jpg；无扩展名时为id；保存文件信息时作为filephicialname */
 	public String getFileName() {
 		String name = file.getName();
 		int dot = name.lastIndexOf(".");
@@ -38,10 +38,5 @@ public class CommitFileModel implements Serializable {
 			return fileId;
 		}
 		return fileId + name.substring(dot);
-	}
-
-	/** 保存文件信息时的filephicialname，即存储名 */
-	public String getPhysicalName() {
-		return getFileName();
 	}
 }

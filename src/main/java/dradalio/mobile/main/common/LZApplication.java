@@ -206,7 +206,7 @@ public class LZApplication extends Application {
 
 					try {
 						if (LZApplication.getInstance().getSpUtil().isLoggedIn()) {
-							AppStateReporter.reportState(mContext, new DateService().getUndoCount(mContext));
+							AppStateReporter.setBadgeCount(mContext, new DateService().getUndoCount(mContext));
 						}
 					}
                     catch (Throwable e) {
