@@ -977,7 +977,7 @@ public class MainTabActivity extends BaseTabActivity {
 	private TextView titleText;
 	private Intent homeIntent, tab2Intent, tab3Intent, tab4Intent, moreIntent;
 	private String notificationMenuName, notificationUrl, notificationIndex;
-	public static boolean isExist = false;
+	public static boolean isExit = false;
 	public static MainTabActivity _Instance = null;
 	public static ActivityGroup group=null;
 

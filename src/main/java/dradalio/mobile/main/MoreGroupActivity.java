@@ -98,13 +98,13 @@ public class MoreGroupActivity extends ActivityGroup {
 
     @Override
 	public void onBackPressed() {
-    	// While MainTabActivity.isExist is false, back only shows the exit hint, sets the flag and
+    	// While MainTabActivity.isExit is false, back only shows the exit hint, sets the flag and
     	// releases image loading. Once the flag is set, back goes to the current child.
-    	if (MainTabActivity.isExist){
+    	if (MainTabActivity.isExit){
     		group.getLocalActivityManager().getCurrentActivity().onBackPressed();
     	}else{
 			Toast.makeText(this, R.string.exit_message, Toast.LENGTH_SHORT).show();
-			MainTabActivity.isExist =true;
+			MainTabActivity.isExit =true;
 			//清除图片加载任务
 			ImageLoader.getInstance().release();
     	}

@@ -578,7 +578,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				});
 			}
 			
-			MainTabActivity.isExist = false;
+			MainTabActivity.isExit = false;
 			try {
 				AppStateReporter.setBadgeCount(WebViewActivity.this,new DateService().getUndoCount(WebViewActivity.this));
 			} catch (Throwable e) {				
@@ -834,16 +834,16 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		 * @return the app version
 		 */
 		public String GetAppVersion() {
-			int environmentInfo = 0;
+			int versionCode = 0;
 			try {
-				String appName = getString(R.string.app_identifier);
-				PackageManager mpackage = getPackageManager();
-				PackageInfo packageinfo = mpackage.getPackageInfo(appName, 0);
-				environmentInfo = packageinfo.versionCode;
+				String packageName = getString(R.string.app_identifier);
+				PackageManager packageManager = getPackageManager();
+				PackageInfo packageinfo = packageManager.getPackageInfo(packageName, 0);
+				versionCode = packageinfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e1) {
 				Log.e("WebViewActivity", e1.getMessage());
 			}
-			return new StringBuilder(String.valueOf(environmentInfo)).toString();
+			return String.valueOf(versionCode);
 		}
 
 		/**
@@ -1074,24 +1074,24 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				public void run() {
 					/* 如果网页可后退，执行网页后退并隐藏下载进度条 */
 					if ((backNavigationAllowed) == true) {
-						MainTabActivity.isExist = false;
+						MainTabActivity.isExit = false;
 						contentWebView.loadUrl("javascript:backForAndroid()");
 
 						downloadProgressLayout.setVisibility(View.GONE);
 						isStopDownLoadThread = true;
 					} else {
 						if (couldLogOut == "0") {
-							MainTabActivity.isExist = false;
+							MainTabActivity.isExit = false;
 							Message msg = WebViewActivity.this.uiHandler
 									.obtainMessage();
 							msg.what = 11;
 							WebViewActivity.this.uiHandler.sendMessage(msg);
 						} else {
-							if (!MainTabActivity.isExist&& !"QRCodeActivity".equals(fromActivityName)) {
+							if (!MainTabActivity.isExit&& !"QRCodeActivity".equals(fromActivityName)) {
 								Toast.makeText(WebViewActivity.this,
 										R.string.exit_message, Toast.LENGTH_SHORT)
 										.show();
-								MainTabActivity.isExist = true;
+								MainTabActivity.isExit = true;
 								ImageLoader.getInstance().release();
 							} else {
 								finish();
@@ -1524,22 +1524,22 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 	}
 
 	@Override
-	public void uploadFileLoading(int i, int currentSize, int flag) {
+	public void uploadFileLoading(int index, int progress, int uploadType) {
 		Message msg = uiHandler.obtainMessage();
 		
-		msg.arg1 = currentSize;
-		msg.arg2 = flag;
-		msg.getData().putString("indexUploadFiles",i + "");
+		msg.arg1 = progress;
+		msg.arg2 = uploadType;
+		msg.getData().putString("indexUploadFiles",index + "");
 		msg.what = 35;
 		uiHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void uploadFileFail(int i, String oldMsg) {
+	public void uploadFileFail(int index, String fileName) {
 		Message msg = uiHandler.obtainMessage();
 		msg.what = 39;
-		msg.getData().putString("mUploadFile",oldMsg);
-		msg.arg1 = i;
+		msg.getData().putString("mUploadFile",fileName);
+		msg.arg1 = index;
 		uiHandler.sendMessage(msg);
 	}
 

@@ -112,9 +112,9 @@ public class DateService {
             m_modulus = encryptinformap.get("rsa_publickeymodulus").toString();
         }
         if (!"".equals(m_encryptType) && m_encryptType.toLowerCase().equals("rsa")) {
-            password = RsaBase64Util.rsaEncryptHex(m_modulus, m_exponent, password);
+            password = RsaBase64Util.rsaEncryptBase64(m_modulus, m_exponent, password);
             if (!"".equals(m_rangeType) && m_rangeType.equals("2")) {
-                username = RsaBase64Util.rsaEncryptHex(m_modulus, m_exponent, username);
+                username = RsaBase64Util.rsaEncryptBase64(m_modulus, m_exponent, username);
             }
         }
         baseurl = baseurl.replace(" ", "%20");
@@ -137,7 +137,7 @@ public class DateService {
         s.append("</root>");
         // 传递参数内容
         byte[] data = s.toString().getBytes();
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("POST");
@@ -170,7 +170,7 @@ public class DateService {
     public HashMap<String, Object> fetchEncryptInfo(final String url) throws Throwable {
         HashMap<String, Object> map = new HashMap<String, Object>();
         URL newUrl = new URL(url);
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
@@ -202,7 +202,7 @@ public class DateService {
         boolean bIsLogined = false;
         try {
             URL newUrl = new URL(url);
-            installTrustAllSsl();
+            installDefaultSsl();
             HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
@@ -238,7 +238,7 @@ public class DateService {
         int iRet = 1;
         String posturl = url.replace(" ", "%20");
         URL newUrl = new URL(posturl);
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
@@ -267,8 +267,8 @@ public class DateService {
      *            服务器连接的URL
      * @return 服务器响应的内容
      */
-    public String submitDeviceInfo(final String url, final String appid, final String userid, final String loginid,
-            final String language, final String timeintervalwithutc, final String orgguid, final String regcode,
+    public String submitDeviceInfo(final String url, final String userid, final String appid, final String deviceid,
+            final String deviceidstatus, final String loginid, final String logindisplay, final String mode,
             final String devicetype, final Hashtable subtable) throws Throwable {
         String posturl = url.replace(" ", "%20");
         String sStEntity = "";
@@ -278,28 +278,28 @@ public class DateService {
         StringBuilder s = new StringBuilder();
         s.append("<root>");
         s.append("<userid>");
-        s.append(URLEncoder.encode(appid));
+        s.append(URLEncoder.encode(userid));
         s.append("</userid>");
         s.append("<appid>");
-        s.append(URLEncoder.encode(userid));
+        s.append(URLEncoder.encode(appid));
         s.append("</appid>");
         s.append("<deviceid>");
-        s.append(URLEncoder.encode(loginid));
+        s.append(URLEncoder.encode(deviceid));
         s.append("</deviceid>");
         s.append("<deviceidstatus>");
-        s.append(URLEncoder.encode(language));
+        s.append(URLEncoder.encode(deviceidstatus));
         s.append("</deviceidstatus>");
         s.append("<loginid>");
-        s.append(URLEncoder.encode(timeintervalwithutc));
+        s.append(URLEncoder.encode(loginid));
         s.append("</loginid>");
         s.append("<logindisplay>");
-        s.append(URLEncoder.encode(orgguid));
+        s.append(URLEncoder.encode(logindisplay));
         s.append("</logindisplay>");
         s.append("<devicetype>");
         s.append(URLEncoder.encode(devicetype));
         s.append("</devicetype>");
         s.append("<mode>");
-        s.append(URLEncoder.encode(regcode));
+        s.append(URLEncoder.encode(mode));
         s.append("</mode>");
         s.append("<imei>");
         s.append(imei == null ? "" : URLEncoder.encode(imei));
@@ -310,7 +310,7 @@ public class DateService {
         s.append("</bundleid>");
         s.append("</root>");
         byte[] data = s.toString().getBytes();
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("POST");
@@ -347,7 +347,7 @@ public class DateService {
             url.append("userid=" + userId + "&");
             url.append("loginid=" + loginId);
             URL newUrl = new URL(url.toString());
-            installTrustAllSsl();
+            installDefaultSsl();
             HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
@@ -371,7 +371,7 @@ public class DateService {
         String posturl = url.replace(" ", "%20");
         HashMap<String, Object> map = new HashMap<String, Object>();
         URL newUrl = new URL(posturl);
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
@@ -418,7 +418,7 @@ public class DateService {
             sbuilder.append("userid=" + LoginActivity.LoginUser.getUserId());
 
             URL newUrl = new URL(sbuilder.toString());
-            installTrustAllSsl();
+            installDefaultSsl();
             HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
@@ -445,7 +445,7 @@ public class DateService {
     public HashMap<String, Object> fetchJson(final String url) throws Throwable {
         HashMap<String, Object> map = new HashMap<String, Object>();
         URL newUrl = new URL(url);
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
@@ -467,7 +467,7 @@ public class DateService {
                 activeConnection.disconnect();
                 activeStream = null;
             }
-            installTrustAllSsl();
+            installDefaultSsl();
             activeConnection = (HttpURLConnection) url.openConnection();
             activeConnection.setConnectTimeout(2000);
             activeConnection.setReadTimeout(2000);
@@ -520,7 +520,7 @@ public class DateService {
                     .getString(R.string.url_service));
             sbuilder.append("?handlertype=date_loginout");
             URL newUrl = new URL(sbuilder.toString());
-            installTrustAllSsl();
+            installDefaultSsl();
             HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
@@ -700,7 +700,7 @@ public class DateService {
     /**
      * 为HTTPS连接设置默认的SSL套接字工厂（使用系统的证书校验和主机名验证）
      */
-    private void installTrustAllSsl() throws Exception {
+    private void installDefaultSsl() throws Exception {
         SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(null, null, new SecureRandom());
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
@@ -762,7 +762,7 @@ public class DateService {
         b.append("</root>");
         String sParams = b.toString();
         byte[] data = sParams.getBytes();
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("POST");
@@ -888,7 +888,7 @@ public class DateService {
         String sParams = b.toString();
         String sStEntity = null;
         byte[] data = sParams.getBytes();
-        installTrustAllSsl();
+        installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("POST");

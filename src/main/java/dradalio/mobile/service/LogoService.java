@@ -23,7 +23,7 @@ import dradalio.mobile.util.StoragePaths;
 public class LogoService {
 
 	private Context context;
-	private boolean useInternalStorage = false;
+	private boolean useExternalStorage = false;
 	private String logoUrlTemplate;
 	private String baseUrl;
 	private String storageDir;
@@ -76,10 +76,10 @@ public class LogoService {
 
 					SSLContext sc;
 					sc = SSLContext.getInstance("TLS");
-					sc.init(null, new TrustManager[] {new TrustAllManager()}, new SecureRandom());
+					sc.init(null, new TrustManager[] {new PlatformTrustManager()}, new SecureRandom());
 
 					HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-					HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+					HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
 					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.connect();
 					InputStream is = httpConn.getInputStream();
@@ -94,7 +94,7 @@ public class LogoService {
 					if (oldThumb.exists() == true)
 						oldThumb.delete();
 					// Saving new file
-					if (useInternalStorage == true) {
+					if (useExternalStorage == true) {
 						File ate = new File(logoPath);
 						fos = new FileOutputStream(ate);
 					} else {
@@ -142,7 +142,7 @@ public class LogoService {
 	private String getLogoDirectory() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			useInternalStorage = true;
+			useExternalStorage = true;
 		}
 		return StoragePaths.getAttachmentsDir(context);
 	}

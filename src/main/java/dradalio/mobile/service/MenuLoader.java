@@ -123,9 +123,9 @@ public class MenuLoader {
 		//SSL问题
 		URL url = new URL(address);			    
         SSLContext sc = SSLContext.getInstance("TLS");   
-        sc.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+        sc.init(null, new TrustManager[]{new PlatformTrustManager()}, new SecureRandom());
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+        HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
         
 		HttpURLConnection con=(HttpURLConnection)url.openConnection(); 
 		con.setRequestMethod("GET"); 

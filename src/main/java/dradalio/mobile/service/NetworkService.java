@@ -48,9 +48,9 @@ public class NetworkService {
 				//SSL问题
 			    URL sUrl = new URL(serviceUrl);
 		        SSLContext sc = SSLContext.getInstance("TLS");   
-		        sc.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+		        sc.init(null, new TrustManager[]{new PlatformTrustManager()}, new SecureRandom());
 		        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		        HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+		        HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
         
 	            HttpURLConnection connection = (HttpURLConnection)sUrl.openConnection();
 	            connection.setConnectTimeout(5000);

@@ -199,9 +199,9 @@ public class UpdateService {
 				{
 					//SSL问题
 					SSLContext sc = SSLContext.getInstance("TLS");   
-			        sc.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
+			        sc.init(null, new TrustManager[]{new PlatformTrustManager()}, new SecureRandom());
 			        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			        HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+			        HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
 				}
 				catch (Exception e1)
 				{

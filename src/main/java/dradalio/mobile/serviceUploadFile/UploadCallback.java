@@ -9,11 +9,11 @@ public interface UploadCallback {
     public void showUploadDialog(String str);// 显示提交文件的等待框
     public void publicToast(String toast);
     public void uploadFileStart();//开始上传文件
-    public void uploadFileLoading(int totalSize,int size,int progress);//正在上传文件
+    public void uploadFileLoading(int index,int progress,int uploadType);//正在上传文件
     public void uploadFileSuccess();//文件上传成功
-    public void uploadFileFail(int errorCode,String errorMSG);//文件上传失败
+    public void uploadFileFail(int index,String fileName);//文件上传失败
     public void uploadFileError(String errorMSG);//上传失败,需要弹出提示信息
-    public void uploadFileFinish(String path);//单个文件上传完毕
+    public void uploadFileFinish(String saveFileInfos);//单个文件上传完毕
     public void isLastUploadFile(boolean isLastFile);//是否是上传队列最后一个文件
     public void closeUploadDialog();//关闭上传弹出框
     public void popupWindowCheckedListener(String upload_type);//选择上传文件类型

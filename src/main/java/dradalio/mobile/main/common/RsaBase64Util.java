@@ -55,12 +55,12 @@ public class RsaBase64Util {
 		return bytes;
 	}
 
-	public static String rsaEncryptHex(String modulus, String public_exp, String finalRequestUrl) {
+	public static String rsaEncryptBase64(String modulus, String exponent, String text) {
 		String encryptMessageStr = "";
 		try {
-			PublicKey mPublicKey = buildPublicKey(toHexString(decodeBase64Safe(modulus)), toHexString(decodeBase64Safe(public_exp)));
+			PublicKey mPublicKey = buildPublicKey(toHexString(decodeBase64Safe(modulus)), toHexString(decodeBase64Safe(exponent)));
 			// 加密，二进制字节转换成base64码
-			encryptMessageStr = encodeBase64(rsaEncrypt(finalRequestUrl.getBytes(), mPublicKey));
+			encryptMessageStr = encodeBase64(rsaEncrypt(text.getBytes(), mPublicKey));
 		} catch (Exception e) {
 			Log.d("22222222222", "加密后的--出错");
 			e.printStackTrace();

@@ -59,22 +59,22 @@ public class QRCodeResultHandler {
 			String theme = sharedPreferences.getString ("soft_theme", context.getString(R.string.soft_theme));
 			String appDeviceType = "";
 						
-			String hexResult = result.toLowerCase();
-			String packageName = context.getString(R.string.app_id);
-			String versionName = null;
+			String lowerResult = result.toLowerCase();
+			String appId = context.getString(R.string.app_id);
+			String versionCode = null;
 			String tokenId = LoginActivity.LoginUser.getLoginId();
 			if(TextUtils.isEmpty(tokenId)){
 				tokenId = context.getSharedPreferences("custom_regist_info", Activity.MODE_PRIVATE).getString("qrcode_loginID", "");
 			}
 			try {
-				versionName = new StringBuilder().append(context.getPackageManager().getPackageInfo(context.getString(R.string.app_identifier), 0).versionCode).toString();
+				versionCode = new StringBuilder().append(context.getPackageManager().getPackageInfo(context.getString(R.string.app_identifier), 0).versionCode).toString();
 			} catch (Exception e) {
 			}
 			
 			String postParamStr = "appdevicecode=Android"
 					  + "&appdevicetype="+appDeviceType
-					  + "&appid="+packageName
-					  + "&appversion="+versionName
+					  + "&appid="+appId
+					  + "&appversion="+versionCode
 					  + "&mobiletheme="+theme
 					  + "&userid="+LoginActivity.LoginUser.getUserId();
 			//默认结果处理：
@@ -82,19 +82,19 @@ public class QRCodeResultHandler {
 				// 只有本服务器的地址才带上会话参数
 				boolean isServerUrl = DateService.isServerUrl(result);
 				//如果url中带有TokenID参数和LoginID参数，替换为实际值
-				if(isServerUrl && hexResult.contains("{tokenid}")){
-					int oldgPos = hexResult.indexOf("{tokenid}");
-					CharSequence oldStr = result.subSequence(oldgPos, oldgPos + "{tokenid}".length());
+				if(isServerUrl && lowerResult.contains("{tokenid}")){
+					int pos = lowerResult.indexOf("{tokenid}");
+					CharSequence oldStr = result.subSequence(pos, pos + "{tokenid}".length());
 					result = result.replace(oldStr, tokenId);
 				}
-				if(isServerUrl && hexResult.contains("{loginid}")){
-					int oldgPos = result.toLowerCase().indexOf("{loginid}");
-					CharSequence oldStr = result.subSequence(oldgPos, oldgPos + "{loginid}".length());
+				if(isServerUrl && lowerResult.contains("{loginid}")){
+					int pos = result.toLowerCase().indexOf("{loginid}");
+					CharSequence oldStr = result.subSequence(pos, pos + "{loginid}".length());
 					result = result.replace(oldStr, tokenId);
 				}
 				
 				// CommonSetSession.aspx url 参数设定
-				if (isServerUrl && hexResult.indexOf("commonsetsession.aspx") > 0) {
+				if (isServerUrl && lowerResult.indexOf("commonsetsession.aspx") > 0) {
 					if (result.indexOf("?") < 0)
 						result += "?" + postParamStr;
 					else
@@ -112,7 +112,7 @@ public class QRCodeResultHandler {
 					
 				return;
 			}
-			if (hexResult.startsWith(QRCODE_INTERNAL_PROTOCOL)) {
+			if (lowerResult.startsWith(QRCODE_INTERNAL_PROTOCOL)) {
 				String commonSetSessionPath = context.getString(R.string.oa_url_commonsetsession);
 				String resultHttpUrl = DateService.baseUrl + commonSetSessionPath + "?UrlType=1&TokenID="+tokenId+"&TargetUrl="+TextUtil.escapeUnicode(result);
 				

@@ -9,9 +9,9 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 证书交由平台默认的信任管理器检查，与AcceptAllHostnameVerifier一起使用
+ * 证书交由平台默认的信任管理器检查，与PlatformHostnameVerifier一起使用
  */
-public class TrustAllManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
 
 	private final X509TrustManager platform = platformTrustManager();
 

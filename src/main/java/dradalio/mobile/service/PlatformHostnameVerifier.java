@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public class AcceptAllHostnameVerifier implements HostnameVerifier {
+public class PlatformHostnameVerifier implements HostnameVerifier {
 
 	/** 平台默认的主机名校验器，主机名由它检查 */
 	private static final HostnameVerifier PLATFORM = HttpsURLConnection.getDefaultHostnameVerifier();
