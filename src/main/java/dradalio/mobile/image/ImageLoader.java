@@ -88,13 +88,13 @@ public class ImageLoader {
 					break;
 				// postDisplay sends this code; it is handled the same way as code 10.
 				case 11:
-					LoadedImage _hold = (LoadedImage) msg.obj;
-					Bitmap _bmp = _hold.bitmap;
-					ImageView _view = _hold.view;
-					String _key = _hold.key;
-					if (_view.getTag().toString().equals(_key) && _view.getVisibility() == View.VISIBLE) {
+					LoadedImage posted = (LoadedImage) msg.obj;
+					Bitmap postedBitmap = posted.bitmap;
+					ImageView postedView = posted.view;
+					String postedKey = posted.key;
+					if (postedView.getTag().toString().equals(postedKey) && postedView.getVisibility() == View.VISIBLE) {
 						// 将获取到的Bitmap设置到对应的View上
-						_view.setImageBitmap(_bmp);
+						postedView.setImageBitmap(postedBitmap);
 					}
 					break;
 			}

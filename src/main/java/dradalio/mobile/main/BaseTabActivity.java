@@ -65,15 +65,15 @@ public class BaseTabActivity extends TabActivity {
 							+ Math.pow(dm.heightPixels / dm.ydpi, 2));
 					if (screenInches >= 7.0)
 						appType = "Pad";
-					String LoginUrl = DateService.baseUrl
+					String serviceUrl = DateService.baseUrl
 							+ getString(R.string.url_service);
-					String action = LoginUrl
+					String action = serviceUrl
 							+ "?handlertype=date_login_info";
 					// 第一，先检测是否已经登录
 					DateService DateLoginInfo = new DateService();
 					isLogin = DateLoginInfo.checkLoginStatus(action);
 					if (!isLogin) {
-						action = LoginUrl
+						action = serviceUrl
 								+ "?handlertype=date_login";
 						// 第二，用登录页的信息再登录一次
 						DateService DateLogin = new DateService();
@@ -94,16 +94,16 @@ public class BaseTabActivity extends TabActivity {
 							String authId = authIdStore.loadOrCreateAuthId();
 							String[] authIdValue = authId.split("〨");
 							String loginId = authIdValue[1].trim();
-							action = LoginUrl
+							action = serviceUrl
 									+ "?handlertype=date_checkloginid&appID="
 									+ strAppId + "&userid=" + userId
 									+ "&loginid=" + loginId;
 							DateService CheckLoginId = new DateService();
-							int tempReturn = CheckLoginId
+							int status = CheckLoginId
 									.fetchStatusCode(action);
-							if (tempReturn == 1 || tempReturn == 4)
+							if (status == 1 || status == 4)
 								isLogin = true;
-							else if (tempReturn == 2 || tempReturn == 3)
+							else if (status == 2 || status == 3)
 								isLogin = false;
 							else
 								isLogin = false;
@@ -119,10 +119,10 @@ public class BaseTabActivity extends TabActivity {
 					Intent intent = new Intent();
 					intent.setAction("custom.dradalio.oa.notifcation.start");
 					sendBroadcast(intent);           //开始获取推送消息
-					Intent mIntentlogin = new Intent(BaseTabActivity.this,
+					Intent loginIntent = new Intent(BaseTabActivity.this,
 							LoginActivity.class);
-					mIntentlogin.putExtra("mode", "reload");
-					startActivity(mIntentlogin);
+					loginIntent.putExtra("mode", "reload");
+					startActivity(loginIntent);
 					finish();
 				}
 			}

@@ -82,8 +82,8 @@ public class CaptureActivity extends SherlockFragmentActivity implements Surface
     private ProgressDialog progressDialog;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcode_scan);
         initViews();
         // Only "0" and "1" are acted on in openResult(String). Any other value, or a missing
@@ -250,11 +250,11 @@ public class CaptureActivity extends SherlockFragmentActivity implements Surface
     /**
      * 处理二维码的解析结果
      */
-    public void handleDecode(Result arg0, Bitmap arg1) {
+    public void handleDecode(Result result, Bitmap barcode) {
         // Feedback is given before the empty check, so an empty decode still beeps and vibrates.
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String resultString = arg0.getText();
+        String resultString = result.getText();
         if (TextUtils.isEmpty(resultString)) {
             return;
         }
@@ -496,12 +496,12 @@ public class CaptureActivity extends SherlockFragmentActivity implements Surface
         }
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
             // Not-found, checksum and format errors all return null, which decodeImageFile reports
             // as "not found".
-            return reader.decode(bitmap1, hints);
+            return reader.decode(binaryBitmap, hints);
 
         } catch (NotFoundException e) {
             e.printStackTrace();

@@ -104,15 +104,15 @@ public class EditTextWithDel extends EditText {
     public boolean onTouchEvent(MotionEvent event) {
         // Only a finger-up while focused can clear the text.
         if (hasFocus() && event.getAction() == MotionEvent.ACTION_UP) {
-            int enentX = (int) event.getRawX();
-            int enentY = (int) event.getRawY();
-            Log.d("EditText", "enentX="+enentX+"enentY="+enentY);
+            int eventX = (int) event.getRawX();
+            int eventY = (int) event.getRawY();
+            Log.d("EditText", "eventX="+eventX+"eventY="+eventY);
             Rect rect = new Rect();
             getGlobalVisibleRect(rect);
             // The hit strip is 30 physical pixels, not scaled by screen density, measured from the
             // visible right edge.
             rect.left= rect.right-30;
-            if (rect.contains(enentX, enentY)) {
+            if (rect.contains(eventX, eventY)) {
                 //清空EditText
                 this.setText("");
                 this.setCompoundDrawablesWithIntrinsicBounds(null, null,normalIcon,null);

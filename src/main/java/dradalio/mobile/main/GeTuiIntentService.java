@@ -94,10 +94,10 @@ public class GeTuiIntentService extends GTIntentService {
 				//requestCode取随机数，使每条通知的PendingIntent互不相同
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(requestCode + ""), intent, 0);
 				//删除通知时的回调函数
-				Intent DieIntent=new Intent("custom.dradalio.oa.notifcation.cancle");
+				Intent deleteIntent=new Intent("custom.dradalio.oa.notifcation.cancle");
 				// The delete broadcast carries the notification id as a string.
-				DieIntent.putExtra("id", requestCode+"");
-				PendingIntent deletePendingIntent=PendingIntent.getBroadcast(this, Integer.parseInt(requestCode+""), DieIntent, 0);
+				deleteIntent.putExtra("id", requestCode+"");
+				PendingIntent deletePendingIntent=PendingIntent.getBroadcast(this, Integer.parseInt(requestCode+""), deleteIntent, 0);
 				notification.deleteIntent=deletePendingIntent;
 				
 				notification.setLatestEventInfo(this, "移动办公", data, pendingIntent);

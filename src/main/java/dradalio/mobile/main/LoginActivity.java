@@ -321,8 +321,8 @@ public class LoginActivity extends BaseActivity {
                                 deviceModel = "Phone";
                             }
 
-                            String _url = DateService.baseUrl + getString(R.string.url_service);
-                            String loginUrl = _url + "?handlertype=date_login";
+                            String serviceUrl = DateService.baseUrl + getString(R.string.url_service);
+                            String loginUrl = serviceUrl + "?handlertype=date_login";
 
                             String failCause = getString(R.string.login_wrong);
 
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity {
                                     final String devicetype = deviceType;
 
                                     //验证device在server中是否存在
-                                    String loginCheckUrl = _url + "?handlertype=date_checkloginid&appID=" + appID + "&userid=" + userID + "&loginid=" + loginID;
+                                    String loginCheckUrl = serviceUrl + "?handlertype=date_checkloginid&appID=" + appID + "&userid=" + userID + "&loginid=" + loginID;
                                     checkResult = new DateService().fetchStatusCode(loginCheckUrl);
 
                                     if (showProgress) progressDialog.dismiss();
@@ -385,10 +385,10 @@ public class LoginActivity extends BaseActivity {
 
                                         //检验结果为1时向服务器注册终端
                                         if (checkResult == 1) {
-                                            String urlx = _url + "?handlertype=date_registloginid";
+                                            String registUrl = serviceUrl + "?handlertype=date_registloginid";
 
                                             try {
-                                                new DateService().submitDeviceInfo(urlx, userID, appId, registerId, switchValue, loginID, loginDisplayID, "regist", deviceType, null);
+                                                new DateService().submitDeviceInfo(registUrl, userID, appId, registerId, switchValue, loginID, loginDisplayID, "regist", deviceType, null);
                                             } catch (Throwable e) {
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {

@@ -82,9 +82,9 @@ public class MainTabActivity extends BaseTabActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent git=new Intent(MainTabActivity.this,CaptureActivity.class);
-				git.putExtra("needResult", "0");
-				startActivity(git);
+				Intent scanIntent=new Intent(MainTabActivity.this,CaptureActivity.class);
+				scanIntent.putExtra("needResult", "0");
+				startActivity(scanIntent);
 			}
 		});
         SpUtil sputil= LZApplication.getInstance().getSpUtil();       
@@ -436,26 +436,26 @@ public class MainTabActivity extends BaseTabActivity {
 
 		try {
 			RadioButton radio1 = (RadioButton) findViewById(R.id.radio_button1);
-			Drawable temp = radio1.getCompoundDrawables()[1];
+			Drawable homeIcon = radio1.getCompoundDrawables()[1];
 			Drawable drawable = tabConfigLoader.loadDrawable(DateService.baseUrl
 					+ (((HashMap) menuData.get("1")).get("TabIcon"))
 							.toString());
-			drawable.setBounds(0, 0, temp.getIntrinsicWidth(),
-					temp.getIntrinsicHeight());
+			drawable.setBounds(0, 0, homeIcon.getIntrinsicWidth(),
+					homeIcon.getIntrinsicHeight());
 			radioTab2.setCompoundDrawables(null, drawable, null, null);
 
 			drawable = tabConfigLoader.loadDrawable(DateService.baseUrl
 					+ (((HashMap) menuData.get("2")).get("TabIcon"))
 							.toString());
-			drawable.setBounds(0, 0, temp.getIntrinsicWidth(),
-					temp.getIntrinsicHeight());
+			drawable.setBounds(0, 0, homeIcon.getIntrinsicWidth(),
+					homeIcon.getIntrinsicHeight());
 			radioTab3.setCompoundDrawables(null, drawable, null, null);
 
 			drawable = tabConfigLoader.loadDrawable(DateService.baseUrl
 					+ (((HashMap) menuData.get("3")).get("TabIcon"))
 							.toString());
-			drawable.setBounds(0, 0, temp.getIntrinsicWidth(),
-					temp.getIntrinsicHeight());
+			drawable.setBounds(0, 0, homeIcon.getIntrinsicWidth(),
+					homeIcon.getIntrinsicHeight());
 			radioTab4.setCompoundDrawables(null, drawable, null, null);
 		} catch (Exception e) {
 			Log.e("MainTabActivity", String.valueOf(e.getMessage()));
@@ -555,9 +555,9 @@ public class MainTabActivity extends BaseTabActivity {
 				}
 				break;
 			case R.id.radio_button2:
-				String tabtitletemp = (((HashMap) menuData.get("1")).get("Name")).toString();
+				String tab2Name = (((HashMap) menuData.get("1")).get("Name")).toString();
 				if ("tab_2".equals(tabHost.getCurrentTabTag())) {					
-					titleText.setText(tabtitletemp);
+					titleText.setText(tab2Name);
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
@@ -568,7 +568,7 @@ public class MainTabActivity extends BaseTabActivity {
 					}
 					else
 					{
-						titleText.setText(tabtitletemp);
+						titleText.setText(tab2Name);
 					}
 					tabHost.setCurrentTabByTag("tab_2");
 				}
@@ -577,9 +577,9 @@ public class MainTabActivity extends BaseTabActivity {
 				qrcodeButton.setVisibility(View.GONE);
 				break;
 			case R.id.radio_button3:
-				String tabtitletemp3 = (((HashMap) menuData.get("2")).get("Name")).toString();
+				String tab3Name = (((HashMap) menuData.get("2")).get("Name")).toString();
 				if ("tab_3".equals(tabHost.getCurrentTabTag())) {
-					titleText.setText(tabtitletemp3);
+					titleText.setText(tab3Name);
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
@@ -590,7 +590,7 @@ public class MainTabActivity extends BaseTabActivity {
 					}
 					else
 					{
-						titleText.setText(tabtitletemp3);
+						titleText.setText(tab3Name);
 					}
 					tabHost.setCurrentTabByTag("tab_3");
 				}
@@ -599,9 +599,9 @@ public class MainTabActivity extends BaseTabActivity {
 				qrcodeButton.setVisibility(View.GONE);
 				break;
 			case R.id.radio_button4:
-				String tabtitletemp4 = (((HashMap) menuData.get("3")).get("Name")).toString();
+				String tab4Name = (((HashMap) menuData.get("3")).get("Name")).toString();
 				if ("tab_4".equals(tabHost.getCurrentTabTag())) {
-					titleText.setText(tabtitletemp4);
+					titleText.setText(tab4Name);
 					// 重新加载当前WebView中的链接
 					WebViewActivity.reloadWebView();
 				} else {
@@ -612,7 +612,7 @@ public class MainTabActivity extends BaseTabActivity {
 					}
 					else
 					{
-						titleText.setText(tabtitletemp4);
+						titleText.setText(tab4Name);
 					}
 					tabHost.setCurrentTabByTag("tab_4");
 				}

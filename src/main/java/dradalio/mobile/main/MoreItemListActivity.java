@@ -144,9 +144,9 @@ public class MoreItemListActivity extends BaseActivity{
 			    			intent.setAction("custom.dradalio.oa.notifcation.start");
 			    			MoreItemListActivity.this.sendBroadcast(intent); 
 							// 转至登录页面
-							Intent intent2 = new Intent(MoreItemListActivity.this, LoginActivity.class);
-							intent2.putExtra("mode", "reload");
-							MoreItemListActivity.this.startActivity(intent2);
+							Intent loginIntent = new Intent(MoreItemListActivity.this, LoginActivity.class);
+							loginIntent.putExtra("mode", "reload");
+							MoreItemListActivity.this.startActivity(loginIntent);
 							MoreItemListActivity.this.finish();
 						}
 					});
@@ -482,12 +482,12 @@ public class MoreItemListActivity extends BaseActivity{
 						// If several entries match, the last one wins.
 						if(entry.getKey().equals("Other"))
 							continue;
-						HashMap<String, Object> map1 = (HashMap<String, Object>)entry.getValue();
-						String MenuId = ((String)map1.get("MenuId")).toString();
-						String Count = ((String)map1.get("Count")).toString();
-						if(code.equals(MenuId))
+						HashMap<String, Object> tipCount = (HashMap<String, Object>)entry.getValue();
+						String menuId = ((String)tipCount.get("MenuId")).toString();
+						String count = ((String)tipCount.get("Count")).toString();
+						if(code.equals(menuId))
 						{
-							map.put("ItemCount", Count);
+							map.put("ItemCount", count);
 						}
 					}
 				try {
@@ -526,19 +526,19 @@ public class MoreItemListActivity extends BaseActivity{
 			items.add(settingMap);
 				
 		// 生成点击项
-		HashMap<String, Object> PersonInfoMap = new HashMap<String, Object>();		
-		PersonInfoMap.put("ItemImage", SoftParameterReader.getThemeParameter("icon_user", this));
-		PersonInfoMap.put("ItemMenuName", "个人信息");
-		PersonInfoMap.put("ItemTitle", "个人信息");
-		PersonInfoMap.put("ItemCount", "0");
-		PersonInfoMap.put("ItemIndex", "");	
-		PersonInfoMap.put("ItemUrl", ""); 
+		HashMap<String, Object> personInfoMap = new HashMap<String, Object>();		
+		personInfoMap.put("ItemImage", SoftParameterReader.getThemeParameter("icon_user", this));
+		personInfoMap.put("ItemMenuName", "个人信息");
+		personInfoMap.put("ItemTitle", "个人信息");
+		personInfoMap.put("ItemCount", "0");
+		personInfoMap.put("ItemIndex", "");	
+		personInfoMap.put("ItemUrl", ""); 
 		// The braced placeholders are passed on unreplaced here.
-		PersonInfoMap.put("ItemSiteUrl", "/System/Mobile/WebUI/MExpandindex.aspx?ExpandCode=Mobile_PersonalInfo&title=个人信息&appdevicecode={appdevicecode}&appdevicetype={appdevicetype}&appid={appid}&appversion={appversion}&ID={UserID}");
-		PersonInfoMap.put("ItemType", 6);
-		PersonInfoMap.put("ItemCount", "0");
+		personInfoMap.put("ItemSiteUrl", "/System/Mobile/WebUI/MExpandindex.aspx?ExpandCode=Mobile_PersonalInfo&title=个人信息&appdevicecode={appdevicecode}&appdevicetype={appdevicetype}&appid={appid}&appversion={appversion}&ID={UserID}");
+		personInfoMap.put("ItemType", 6);
+		personInfoMap.put("ItemCount", "0");
 		// 将菜单项添加到列表
-		items.add(PersonInfoMap);
+		items.add(personInfoMap);
 		/**-----------计算应用缓存大小-------- */
 		cacheSize=FileSizeFormatter.getFormattedSize(cacheDir);
 		// 生成点击项

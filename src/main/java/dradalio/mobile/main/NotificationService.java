@@ -202,7 +202,7 @@ public class NotificationService extends Service {
 			checkInterval = sharedPreference.getString("notifyCheckInterval", 
 					getString(R.string.soft_para_setnotification_defaultTime));
 			//获得系统的AlarmManager对象
-			AlarmManager weekAlaramManager = (AlarmManager)
+			AlarmManager alarmManager = (AlarmManager)
 					getSystemService(ALARM_SERVICE);
 			
 			//构造一个PendingIntent
@@ -221,11 +221,11 @@ public class NotificationService extends Service {
 			triggerAtTime += timeStep;
 			
 			if (pushEnabled) {		
-				weekAlaramManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, 
 						timeStep, operation );
 			} else {
 				//取消闹铃
-				weekAlaramManager.cancel(operation);
+				alarmManager.cancel(operation);
 			}  	
 		}
 		return super.onStartCommand(intent, flags, startId);

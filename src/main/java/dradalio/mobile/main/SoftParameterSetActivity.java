@@ -133,21 +133,21 @@ public class SoftParameterSetActivity extends BaseActivity{
 	 */
 	private void loadItems()
 	{
-		HashMap<String, Object> temp = new HashMap<String, Object>();
-		temp.put("ItemTitle", getString(R.string.soft_para_setnotification_mode));
-		temp.put("ItemDescription", getString(R.string.soft_para_setnotification_mode_des));
-		temp.put("ItemImg", R.drawable.parameter_set);
-		temp.put("ItemCheckBox", "");
-		temp.put("ItemType", 4);
-		itemList.add(temp);
+		HashMap<String, Object> modeItem = new HashMap<String, Object>();
+		modeItem.put("ItemTitle", getString(R.string.soft_para_setnotification_mode));
+		modeItem.put("ItemDescription", getString(R.string.soft_para_setnotification_mode_des));
+		modeItem.put("ItemImg", R.drawable.parameter_set);
+		modeItem.put("ItemCheckBox", "");
+		modeItem.put("ItemType", 4);
+		itemList.add(modeItem);
 		
-		HashMap<String, Object> temp2= new HashMap<String, Object>();
-		temp2.put("ItemTitle", getString(R.string.soft_para_setnotification_title));
-		temp2.put("ItemDescription", getString(R.string.soft_para_setnotification_title_des));
-		temp2.put("ItemImg", R.drawable.parameter_set);
-		temp2.put("ItemCheckBox", "");
-		temp2.put("ItemType", 2);
-		itemList.add(temp2);
+		HashMap<String, Object> intervalItem= new HashMap<String, Object>();
+		intervalItem.put("ItemTitle", getString(R.string.soft_para_setnotification_title));
+		intervalItem.put("ItemDescription", getString(R.string.soft_para_setnotification_title_des));
+		intervalItem.put("ItemImg", R.drawable.parameter_set);
+		intervalItem.put("ItemCheckBox", "");
+		intervalItem.put("ItemType", 2);
+		itemList.add(intervalItem);
 	}
 
 	//返回按键事件
@@ -233,9 +233,9 @@ public class SoftParameterSetActivity extends BaseActivity{
 		appEditor.putBoolean("notifyIsStart",checkBox.isChecked());
 		// commit writes synchronously, so the receivers of the broadcast below read the new value.
 		appEditor.commit();
-		Intent broadcastI=new Intent();  
-		broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-		sendBroadcast(broadcastI);
+		Intent broadcast=new Intent();  
+		broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+		sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -293,9 +293,9 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.commit();
 				
 				//通知服务已更改
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 
 		        dialog.dismiss();  
 		    }  
@@ -390,9 +390,9 @@ public class SoftParameterSetActivity extends BaseActivity{
 					appEditor.putString("notifyCheckInterval", value);
 					appEditor.commit();
 					//通知服务已经开启
-					Intent broadcastI=new Intent();  
-					broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-					sendBroadcast(broadcastI); 
+					Intent broadcast=new Intent();  
+					broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+					sendBroadcast(broadcast); 
 					
 					try
 					{
@@ -442,9 +442,9 @@ public class SoftParameterSetActivity extends BaseActivity{
         });  
         
         // The row and radio listeners are attached after create() because each one dismisses
-        // dialog1.
-        final AlertDialog dialog1 = dialog.create();  
-        dialog1.show();
+        // intervalDialog.
+        final AlertDialog intervalDialog = dialog.create();  
+        intervalDialog.show();
         
         // A row tap saves the preset at once, notifies the service and closes the dialog without
         // needing OK.
@@ -462,11 +462,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "5");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 				
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -484,11 +484,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "10");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 	        	
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -506,11 +506,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "30");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 	        	
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -528,11 +528,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "60");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 	        	
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -553,11 +553,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "5");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 				
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -576,11 +576,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "10");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 				
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -599,11 +599,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "30");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 				
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         
@@ -623,11 +623,11 @@ public class SoftParameterSetActivity extends BaseActivity{
 				appEditor.putString("notifyCheckInterval", "60");
 				appEditor.commit();
 				//通知服务已经开启
-				Intent broadcastI=new Intent();  
-				broadcastI.setAction("custom.dradalio.oa.notifcation.start");  
-				sendBroadcast(broadcastI); 
+				Intent broadcast=new Intent();  
+				broadcast.setAction("custom.dradalio.oa.notifcation.start");  
+				sendBroadcast(broadcast); 
 				
-	        	dialog1.dismiss();
+	        	intervalDialog.dismiss();
 			}
 		});
         

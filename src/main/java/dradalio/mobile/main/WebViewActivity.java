@@ -309,8 +309,8 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				TextView tv = (TextView) findViewById(R.id.title_text);
 				tv.setText(qrcodeTitle);
 				//获取当前WebViewActivity页面标题栏布局对象，设置背景色
-				View linshi = findViewById(R.id.qrcode_webview_titlebar);
-				linshi.setBackgroundDrawable(getResources().getDrawable(SoftParameterReader.getThemeParameter("title_bg", WebViewActivity.this)));
+				View titleBar = findViewById(R.id.qrcode_webview_titlebar);
+				titleBar.setBackgroundDrawable(getResources().getDrawable(SoftParameterReader.getThemeParameter("title_bg", WebViewActivity.this)));
 
 				// 刷新按钮
 				refreshButton = (Button) findViewById(R.id.btn_refresh);
@@ -357,15 +357,15 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 当前用户名
 			String loginId = LoginActivity.LoginUser.getLoginId();
 			// 当前用户ID
-			String uesrid = LoginActivity.LoginUser.getUserId();
+			String userId = LoginActivity.LoginUser.getUserId();
 			// 重点URL请求参数
 			sessionUrl = getString(R.string.url_setsession);
 			// 获取当前应用标识
-			JavaContactPlugin apple = new JavaContactPlugin();
-			String appid = apple.GetAppID();
-			String appverson = apple.GetAppVersion();
+			JavaContactPlugin plugin = new JavaContactPlugin();
+			String appid = plugin.GetAppID();
+			String appVersion = plugin.GetAppVersion();
 			String appDevicetype = getSharedPreferences("custom_regist_info", MODE_PRIVATE).getString("devicetype", "");
-			Log.d("WebViewActivity", "AppDeviceType:" + appDevicetype + "====AppID:" + appid + "====AppVersion:" + appverson);
+			Log.d("WebViewActivity", "AppDeviceType:" + appDevicetype + "====AppID:" + appid + "====AppVersion:" + appVersion);
 			// 如果不是二维码扫描界面跳转的WebViewActivity
 			if (!"QRCodeActivity".equals(fromActivityName)) {
 				
@@ -374,12 +374,12 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 					htmlUrl = htmlUrl.replace("{appdevicecode}", "Android")
 							.replace("{appdevicetype}", appDevicetype == null ? "" : appDevicetype)
 							.replace("{appid}", appid == null ? "" : appid)
-							.replace("{appversion}", appverson == null ? "" : appverson)
-							.replace("{UserID}", uesrid == null ? "" : uesrid);
+							.replace("{appversion}", appVersion == null ? "" : appVersion)
+							.replace("{UserID}", userId == null ? "" : userId);
 				} else {
 					htmlUrl = DateService.baseUrl + sessionUrl + "?mobiletheme="
 							+ theme + "&appdevicetype=" + appDevicetype + "&appid=" + appid
-							+ "&appversion=" + appverson + "&loginid=" + loginId + "&userid="+ uesrid + "&targeturl=" + URLEncoder.encode(htmlUrl);
+							+ "&appversion=" + appVersion + "&loginid=" + loginId + "&userid="+ userId + "&targeturl=" + URLEncoder.encode(htmlUrl);
 				}
 
 				if (fromactivitygroup == "1") {
@@ -485,21 +485,21 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			String theme = preferences.getString("soft_theme", getString(R.string.soft_theme));
 			// 当前用户名
 			String loginId = LoginActivity.LoginUser.getLoginId();
-			String uesrId = LoginActivity.LoginUser.getUserId();
+			String userId = LoginActivity.LoginUser.getUserId();
 			// 重点URL参数
 			sessionUrl = getString(R.string.url_setsession);
 			// 获取当前应用标识
-			JavaContactPlugin apple = new JavaContactPlugin();
-			String appid = apple.GetAppID();
-			String appverson = apple.GetAppVersion();
+			JavaContactPlugin plugin = new JavaContactPlugin();
+			String appid = plugin.GetAppID();
+			String appVersion = plugin.GetAppVersion();
 			String appDevicetype = getSharedPreferences("custom_regist_info", MODE_PRIVATE).getString("devicetype", "");
 
 			// 拼接模块完整地址
 			if (!"QRCodeActivity".equals(fromActivityName)) {
 				
 				htmlUrl = DateService.baseUrl + sessionUrl + "?mobiletheme=" + theme + "&appdevicetype=" + appDevicetype 
-						+ "&appid=" + appid + "&appversion=" + appverson
-						+ "&loginid=" + loginId + "&userid=" + uesrId + "&targeturl=" + URLEncoder.encode(htmlUrl);
+						+ "&appid=" + appid + "&appversion=" + appVersion
+						+ "&loginid=" + loginId + "&userid=" + userId + "&targeturl=" + URLEncoder.encode(htmlUrl);
 				
 				siteUrl = intent.getStringExtra("siteUrl");
 			}
@@ -735,7 +735,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				Log.e("aaa1", newProgress + "");
+				Log.e("WebViewActivity", newProgress + "");
 			    if(newProgress==100){
 			    	webProgressBar.setVisibility(View.GONE);
 			    }else{
@@ -901,9 +901,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 					return "";
 				}
 
-				final String DownLoadFileGUID = UUID.randomUUID().toString().trim();
+				final String downloadFileGuid = UUID.randomUUID().toString().trim();
 				// 下载URL地址
-				downloadGuid = DownLoadFileGUID;
+				downloadGuid = downloadFileGuid;
 				String url = filepath;
 				if (!url.toLowerCase().startsWith("http")) {
 					url = DateService.baseUrl + url;
@@ -926,7 +926,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 							Log.d("WebViewActivity", "当前尝试第--" + tryTimes + "--次下载1");
 							String url = path.replace("{uploadmode}",uploadmode).replace("{afiid}", afiid);
 							FileDownloader fd = new FileDownloader(new HttpParamsProvider().getParams());
-							fd.download(url, savePathResultStr1, diskFilename,DownLoadFileGUID, "",new ProgressListener() {
+							fd.download(url, savePathResultStr1, diskFilename,downloadFileGuid, "",new ProgressListener() {
 								
 								public void onDownloadProgress(String status,long progress, long downloadLength, long fileSize,File saveDir, Object source) {
 									if (status.equals("ftp文件下载成功")) {
@@ -994,7 +994,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 								String url = path.replace("{uploadmode}",uploadmode2).replace("{afiid}", afiid);
 								FileDownloader fd = new FileDownloader(new HttpParamsProvider().getParams());
-								fd.download(url, savePathResultStr1,diskFilename, DownLoadFileGUID,"", 
+								fd.download(url, savePathResultStr1,diskFilename, downloadFileGuid,"", 
 										new ProgressListener() {
 											public void onDownloadProgress(String status,long progress, long downloadLength, long fileSize,File saveDir, Object source) {
 												if (status.equals("ftp文件下载成功")) {
@@ -1569,9 +1569,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			LogUtil.log("WebViewActivity","拍照图片的名称： "+photoFileName);
 			// 调用手机拍照模块
 			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-			Uri data1 = Uri.fromFile(new File(StoragePaths.getPhotographDir(this) + photoFileName));
+			Uri photoUri = Uri.fromFile(new File(StoragePaths.getPhotographDir(this) + photoFileName));
 			getImageByCamera.putExtra("orientation", 0);
-			getImageByCamera.putExtra("output", data1);
+			getImageByCamera.putExtra("output", photoUri);
 			startActivityForResult(getImageByCamera, 31);
 		// 文件管理器
 		} else if(btnText.equals(getString(R.string.upload_image))) {

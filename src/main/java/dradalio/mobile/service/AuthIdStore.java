@@ -34,8 +34,8 @@ public class AuthIdStore {
 		{
 			path=context.getFilesDir().toString()+"/";    
 		}
-		String isfile=path+"registoa.aa";
-		file=new File(isfile);
+		String filePath=path+"registoa.aa";
+		file=new File(filePath);
 		if(file.exists()==true){
 			reg=1;
 		}
@@ -46,32 +46,32 @@ public class AuthIdStore {
 			path=StoragePaths.getAttachmentsDir(context);
 		}
 			//定义文件保存的路径
-		File uploadFilePath = new File(path);  
+		File authIdDir = new File(path);  
 		//认证ID文件
 		path=path+"registoa.aa"; 
-		File uploadFile = new File(path);
+		File authIdFile = new File(path);
 		StringBuilder result = new StringBuilder();
-		String AuthId="";
-		if(uploadFile.exists()){
+		String authId="";
+		if(authIdFile.exists()){
 			FileInputStream in;
 			BufferedReader reader=null;
 			try {
-				in = new FileInputStream(uploadFile);
+				in = new FileInputStream(authIdFile);
 			
 			if(in!=null)
 			{
 				InputStreamReader isr=new InputStreamReader(in);
 				reader=new BufferedReader(isr);
 			}
-			String s1=null;
-            while((s1=reader.readLine())!=null){
-            	result.append(result.length()==0?s1:"\n"+s1);
+			String line=null;
+            while((line=reader.readLine())!=null){
+            	result.append(result.length()==0?line:"\n"+line);
             }
             //关闭InputStream流
         	in.close();
-        	AuthId=result.toString();
+        	authId=result.toString();
         	} catch (Exception e) {
-        			AuthId=result.toString();
+        			authId=result.toString();
         			Toast.makeText(context, "认证ID读取失败", 1).show();
         	}
 		}
@@ -80,14 +80,14 @@ public class AuthIdStore {
 			String id=generateAuthId();
 			//随机UUID
 			String ran = UUID.randomUUID().toString().trim();
-			AuthId=id+"〨"+ran;	
+			authId=id+"〨"+ran;	
 			try{
 			//如果文件夹不存在，创建文件夹
-			if(!uploadFilePath.exists()){
-				uploadFilePath.mkdirs();
+			if(!authIdDir.exists()){
+				authIdDir.mkdirs();
 			}
 			FileOutputStream out=new FileOutputStream(path); 
-    		out.write(AuthId.toString().getBytes());
+    		out.write(authId.toString().getBytes());
     		out.close();
 			}
 			catch (Exception e)
@@ -97,7 +97,7 @@ public class AuthIdStore {
 			}
 		}
 		
-		return AuthId;
+		return authId;
 	}
 
 	/**

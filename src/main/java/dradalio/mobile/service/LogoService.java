@@ -44,15 +44,15 @@ public class LogoService {
 			String dstDir = getLogoDirectory();
 			String themeId = settings.getString("soft_theme",
 					context.getString(R.string.soft_theme));
-			File videoThumb;
+			File logoFile;
 			if (themeId.equals("Mobile_apple")) {
 				dstDir += themeId + "_logo.png";
 			}
 			if (themeId.equals("Mobile_blue")) {
 				dstDir += themeId + "_logo.png";
 			}
-			videoThumb = new File(dstDir);
-			if (videoThumb.exists()) {
+			logoFile = new File(dstDir);
+			if (logoFile.exists()) {
 				Drawable logo = Drawable.createFromPath(dstDir);
 				return logo;
 			}
@@ -85,18 +85,18 @@ public class LogoService {
 					InputStream is = httpConn.getInputStream();
 					FileOutputStream fos;
 					// Creating new folder for logo
-					File ld = new File(storageDir);
-					if (ld.exists() == false)
-						ld.mkdirs();
+					File logoDir = new File(storageDir);
+					if (logoDir.exists() == false)
+						logoDir.mkdirs();
 					// Removing old file
 					String logoPath = storageDir + logoName;
-					File oldThumb = new File(logoPath);
-					if (oldThumb.exists() == true)
-						oldThumb.delete();
+					File oldLogo = new File(logoPath);
+					if (oldLogo.exists() == true)
+						oldLogo.delete();
 					// Saving new file
 					if (useExternalStorage == true) {
-						File ate = new File(logoPath);
-						fos = new FileOutputStream(ate);
+						File newLogo = new File(logoPath);
+						fos = new FileOutputStream(newLogo);
 					} else {
 						fos = context.openFileOutput(logoName,
 								Context.MODE_PRIVATE);

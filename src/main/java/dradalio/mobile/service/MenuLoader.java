@@ -45,12 +45,12 @@ public class MenuLoader {
 		for (Map.Entry<String, Object> item : menuMap.entrySet()) {
 			String key = item.getKey();
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> menu_item = (HashMap<String, Object>)item.getValue();
-			if(!menu_item.containsKey("TabTitle")) {
-				menu_item.put("TabTitle", ((String) menu_item.get("Name")).toString());
+			HashMap<String, Object> menuItem = (HashMap<String, Object>)item.getValue();
+			if(!menuItem.containsKey("TabTitle")) {
+				menuItem.put("TabTitle", ((String) menuItem.get("Name")).toString());
 			}
-			if(!menu_item.containsKey("TabIcon")) {
-				menu_item.put("TabIcon", "/App_Skins/Common/Mobile/icon/icon_01.png");
+			if(!menuItem.containsKey("TabIcon")) {
+				menuItem.put("TabIcon", "/App_Skins/Common/Mobile/icon/icon_01.png");
 			}
 		}
 		return menuMap;

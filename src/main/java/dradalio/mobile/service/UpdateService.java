@@ -77,9 +77,9 @@ public class UpdateService {
 				2);
 		
 		//获取本地版本
-		int localVerison = this.getVersionCode(this.context);
+		int localVersion = this.getVersionCode(this.context);
 		
-		if (Integer.parseInt(map.get("version").toString()) > localVerison) {
+		if (Integer.parseInt(map.get("version").toString()) > localVersion) {
 			downloadUrl = DateService.baseUrl + map.get("url").toString();
 			newFeatures = map.get("newfunction").toString();
 			String sdcardState = Environment.getExternalStorageState();
@@ -217,12 +217,12 @@ public class UpdateService {
 					dir.mkdirs();
 				}
 
-				String noHandleFileName = saveDir+fileName;
-				File aptFile = null;
+				String filePath = saveDir+fileName;
+				File apkFile = null;
 				FileOutputStream fos = null;
 				if(useExternalStorage) {
-					aptFile = new File(noHandleFileName);
-					fos = new FileOutputStream(aptFile);
+					apkFile = new File(filePath);
+					fos = new FileOutputStream(apkFile);
 				} else {
 					fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				}
@@ -272,8 +272,8 @@ public class UpdateService {
 	private int getVersionCode(Context context) {
 		int versionCode = 0;
 		try {
-			String pkName = context.getString(R.string.app_identifier);
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkName, 0);
+			String packageName = context.getString(R.string.app_identifier);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 			versionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("UpdateService", e.getMessage());

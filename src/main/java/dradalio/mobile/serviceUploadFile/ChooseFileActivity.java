@@ -126,14 +126,14 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 		// external storage directory, then one entry per saved path, with pathMap filled at the
 		// same positions.
 		File fileRoot = new File("/");
-		File fileSDCoard=null;
+		File sdCardDir=null;
 		String sdStatus=Environment.getExternalStorageState();
 		if(sdStatus.equals(Environment.MEDIA_MOUNTED))
 		{
-			fileSDCoard=Environment.getExternalStorageDirectory();
+			sdCardDir=Environment.getExternalStorageDirectory();
 		}
 		pathText.setText("");
-		if(fileSDCoard==null)
+		if(sdCardDir==null)
 		{
 			currentFiles=new File[1];
 			currentFiles[0]=fileRoot;
@@ -145,15 +145,15 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 			// five.
 			currentFiles=new File[savedPaths.size()+2];
 			currentFiles[0]=fileRoot;
-			currentFiles[1]=fileSDCoard;
+			currentFiles[1]=sdCardDir;
 			pathMap.put(0,"/");
-			pathMap.put(1,fileSDCoard.getAbsolutePath());
-			LogUtil.log("ChooseFileActivity", "fileSDCoard : "+fileSDCoard);
+			pathMap.put(1,sdCardDir.getAbsolutePath());
+			LogUtil.log("ChooseFileActivity", "sdCardDir : "+sdCardDir);
 			if(savedPaths.size()>0)
 			{
 				for (int i=0;i<savedPaths.size();i++) {
 					LogUtil.log("ChooseFileActivity", savedPaths.get(i));
-					if(!savedPaths.contains(fileSDCoard))
+					if(!savedPaths.contains(sdCardDir))
 					{
 						File fileStore = new File(savedPaths.get(i));
 						currentFiles[i+2]=fileStore;

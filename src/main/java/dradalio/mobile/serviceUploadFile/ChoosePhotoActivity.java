@@ -83,7 +83,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	private Drawable checkedDrawable, uncheckedDrawable;
 	private ArrayList<File> selectFiles = new ArrayList<File>();
 	private int selectPhotos = 0;
-	private ConcurrentHashMap<String, AlbumInfo> hashMap = new ConcurrentHashMap<String, AlbumInfo>();
+	private ConcurrentHashMap<String, AlbumInfo> albumsByName = new ConcurrentHashMap<String, AlbumInfo>();
 	private boolean albumsLoaded = false;
 	private Dialog progressDialog;
 	private TextView originalImageSize;
@@ -252,54 +252,54 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 					LogUtil.debug("ChoosePhotoActivity", "原图路径为: " + file.getPath());
 					updateFileSizes(file);
 				}
-				String sizeSmall2 = null;
-				String sizeDefinition2 = null;
+				String smallSizeText = null;
+				String definitionSizeText = null;
 				DecimalFormat decimalFormat = new DecimalFormat("#.00");
-				long totalLength2 = FileLengthHelper.getTotalLength(selectFiles);
+				long totalLength = FileLengthHelper.getTotalLength(selectFiles);
 
-				if (totalLength2 < 1024) {
-					sizeSmall2 = decimalFormat.format(totalLength2 / 4d) + "B";
-					sizeDefinition2 = decimalFormat.format(totalLength2 / 2d)
+				if (totalLength < 1024) {
+					smallSizeText = decimalFormat.format(totalLength / 4d) + "B";
+					definitionSizeText = decimalFormat.format(totalLength / 2d)
 							+ "B";
-				} else if (totalLength2 < 1024 * 1024) {
-					// totalLength2 / 1024 is long division before the / 4d, so 3000 bytes becomes
+				} else if (totalLength < 1024 * 1024) {
+					// totalLength / 1024 is long division before the / 4d, so 3000 bytes becomes
 					// 2, then 0.5, formatted by "#.00" as ".50KB".
-					sizeSmall2 = decimalFormat.format(totalLength2 / 1024 / 4d)
+					smallSizeText = decimalFormat.format(totalLength / 1024 / 4d)
 							+ "KB";
-					sizeDefinition2 = decimalFormat.format(totalLength2 / 1024
+					definitionSizeText = decimalFormat.format(totalLength / 1024
 							/ 2d)
 							+ "KB";
 				}
 				// From a total of 1 MB the estimate is the last processed file's per-file figure
 				// times the file count, and MB uses integer division by 1000. For example, 6 files
 				// with definitionSizeKb 200 give 1200 / 1000 = "1MB", while 5 files give "1000KB".
-				if (totalLength2 >= 1024 * 1024) {
+				if (totalLength >= 1024 * 1024) {
 					if (smallSizeKb * selectFiles.size() < 1024) {
-						sizeSmall2 = Integer.toString(smallSizeKb
+						smallSizeText = Integer.toString(smallSizeKb
 								* selectFiles.size())
 								+ "KB";
 					} else {
-						sizeSmall2 = Integer.toString(smallSizeKb
+						smallSizeText = Integer.toString(smallSizeKb
 								* selectFiles.size() / 1000)
 								+ "MB";
 					}
 					if (definitionSizeKb * selectFiles.size() < 1024) {
-						sizeDefinition2 = Integer.toString(definitionSizeKb
+						definitionSizeText = Integer.toString(definitionSizeKb
 								* selectFiles.size())
 								+ "KB";
 					} else {
-						sizeDefinition2 = Integer.toString(definitionSizeKb
+						definitionSizeText = Integer.toString(definitionSizeKb
 								* selectFiles.size() / 1000)
 								+ "MB";
 					}
 				}
 				String sizeSmall = getString(R.string.public_small_photo)
-						+ "(" + getString(R.string.public_about) + sizeSmall2
+						+ "(" + getString(R.string.public_about) + smallSizeText
 						+ ")";
 				String sizeDefinition = getString(R.string.public_definition_photo)
 						+ "("
 						+ getString(R.string.public_about)
-						+ sizeDefinition2
+						+ definitionSizeText
 						+ ")";
 				// original
 				String sizeOriginal = getString(R.string.public_large_photo)
@@ -637,8 +637,8 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 						// Folders are grouped by BUCKET_DISPLAY_NAME alone, so two directories
 						// with the same display name share one AlbumInfo. The album keeps its list
 						// position, and each later photo is appended to it.
-						if (hashMap.containsKey(name)) {
-							AlbumInfo albumInfo = hashMap.remove(name);
+						if (albumsByName.containsKey(name)) {
+							AlbumInfo albumInfo = albumsByName.remove(name);
 							int index = 0;
 							if (albums.contains(albumInfo)) {
 								index = albums.indexOf(albumInfo);
@@ -652,7 +652,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 							allImages.add(photoInfo);
 							albumInfo.photos.add(photoInfo);
 							albums.set(index, albumInfo);
-							hashMap.put(name, albumInfo);
+							albumsByName.put(name, albumInfo);
 						} else {
 							if (TextUtils.isEmpty(firstImagePath)) {
 								firstImagePath = data;
@@ -672,7 +672,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 							albumInfo.bucketName = name;
 							albumInfo.photos = photos;
 							albums.add(albumInfo);
-							hashMap.put(name, albumInfo);
+							albumsByName.put(name, albumInfo);
 						}
 					}
 				}
@@ -800,8 +800,8 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 		allImages = null;
 		recentImages.clear();
 		recentImages = null;
-		hashMap.clear();
-		hashMap = null;
+		albumsByName.clear();
+		albumsByName = null;
 		gridView = null;
 		albumListView = null;
 		if (popupWindow != null)

@@ -104,12 +104,12 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
 			}
 			else
 			{
-				String GivenDirName = files[position].getName().toLowerCase();
+				String dirName = files[position].getName().toLowerCase();
 				// 设置文件夹名
-				if (GivenDirName.equals("")){
+				if (dirName.equals("")){
 					viewHolder.nameText.setText(R.string.choosefile_root_name);
 				}else{
-					viewHolder.nameText.setText(GivenDirName);
+					viewHolder.nameText.setText(dirName);
 				}
 			}
 

@@ -40,8 +40,8 @@ public class FileUploader {
      * A non-null popup is reused. Otherwise a new one is built that forwards the chosen type to
      * the listener.
      */
-    public void showUploadPopup(String typeString, UploadTypePopupWindow upTwpW, FrameLayout frameLayout) {
-        UploadTypePopupWindow popupWindow = upTwpW;
+    public void showUploadPopup(String typeString, UploadTypePopupWindow existingPopup, FrameLayout frameLayout) {
+        UploadTypePopupWindow popupWindow = existingPopup;
         if (popupWindow == null)
             popupWindow = new UploadTypePopupWindow((Activity) listener, typeString, new UploadTypePopupWindow.OnTypeSelectedListener() {
                     @Override
@@ -237,8 +237,8 @@ public class FileUploader {
                 lastFile = (j == WebViewActivity.mLastUploadFileIndex);
                 listener.isLastUploadFile(lastFile);
                 if (WebViewActivity.filterFiles.indexOf(currentFileName) == -1) {
-                    File fileOne = new File(LZApplication.mSelectedPhotoSparseArray.valueAt(j));
-                    executor.execute(new UploadTask(fileOne, j + 1, lastFile, 2, WebViewActivity.isSaveFileInfo));
+                    File file = new File(LZApplication.mSelectedPhotoSparseArray.valueAt(j));
+                    executor.execute(new UploadTask(file, j + 1, lastFile, 2, WebViewActivity.isSaveFileInfo));
                 } else {
                     WebViewActivity.mCurrentUploadingFileId = "NoFileUpload";
                     if (lastFile && WebViewActivity.mUploadFilesCount == 0) {

@@ -19,15 +19,15 @@ public class NetUtil {
 	public static int getNetworkType(Context context) {
 
 		int netType = 0;
-		ConnectivityManager cond = (ConnectivityManager) context
+		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiInfo = cond.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State wifiState = wifiInfo.getState();
 		// 检测是否wifi联接
 		if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
 			netType = 1;
 		} else {
-			NetworkInfo mobileInfo = cond
+			NetworkInfo mobileInfo = connectivity
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 			// 检测是否gprs联接
@@ -51,16 +51,16 @@ public class NetUtil {
 			e.printStackTrace();
 		}
 
-		CookieManager cookieman;
+		CookieManager cookieManager;
 
 		try {
 			CookieSyncManager.createInstance(context);
 
-			cookieman = CookieManager.getInstance();
-			cookieman.removeAllCookie();
+			cookieManager = CookieManager.getInstance();
+			cookieManager.removeAllCookie();
 
-			Log.e("aa", context.getCacheDir().getAbsolutePath());
-			cookieman.removeSessionCookie();
+			Log.e("NetUtil", context.getCacheDir().getAbsolutePath());
+			cookieManager.removeSessionCookie();
 
 			// 删除Cache
 
@@ -68,7 +68,7 @@ public class NetUtil {
 
 			File webviewCacheDir = context.getDir("webview", 0);
 
-			Log.e("aaa", webviewCacheDir.getAbsolutePath());
+			Log.e("NetUtil", webviewCacheDir.getAbsolutePath());
 
 			if (webviewCacheDir != null && webviewCacheDir.exists()
 					&& webviewCacheDir.isDirectory()) {

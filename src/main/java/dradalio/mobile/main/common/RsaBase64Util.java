@@ -62,7 +62,7 @@ public class RsaBase64Util {
 			// 加密，二进制字节转换成base64码
 			encryptMessageStr = encodeBase64(rsaEncrypt(text.getBytes(), mPublicKey));
 		} catch (Exception e) {
-			Log.d("22222222222", "加密后的--出错");
+			Log.d("RsaBase64Util", "加密后的--出错");
 			e.printStackTrace();
 		}
 		return encryptMessageStr;
