@@ -33,16 +33,16 @@ public class BitmapDecoder {
 
 			if (reqHeight == 0) {
 				inSampleSize = (int) Math.floor((float) options.outWidth
-						/ (float) reqWidth);
+						/ reqWidth);
 			} else if (reqWidth == 0) {
 				inSampleSize = (int) Math.floor((float) options.outHeight
-						/ (float) reqHeight);
+						/ reqHeight);
 			} else {
 				final int heightRatio = (int) Math
-						.floor(((float) options.outHeight)
-								/ ((float) reqHeight) + (float) 0.5);
+						.floor((float) options.outHeight
+								/ reqHeight + 0.5f);
 				final int widthRatio = (int) Math.floor((float) options.outWidth
-						/ (float) reqWidth + (float) 0.5);
+						/ reqWidth + 0.5f);
 
 				// Choose the largest rounded ratio as inSampleSize value
 				inSampleSize = Math.max(heightRatio, widthRatio);

@@ -378,7 +378,7 @@ public class ImageLoader {
 	 * @param key    唯一标识
 	 * @param bitmap 要缓存的bitmap
 	 */
-	public void cacheBitmap(String key, android.graphics.Bitmap bitmap) {
+	public void cacheBitmap(String key, Bitmap bitmap) {
 		// 内存缓存中没有时加入内存缓存
 		if (bitmap != null) {
 			// The first bitmap stored under a key is kept; later ones do not replace it.

@@ -70,14 +70,12 @@ public class BaseTabActivity extends TabActivity {
 					String action = serviceUrl
 							+ "?handlertype=date_login_info";
 					// 第一，先检测是否已经登录
-					DateService DateLoginInfo = new DateService();
-					isLogin = DateLoginInfo.checkLoginStatus(action);
+					isLogin = new DateService().checkLoginStatus(action);
 					if (!isLogin) {
 						action = serviceUrl
 								+ "?handlertype=date_login";
 						// 第二，用登录页的信息再登录一次
-						DateService DateLogin = new DateService();
-						returnHashMap = DateLogin.login(action, strUserName,
+						returnHashMap = new DateService().login(action, strUserName,
 								strPassword, strAppId, appType, null,
 								BaseTabActivity.this);
 						if (returnHashMap.get("IsLogin").toString()
@@ -98,8 +96,7 @@ public class BaseTabActivity extends TabActivity {
 									+ "?handlertype=date_checkloginid&appID="
 									+ strAppId + "&userid=" + userId
 									+ "&loginid=" + loginId;
-							DateService CheckLoginId = new DateService();
-							int status = CheckLoginId
+							int status = new DateService()
 									.fetchStatusCode(action);
 							if (status == 1 || status == 4)
 								isLogin = true;

@@ -92,17 +92,17 @@ public class GeTuiIntentService extends GTIntentService {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("type", "notification");
 				//requestCode取随机数，使每条通知的PendingIntent互不相同
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(requestCode + ""), intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, 0);
 				//删除通知时的回调函数
 				Intent deleteIntent=new Intent("custom.dradalio.oa.notifcation.cancle");
 				// The delete broadcast carries the notification id as a string.
 				deleteIntent.putExtra("id", requestCode+"");
-				PendingIntent deletePendingIntent=PendingIntent.getBroadcast(this, Integer.parseInt(requestCode+""), deleteIntent, 0);
+				PendingIntent deletePendingIntent=PendingIntent.getBroadcast(this, requestCode, deleteIntent, 0);
 				notification.deleteIntent=deletePendingIntent;
 				
 				notification.setLatestEventInfo(this, "移动办公", data, pendingIntent);
 
-				manager.notify(Integer.parseInt(requestCode + ""), notification);
+				manager.notify(requestCode, notification);
 
 			}
 		} catch (Exception e) {

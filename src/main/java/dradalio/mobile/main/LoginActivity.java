@@ -361,15 +361,13 @@ public class LoginActivity extends BaseActivity {
                                     int checkResult;
                                     //登录检验
                                     AuthIdStore authIdStore = new AuthIdStore(LoginActivity.this);
-                                    String appID = appId;
                                     String userID = userInfo.get("USER_ID").toString();
                                     String[] authIds = authIdStore.loadOrCreateAuthId().split("〨");
                                     String loginDisplayID = authIds[0];
                                     String loginID = authIds[1].trim();
-                                    final String devicetype = deviceType;
 
                                     //验证device在server中是否存在
-                                    String loginCheckUrl = serviceUrl + "?handlertype=date_checkloginid&appID=" + appID + "&userid=" + userID + "&loginid=" + loginID;
+                                    String loginCheckUrl = serviceUrl + "?handlertype=date_checkloginid&appID=" + appId + "&userid=" + userID + "&loginid=" + loginID;
                                     checkResult = new DateService().fetchStatusCode(loginCheckUrl);
 
                                     if (showProgress) progressDialog.dismiss();
@@ -404,15 +402,14 @@ public class LoginActivity extends BaseActivity {
 
                                         Intent in = new Intent(LoginActivity.this, MainTabActivity.class);
                                         String loginCode = userInfo.get("LoginID").toString();
-                                        String userId = userInfo.get("USER_ID").toString();
 
                                         LoginUser.setLoginId(loginCode);
-                                        LoginUser.setUserId(userId);
+                                        LoginUser.setUserId(userID);
 
                                         SharedPreferences preferences = getSharedPreferences("custom_regist_info", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putString("qrcode_loginID", loginCode);
-                                        editor.putString("qrcode_userID", userId);
+                                        editor.putString("qrcode_userID", userID);
                                         editor.commit();
 
                                         startActivity(in);
@@ -420,12 +417,12 @@ public class LoginActivity extends BaseActivity {
                                         finish();
                                     } else if (checkResult == 2 || checkResult == 3) {
                                         Intent in = new Intent(LoginActivity.this, RegistActivity.class);
-                                        in.putExtra("appid", appID);
+                                        in.putExtra("appid", appId);
                                         in.putExtra("userid", userID);
                                         in.putExtra("logindisplayid", loginDisplayID);
                                         in.putExtra("loginid", loginID);
                                         in.putExtra("checkresult", checkResult);
-                                        in.putExtra("devicetype", devicetype);
+                                        in.putExtra("devicetype", deviceType);
                                         in.putExtra("mode", "regist");
                                         startActivity(in);
                                     }
@@ -435,12 +432,12 @@ public class LoginActivity extends BaseActivity {
                                     SharedPreferences preferences = getSharedPreferences("custom_regist_info", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putBoolean("islogincheck", isLoginCheck);
-                                    editor.putString("appid", appID);
+                                    editor.putString("appid", appId);
                                     editor.putString("userid", userID);
                                     editor.putString("logindisplayid", loginDisplayID);
                                     editor.putString("loginid", loginID);
                                     editor.putString("checkresult", String.valueOf(checkResult));
-                                    editor.putString("devicetype", devicetype);
+                                    editor.putString("devicetype", deviceType);
                                     editor.commit();
                                 } catch (Throwable e) {
                                     if (showProgress) progressDialog.dismiss();

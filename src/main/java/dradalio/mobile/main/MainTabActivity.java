@@ -152,8 +152,7 @@ public class MainTabActivity extends BaseTabActivity {
 			final String devicetype = pres.getString("devicetype", "");
 			final String loginID=pres.getString("loginid", "");
 			try {
-				boolean isLogint = LZApplication.getInstance().getSpUtil().isLoggedIn();
-				if (isLogint)
+				if (LZApplication.getInstance().getSpUtil().isLoggedIn())
 					LoginActivity._Instance.finish();
 			} catch (Throwable t) {
 			}// 消息进入关闭登陆画面
@@ -202,8 +201,7 @@ public class MainTabActivity extends BaseTabActivity {
 
 					}
 					if (!result) {
-						NetworkService networkService1 = new NetworkService();
-						networkService1.reloadLoginIfNeeded(MainTabActivity.this);
+						networkService.reloadLoginIfNeeded(MainTabActivity.this);
 						finish();
 					}
 				}
@@ -257,10 +255,9 @@ public class MainTabActivity extends BaseTabActivity {
             new Thread(new Runnable() { 
     			@Override
     			public void run() {
-    				NetworkService networkService1 = new NetworkService();
-    				if (!networkService1.testConnection(MainTabActivity.this, false,DateService.baseUrl)) {
+    				if (!networkService.testConnection(MainTabActivity.this, false,DateService.baseUrl)) {
 		
-    					networkService1.reloadLoginIfNeeded(MainTabActivity.this);
+    					networkService.reloadLoginIfNeeded(MainTabActivity.this);
 						finish();
 						
     				}
@@ -464,7 +461,6 @@ public class MainTabActivity extends BaseTabActivity {
 
 	private void createTabs() {
 		tabHost = this.getTabHost();
-		TabHost lTabHost =tabHost;
 		Drawable drawable1 = null, drawable2 = null, drawable3 = null;
 		try {
 
@@ -480,7 +476,7 @@ public class MainTabActivity extends BaseTabActivity {
 		} catch (Exception e) {
 			Log.e("MainTabActivity", String.valueOf(e.getMessage()));
 		}
-		lTabHost.addTab(this
+		tabHost.addTab(this
 				.newTab(
 						"tab_1",
 						getString(R.string.main_home),
@@ -488,25 +484,25 @@ public class MainTabActivity extends BaseTabActivity {
 								SoftParameterReader.getThemeParameter("icon_1_n",
 										this)), homeIntent));
 
-		lTabHost.addTab(this
+		tabHost.addTab(this
 				.newTab("tab_2",
 						(((HashMap) menuData.get("1")).get("TabTitle"))
 								.toString(),
 						drawable1, tab2Intent));
 
-		lTabHost.addTab(this
+		tabHost.addTab(this
 				.newTab("tab_3",
 						(((HashMap) menuData.get("2")).get("TabTitle"))
 								.toString(),
 						drawable2, tab3Intent));
 
-		lTabHost.addTab(this
+		tabHost.addTab(this
 				.newTab("tab_4",
 						(((HashMap) menuData.get("3")).get("TabTitle"))
 								.toString(),
 						drawable3, tab4Intent));
 
-		lTabHost.addTab(this
+		tabHost.addTab(this
 				.newTab(
 						"tab_5",
 						getString(R.string.main_more),

@@ -444,13 +444,13 @@ public class MoreItemListActivity extends BaseActivity{
 		{		
 			if(menus != null && menus.containsKey(i+"")){
 				// 菜单名称
-				String name = ((String)((HashMap<String, Object>)menus.get(i+"")).get("Name")).toString();
+				String name = ((HashMap<String, Object>)menus.get(i+"")).get("Name").toString();
 				// 菜单标题
-				String tabTitle = ((String)((HashMap<String, Object>)menus.get(i+"")).get("TabTitle")).toString();
+				String tabTitle = ((HashMap<String, Object>)menus.get(i+"")).get("TabTitle").toString();
 				// 菜单图标
-				String imgUrl = DateService.baseUrl + ((String)((HashMap<String, Object>)menus.get(i+"")).get("TabIcon")).toString();
+				String imgUrl = DateService.baseUrl + ((HashMap<String, Object>)menus.get(i+"")).get("TabIcon").toString();
 				// 菜单代码
-				String code = ((String)((HashMap<String, Object>)menus.get(i+"")).get("ID")).toString();
+				String code = ((HashMap<String, Object>)menus.get(i+"")).get("ID").toString();
 				// 加载图片
 				Bitmap img = null;
 				try {
@@ -459,15 +459,14 @@ public class MoreItemListActivity extends BaseActivity{
 					Log.e("MoreItemListActivity", String.valueOf(e.getMessage()));
 				}
 				
-				String id = ((String)((HashMap<String, Object>)menus.get(i+"")).get("ID")).toString();
-				String menuUrl = ((String)((HashMap<String, Object>)menus.get(i+"")).get("Url")).toString();
+				String menuUrl = ((HashMap<String, Object>)menus.get(i+"")).get("Url").toString();
 				// 生成点击项
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ItemImage", img);
 				map.put("ItemMenuName", name);				
 				map.put("ItemTitle", tabTitle);
 				// ItemUrl holds the menu ID, not a URL, and the menu's Url goes to ItemSiteUrl.
-				map.put("ItemUrl", id);
+				map.put("ItemUrl", code);
 				map.put("ItemSiteUrl", menuUrl);
 				//其他菜单
 				map.put("ItemType", 2);
@@ -483,8 +482,8 @@ public class MoreItemListActivity extends BaseActivity{
 						if(entry.getKey().equals("Other"))
 							continue;
 						HashMap<String, Object> tipCount = (HashMap<String, Object>)entry.getValue();
-						String menuId = ((String)tipCount.get("MenuId")).toString();
-						String count = ((String)tipCount.get("Count")).toString();
+						String menuId = tipCount.get("MenuId").toString();
+						String count = tipCount.get("Count").toString();
 						if(code.equals(menuId))
 						{
 							map.put("ItemCount", count);

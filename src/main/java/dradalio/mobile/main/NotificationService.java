@@ -111,17 +111,17 @@ public class NotificationService extends Service {
 						int count = 0;
 						// Entries keyed "Other" are skipped entirely.
 						if (!ntype.equals("Other")){
-							Title = ((String)notifyItem.get("Title")).toString();
-							ID = ((String)notifyItem.get("ID")).toString();
-							MenuName = ((String)notifyItem.get("MenuName")).toString();
-							MenuIndex = ((String)notifyItem.get("MenuIndex")).toString();
-							MenuId = ((String)notifyItem.get("MenuId")).toString();
+							Title = notifyItem.get("Title").toString();
+							ID = notifyItem.get("ID").toString();
+							MenuName = notifyItem.get("MenuName").toString();
+							MenuIndex = notifyItem.get("MenuIndex").toString();
+							MenuId = notifyItem.get("MenuId").toString();
 							// Count and ID are parsed with Integer.parseInt, so they must be
 							// decimal integer strings or an exception leaves onStartCommand.
-							count = Integer.parseInt(((String)notifyItem.get("Count")).toString());
-							Content = ((String)notifyItem.get("Content")).toString();
+							count = Integer.parseInt(notifyItem.get("Count").toString());
+							Content = notifyItem.get("Content").toString();
 							if (notifyItem.get("Date") != null)
-							    notifyTime = ((String)notifyItem.get("Date")).toString();
+							    notifyTime = notifyItem.get("Date").toString();
 							// Only records a date for a menu that has none yet; a shown
 							// notification overwrites it below.
 							if (!notifyTimes.containsKey(MenuId) && !notifyTime.equals("")){

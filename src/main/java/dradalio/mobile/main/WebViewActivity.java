@@ -347,8 +347,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				}
 			}
 
-			Intent intentLinveat = getIntent();
-			String fromactivitygroup = intentLinveat.getStringExtra("fromactivitygroup");
+			String fromactivitygroup = intent.getStringExtra("fromactivitygroup");
 			
 			// 获取软件参数
 			SharedPreferences preferences = getSharedPreferences("custom_soft_parameter", MODE_PRIVATE);
@@ -408,7 +407,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 初始化PullWebView控件
 			pullToRefreshWebView = (LZPullToRefreshWebView) findViewById(R.id.webview);
 			pullToRefreshWebView.setPullRefreshEnabled(true);
-			HeaderLoadingLayout headerLayout = (HeaderLoadingLayout) pullToRefreshWebView.getHeaderLoadingLayout();
+			HeaderLoadingLayout headerLayout = pullToRefreshWebView.getHeaderLoadingLayout();
 			headerLayout.setRefreshingLabel("正在刷新...");
 			contentWebView = pullToRefreshWebView.getRefreshableView();
 			contentWebView.loadUrl(htmlUrl);
@@ -507,7 +506,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 			// 初始化WebView
 			pullToRefreshWebView = (LZPullToRefreshWebView) findViewById(R.id.webview);
 			pullToRefreshWebView.setPullRefreshEnabled(true);
-			HeaderLoadingLayout headerLayout = (HeaderLoadingLayout) pullToRefreshWebView.getHeaderLoadingLayout();
+			HeaderLoadingLayout headerLayout = pullToRefreshWebView.getHeaderLoadingLayout();
 			headerLayout.setRefreshingLabel("正在刷新...");
 			sharedWebView = pullToRefreshWebView.getRefreshableView();
 
@@ -909,10 +908,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 					url = DateService.baseUrl + url;
 				}
 				
-				final File savePathResult1 = savePathResult;
-				
 				final String path = url;// 初始化
-				final String savePathResultStr1 = savePathResultStr;
 				final String diskFilename = tmp;  // 本地保存文件名
 				isStopDownLoadThread = false;
 
@@ -926,7 +922,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 							Log.d("WebViewActivity", "当前尝试第--" + tryTimes + "--次下载1");
 							String url = path.replace("{uploadmode}",uploadmode).replace("{afiid}", afiid);
 							FileDownloader fd = new FileDownloader(new HttpParamsProvider().getParams());
-							fd.download(url, savePathResultStr1, diskFilename,downloadFileGuid, "",new ProgressListener() {
+							fd.download(url, savePathResultStr, diskFilename,downloadFileGuid, "",new ProgressListener() {
 								
 								public void onDownloadProgress(String status,long progress, long downloadLength, long fileSize,File saveDir, Object source) {
 									if (status.equals("ftp文件下载成功")) {
@@ -935,7 +931,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 										Message msg = uiHandler.obtainMessage();
 										msg.what = 1;
 
-										String filepath = savePathResult1.getPath()+ "/" + diskFilename;
+										String filepath = savePathResult.getPath()+ "/" + diskFilename;
 
 										Bundle b = new Bundle();
 										b.putString("filepath", filepath);
@@ -953,7 +949,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 										Message msg = uiHandler.obtainMessage();
 										msg.what = 1;
 
-										String filepath = savePathResult1.getPath()+ "/" + diskFilename;
+										String filepath = savePathResult.getPath()+ "/" + diskFilename;
 
 										Bundle b = new Bundle();
 										b.putString("filepath", filepath);
@@ -982,19 +978,17 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 							try {
 								Log.d("WebViewActivity","当前尝试第--" + tryTimes + "--次下载2");
 								// 换用另一种协议重试
-								String initProtocol = "";
 								// 当前一次下载采用的协议
-								String uploadmode2 = "";
+								String initProtocol = "";
 								if ("http".equals(uploadmode)) {
 									initProtocol = "ftp";
 								} else {
 									initProtocol = "http";
 								}
-								uploadmode2 = initProtocol;
 
-								String url = path.replace("{uploadmode}",uploadmode2).replace("{afiid}", afiid);
+								String url = path.replace("{uploadmode}",initProtocol).replace("{afiid}", afiid);
 								FileDownloader fd = new FileDownloader(new HttpParamsProvider().getParams());
-								fd.download(url, savePathResultStr1,diskFilename, downloadFileGuid,"", 
+								fd.download(url, savePathResultStr,diskFilename, downloadFileGuid,"", 
 										new ProgressListener() {
 											public void onDownloadProgress(String status,long progress, long downloadLength, long fileSize,File saveDir, Object source) {
 												if (status.equals("ftp文件下载成功")) {
@@ -1002,7 +996,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 													Message msg = uiHandler.obtainMessage();
 													msg.what = 1;
 
-													String filepath = savePathResult1.getPath() + "/"+ diskFilename;
+													String filepath = savePathResult.getPath() + "/"+ diskFilename;
 
 													Bundle b = new Bundle();
 													b.putString("filepath",filepath);
@@ -1018,7 +1012,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 													Message msg = uiHandler.obtainMessage();
 													msg.what = 1;
 
-													String filepath = savePathResult1.getPath()+ "/"+ diskFilename;
+													String filepath = savePathResult.getPath()+ "/"+ diskFilename;
 
 													Bundle b = new Bundle();
 													b.putString("filepath",filepath);
@@ -1564,8 +1558,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		// 单击手机相机
 		if (btnText.equals(getString(R.string.upload_photograph))) {
 
-			photoFileName = "";
-			photoFileName = new StringBuilder(String.valueOf(String.valueOf((new Date()).getTime()))).toString()+".jpg";
+			photoFileName = new Date().getTime() + ".jpg";
 			LogUtil.log("WebViewActivity","拍照图片的名称： "+photoFileName);
 			// 调用手机拍照模块
 			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -1657,7 +1650,6 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		}
 		
 		@Override
-		@SuppressLint("UseValueOf")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (activityRef == null || activityRef.get() == null) {
@@ -1705,7 +1697,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 							.getProgress();
 					float denominator = currentActivity.downloadProgressBar
 							.getMax();
-					float result = (float) (numerator / denominator);
+					float result = numerator / denominator;
 					// 获取当前进度百分比
 					int numberx = (int) (result * 100);
 					currentActivity.downloadResultText.setText("" + numberx
@@ -1734,10 +1726,10 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 					if (downlength != 0 && filelength != 0) {
 						// 设置进度最大值
 						currentActivity.downloadProgressBar
-								.setMax(new Long(filelength).intValue());
+								.setMax((int) filelength);
 						// 设置当前进度值
 						currentActivity.downloadProgressBar
-								.setProgress(new Long(downlength).intValue());
+								.setProgress((int) downlength);
 					}
 					// 用实际大小来显示进度
 					currentActivity.downloadResultText.setText(progress);
@@ -1828,7 +1820,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				}
 				if (LogUtil.isDebug) {
 					LogUtil.log("WebViewActivity","--- saveFileInfosForResult ---" + TextUtil.escapeUnicode(currentActivity.uploadResult));
-					LogUtil.log("WebViewActivity","=== saveFileInfosForResult ===" + (String)currentActivity.uploadResult);
+					LogUtil.log("WebViewActivity","=== saveFileInfosForResult ===" + currentActivity.uploadResult);
 					for (int m = 0; m < currentActivity.failedUploadFiles.size(); m++) {
 						LogUtil.log("WebViewActivity","文件" + (m + 1) + ":" + currentActivity.failedUploadFiles.get(m + 1)+ "-----上传失败");
 					}

@@ -87,7 +87,7 @@ public class AuthIdStore {
 				authIdDir.mkdirs();
 			}
 			FileOutputStream out=new FileOutputStream(path); 
-    		out.write(authId.toString().getBytes());
+    		out.write(authId.getBytes());
     		out.close();
 			}
 			catch (Exception e)
@@ -112,8 +112,7 @@ public class AuthIdStore {
 		if(num < 100000) {
 			num +=1000000;
 		}  
-		String numStr = String.valueOf(num).substring(1);
-		numStr = String.valueOf(num);
+		String numStr = String.valueOf(num);
 
 		return new StringBuilder(id).append("_").append(model).append("_").append(numStr).toString(); 
 	}

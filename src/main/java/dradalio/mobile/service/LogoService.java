@@ -53,8 +53,7 @@ public class LogoService {
 			}
 			logoFile = new File(dstDir);
 			if (logoFile.exists()) {
-				Drawable logo = Drawable.createFromPath(dstDir);
-				return logo;
+				return Drawable.createFromPath(dstDir);
 			}
 		}
 		return null;
@@ -64,11 +63,8 @@ public class LogoService {
 
 		public void run() {
 			int i = 0;
-			int k = 0;
 			boolean saved = true;
 			while (i < skinNames.length) {
-				k = i + 1;
-
 				try {
 					String logoName = skinNames[i] + "_logo.png";
 					URL url = new URL(baseUrl
@@ -117,7 +113,7 @@ public class LogoService {
 					saved = false;
 					Log.e("LogoService", String.valueOf(e.getMessage()));
 				}
-				i = k;
+				i++;
 			}
 			if (saved) {
 				context.getSharedPreferences("custom_soft_parameter", 0).edit()

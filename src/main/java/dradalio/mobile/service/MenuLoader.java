@@ -43,11 +43,10 @@ public class MenuLoader {
 		
 		//增加栏目标题字段值
 		for (Map.Entry<String, Object> item : menuMap.entrySet()) {
-			String key = item.getKey();
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> menuItem = (HashMap<String, Object>)item.getValue();
 			if(!menuItem.containsKey("TabTitle")) {
-				menuItem.put("TabTitle", ((String) menuItem.get("Name")).toString());
+				menuItem.put("TabTitle", menuItem.get("Name").toString());
 			}
 			if(!menuItem.containsKey("TabIcon")) {
 				menuItem.put("TabIcon", "/App_Skins/Common/Mobile/icon/icon_01.png");

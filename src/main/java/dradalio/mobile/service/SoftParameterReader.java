@@ -15,7 +15,7 @@ public class SoftParameterReader {
 		int result = 0;
 		try {
 			final Field field = DrawableIds.class.getField(resName);
-			result = field.getInt(new DrawableIds());
+			result = field.getInt(null);
 			SharedPreferences spf = context.getSharedPreferences(
 					"custom_soft_parameter", 0);
 			// Try reading soft_theme
@@ -27,7 +27,7 @@ public class SoftParameterReader {
 					: defaultThemeId;
 			final Field themeIdField = DrawableIds.class.getField(themeName
 					.toLowerCase()+"_"+resName);
-			result = themeIdField.getInt(new DrawableIds());
+			result = themeIdField.getInt(null);
 		} catch (Exception e) {
 			// the last value found is returned
 		}

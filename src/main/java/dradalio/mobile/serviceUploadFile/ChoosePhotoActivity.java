@@ -241,8 +241,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 						sizeOptions[i] = null;
 					}
 				} else {
-					int num = 3; // 照片质量类型的数量
-					sizeOptions = new String[num];
+					sizeOptions = new String[3]; // 照片质量类型的数量
 				}
 				for (int i = 0; i < selectPhotos; i++) {
 					String imagePath = LZApplication.mSelectedPhotoSparseArray

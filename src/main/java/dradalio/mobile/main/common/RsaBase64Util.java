@@ -97,8 +97,7 @@ public class RsaBase64Util {
 		BigInteger e = new BigInteger(exponent, 16);
 		RSAPublicKeySpec keySpec = new RSAPublicKeySpec(m, e);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey keyPublic = keyFactory.generatePublic(keySpec);
-		return keyPublic;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	/**

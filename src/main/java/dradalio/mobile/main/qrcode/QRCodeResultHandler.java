@@ -67,7 +67,7 @@ public class QRCodeResultHandler {
 				tokenId = context.getSharedPreferences("custom_regist_info", Activity.MODE_PRIVATE).getString("qrcode_loginID", "");
 			}
 			try {
-				versionCode = new StringBuilder().append(context.getPackageManager().getPackageInfo(context.getString(R.string.app_identifier), 0).versionCode).toString();
+				versionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getString(R.string.app_identifier), 0).versionCode);
 			} catch (Exception e) {
 			}
 			

@@ -92,8 +92,8 @@ public class FtpUploader implements FileUploader {
 				out.write(buf, 0, len);
 				total = total + len;
 				// 读写进度,当读到1%时
-				if ((long) ((float) total / fileSize) != percent) {
-					percent = (long) ((float) total / (float) fileSize);
+				if ((long) (total / fileSize) != percent) {
+					percent = (long) (total / fileSize);
 					if (percent % 1 == 0) {
 						callback.onStatus("ftp文件正在上传", percent, model);
 						LogUtil.log("LZFileTransferForFtp", "上传进度为: " + percent);
@@ -120,9 +120,9 @@ public class FtpUploader implements FileUploader {
 			CommitFileModel model) throws IOException {
 		try {
 			this.openConnection();
-			callback.onStatus("ftp连接成功", (long) 0, model);
+			callback.onStatus("ftp连接成功", 0, model);
 		} catch (Exception e) {
-			callback.onStatus("ftp连接失败", (long) 0, model);
+			callback.onStatus("ftp连接失败", 0, model);
 			e.printStackTrace();
 			return false;
 		}
