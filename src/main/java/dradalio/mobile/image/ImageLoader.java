@@ -302,7 +302,7 @@ public class ImageLoader {
 	 */
 	public void initDiskCache() {
 		synchronized (diskInitLock) {
-			cacheDir = FileUtils.getDiskCacheDir(LZApplication.getInstance().getApplicationContext(), "thumbs");
+			cacheDir = FileUtils.getDiskCacheDir(LZApplication.getInstance().getApplicationContext(), LZApplication.IMAGE_DISKCACHE_FOLDER_NAME);
 			// Reopens only when absent or closed, so repeated calls keep an open cache.
 			if (diskCache == null || diskCache.isClosed()) {
 				if (cacheDir != null) {

@@ -408,8 +408,8 @@ public class LoginActivity extends BaseActivity {
 
                                         SharedPreferences preferences = getSharedPreferences("custom_regist_info", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = preferences.edit();
-                                        editor.putString("qrcode_loginID", loginCode);
-                                        editor.putString("qrcode_userID", userID);
+                                        editor.putString(LZApplication.SP_QRCODE_LOGINID, loginCode);
+                                        editor.putString(LZApplication.SP_QRCODE_USERID, userID);
                                         editor.commit();
 
                                         startActivity(in);

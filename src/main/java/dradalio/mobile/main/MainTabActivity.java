@@ -640,7 +640,7 @@ public class MainTabActivity extends BaseTabActivity {
 		if (TextUtils.isEmpty(loginId)) {
 			loginId = getSharedPreferences(
 					"custom_regist_info", MODE_PRIVATE).getString(
-					"qrcode_loginID", "");
+					LZApplication.SP_QRCODE_LOGINID, "");
 
 		}
 

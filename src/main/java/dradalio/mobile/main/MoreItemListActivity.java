@@ -422,8 +422,8 @@ public class MoreItemListActivity extends BaseActivity{
 		// token.
 		if(TextUtils.isEmpty(loginId))
 		{
-			SharedPreferences spf = getSharedPreferences("custom_regist_info", 0);
-	        loginId = spf.getString("qrcode_loginID", "");
+			SharedPreferences spf = getSharedPreferences("custom_regist_info", MODE_PRIVATE);
+	        loginId = spf.getString(LZApplication.SP_QRCODE_LOGINID, "");
 		}
         // For example, user U with token T gives
         // ...?handlertype=date_notify&requesttype=badgesql&userid=U&tokenid=T.

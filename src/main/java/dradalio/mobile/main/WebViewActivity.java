@@ -925,7 +925,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 							fd.download(url, savePathResultStr, diskFilename,downloadFileGuid, "",new ProgressListener() {
 								
 								public void onDownloadProgress(String status,long progress, long downloadLength, long fileSize,File saveDir, Object source) {
-									if (status.equals("ftp文件下载成功")) {
+									if (status.equals(LZApplication.FTP_DOWN_SUCCESS)) {
 										LogUtil.log("WebViewActivity","-----下载成功");
 
 										Message msg = uiHandler.obtainMessage();
@@ -942,7 +942,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 										msg.setData(b);
 
 										uiHandler.sendMessage(msg);
-									} else if (status.equals("ftp文件正在下载")) {
+									} else if (status.equals(LZApplication.FTP_DOWN_LOADING)) {
 
 										LogUtil.log("WebViewActivity","-----xiazai---" + progress + "%");
 
@@ -960,13 +960,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 										uiHandler.sendMessage(msg);
 
-									} else if (status.equals("ftp上文件不存在")) {
+									} else if (status.equals(LZApplication.FTP_FILE_NOTEXISTS)) {
 
 										Message msg = uiHandler.obtainMessage();
 										msg.what = -1;
 
 										uiHandler.sendMessage(msg);
-									} else if (status.equals("ftp文件下载失败")) {
+									} else if (status.equals(LZApplication.FTP_DOWN_FAIL)) {
 										LogUtil.log("WebViewActivity","-----下载失败");
 										Message msg = uiHandler.obtainMessage();
 										msg.what = -1;
@@ -991,7 +991,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 								fd.download(url, savePathResultStr,diskFilename, downloadFileGuid,"", 
 										new ProgressListener() {
 											public void onDownloadProgress(String status,long progress, long downloadLength, long fileSize,File saveDir, Object source) {
-												if (status.equals("ftp文件下载成功")) {
+												if (status.equals(LZApplication.FTP_DOWN_SUCCESS)) {
 													LogUtil.log("WebViewActivity","-----下载成功");
 													Message msg = uiHandler.obtainMessage();
 													msg.what = 1;
@@ -1007,7 +1007,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 													msg.setData(b);
 
 													uiHandler.sendMessage(msg);
-												} else if (status.equals("ftp文件正在下载")) {
+												} else if (status.equals(LZApplication.FTP_DOWN_LOADING)) {
 													LogUtil.log("WebViewActivity","-----xiazai---" + progress + "%");
 													Message msg = uiHandler.obtainMessage();
 													msg.what = 1;
@@ -1023,13 +1023,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 													uiHandler.sendMessage(msg);
 
-												} else if (status.equals("ftp上文件不存在")) {
+												} else if (status.equals(LZApplication.FTP_FILE_NOTEXISTS)) {
 
 													Message msg = uiHandler.obtainMessage();
 													msg.what = -1;
 
 													uiHandler.sendMessage(msg);
-												} else if (status.equals("ftp文件下载失败")) {
+												} else if (status.equals(LZApplication.FTP_DOWN_FAIL)) {
 													LogUtil.log("WebViewActivity","-----下载失败");
 													Message msg = uiHandler.obtainMessage();
 													msg.what = -1;

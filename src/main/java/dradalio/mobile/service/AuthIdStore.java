@@ -72,7 +72,7 @@ public class AuthIdStore {
         	authId=result.toString();
         	} catch (Exception e) {
         			authId=result.toString();
-        			Toast.makeText(context, "认证ID读取失败", 1).show();
+        			Toast.makeText(context, "认证ID读取失败", Toast.LENGTH_LONG).show();
         	}
 		}
 		else
@@ -93,7 +93,7 @@ public class AuthIdStore {
 			catch (Exception e)
 			{
 				
-				Toast.makeText(context, "认证ID保存失败", 1).show();
+				Toast.makeText(context, "认证ID保存失败", Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -407,7 +407,7 @@ public class DateService {
             if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
                 SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
-                mySharedPerferences.getString("qrcode_loginID", "");
+                mySharedPerferences.getString(LZApplication.SP_QRCODE_LOGINID, "");
             }
 
             StringBuilder sbuilder = new StringBuilder();
@@ -512,7 +512,7 @@ public class DateService {
             if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
                 SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
-                mySharedPerferences.getString("qrcode_loginID", "");
+                mySharedPerferences.getString(LZApplication.SP_QRCODE_LOGINID, "");
             }
             StringBuilder sbuilder = new StringBuilder();
             sbuilder.append(baseUrl);

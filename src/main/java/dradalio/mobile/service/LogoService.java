@@ -37,7 +37,7 @@ public class LogoService {
 
 	public Drawable loadLogo() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"custom_soft_parameter", 0);
+				"custom_soft_parameter", Context.MODE_PRIVATE);
 		// get theme parameters
 		String themeVersion = settings.getString("logo_version", "0");
 		if (!"0".equals(themeVersion)) {
@@ -116,7 +116,7 @@ public class LogoService {
 				i++;
 			}
 			if (saved) {
-				context.getSharedPreferences("custom_soft_parameter", 0).edit()
+				context.getSharedPreferences("custom_soft_parameter", Context.MODE_PRIVATE).edit()
 						.putString("logo_version", logoVersion).commit();
 			}
 		}
@@ -125,7 +125,7 @@ public class LogoService {
 	/** 服务器的logo版本与已存的不同时下载各皮肤的logo */
 	public void updateLogo(String version, String urlTemplate) {
 		if (version.equals(context.getSharedPreferences(
-				"custom_soft_parameter", 0).getString("logo_version", "0"))) {
+				"custom_soft_parameter", Context.MODE_PRIVATE).getString("logo_version", "0"))) {
 			return;
 		}
 		logoVersion = version;

@@ -17,7 +17,7 @@ public class SoftParameterReader {
 			final Field field = DrawableIds.class.getField(resName);
 			result = field.getInt(null);
 			SharedPreferences spf = context.getSharedPreferences(
-					"custom_soft_parameter", 0);
+					"custom_soft_parameter", Context.MODE_PRIVATE);
 			// Try reading soft_theme
 			String themeId = spf.getString("soft_theme",
 					context.getString(R.string.soft_theme));

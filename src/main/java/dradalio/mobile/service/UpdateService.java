@@ -33,6 +33,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import dradalio.mobile.main.R;
+import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.util.StoragePaths;
 
 /**
@@ -262,7 +263,7 @@ public class UpdateService {
 			context.startActivity(intent); 
 			
 			//记录安装包路径
-			SharedPreferences prefs = context.getSharedPreferences("logininfo", Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(LZApplication.SP_FILE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putString("packagepath", saveDir + fileName);
 			ed.commit();

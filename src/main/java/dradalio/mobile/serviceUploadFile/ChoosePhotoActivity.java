@@ -92,7 +92,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 	 * Quality type: 1 small, 2 definition, 3 original. Any other value from the dialog falls back
 	 * to 1.
 	 */
-	private int sizeType = 1;
+	private int sizeType = LZApplication.RESULT_IMAGE_TYPE_SMALL;
 	private Cursor mCursor;
 	private String sourceName;
 	private String[] sizeOptions;
@@ -317,23 +317,23 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 								// Maps the dialog's type to the label. Unknown values reset to
 								// small.
 								switch (type) {
-								case 0x01:
-									sizeType = 1;
+								case LZApplication.RESULT_IMAGE_TYPE_SMALL:
+									sizeType = LZApplication.RESULT_IMAGE_TYPE_SMALL;
 									originalImageSize
 											.setText(getString(R.string.public_small_photo));
 									break;
-								case 0x02:
-									sizeType = 2;
+								case LZApplication.RESULT_IMAGE_TYPE_DEFINITION:
+									sizeType = LZApplication.RESULT_IMAGE_TYPE_DEFINITION;
 									originalImageSize
 											.setText(getString(R.string.public_definition_photo));
 									break;
-								case 0x03:
-									sizeType = 3;
+								case LZApplication.RESULT_IMAGE_TYPE_ORIGINAL:
+									sizeType = LZApplication.RESULT_IMAGE_TYPE_ORIGINAL;
 									originalImageSize
 											.setText(getString(R.string.public_large_photo));
 									break;
 								default:
-									sizeType = 1;
+									sizeType = LZApplication.RESULT_IMAGE_TYPE_SMALL;
 									originalImageSize
 											.setText(getString(R.string.public_small_photo));
 									break;
@@ -478,7 +478,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 						sendButton.setBackgroundResource(R.drawable.rightbarbuttonbkgx);
 						sendButton.setTextColor(Color.GRAY);
 						// An empty selection resets the quality type to small.
-						sizeType = 1;
+						sizeType = LZApplication.RESULT_IMAGE_TYPE_SMALL;
 						originalImageSize.setText(getString(R.string.public_small_photo));
 						originalImageSize.setTextColor(getResources()
 								.getColor(R.color.choose_photo_text_gray));

@@ -172,14 +172,14 @@ public class FileUploader {
                             // Models 1 and 2 go through compressFile, and model 3 goes through
                             // compressImage.
                             switch (model) {
-                                case 1:
+                                case LZApplication.RESULT_IMAGE_TYPE_SMALL:
                                     destPath = BitmapCompressor.compressFile(file, currFilePath, destPath, model);
                                     break;
-                                case 2:
+                                case LZApplication.RESULT_IMAGE_TYPE_DEFINITION:
                                     destPath = BitmapCompressor.compressFile(file, currFilePath, destPath, model);
                                     break;
-                                case 3:
-                                    destPath = BitmapCompressor.compressImage(currFilePath, destPath, 3);
+                                case LZApplication.RESULT_IMAGE_TYPE_ORIGINAL:
+                                    destPath = BitmapCompressor.compressImage(currFilePath, destPath, LZApplication.RESULT_IMAGE_TYPE_ORIGINAL);
                                     break;
                             }
                             // An empty result leaves the original path in the array, so that photo
@@ -300,7 +300,7 @@ public class FileUploader {
                         public void onStatus(String reply, long size, CommitFileModel cfm) {
                             String fileName = null;
                             String extendName = null;
-                            if (reply.equals("ftp文件上传成功")) {
+                            if (reply.equals(LZApplication.FTP_UPLOAD_SUCCESS)) {
                                 LogUtil.log("WebViewActivity", "文件上传成功！");
                                 // A name without "." gets an empty extension. Otherwise it is
                                 // split at the last dot, so "a.b.jpg" gives "a.b" and "jpg".
@@ -340,13 +340,13 @@ public class FileUploader {
                                             + "filephicialname:" + "\"" + model.getFileName() + "\"," + "filelength:" + "\"" + fileLength + "\"" + "}";
                                 }
                                 listener.uploadFileSuccess();
-                            } else if (reply.equals("ftp文件正在上传")) {
+                            } else if (reply.equals(LZApplication.FTP_UPLOAD_LOADING)) {
                                 // Progress is reported only while the activity is not finishing.
                                 // The long size is cast to int.
                                 if (!((Activity) listener).isFinishing()) {
                                     listener.uploadFileLoading(index, (int) size, uploadType);
                                 }
-                            } else if (reply.equals("ftp文件上传失败")) {
+                            } else if (reply.equals(LZApplication.FTP_UPLOAD_FAIL)) {
 
                                 listener.uploadFileFail(index, file.getName());
                                 LogUtil.log("WebViewActivity", "文件上传失败，更新UI" + file.getName());

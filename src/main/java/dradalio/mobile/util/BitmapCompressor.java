@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import dradalio.mobile.main.common.LZApplication;
+
 /**
  * 上传前压缩图片：1 小图，2 高清，3 原图，各写成JPEG
  */
@@ -28,7 +30,7 @@ public class BitmapCompressor {
 		if (!file.exists()) {
 			return "";
 		}
-		if (model == 1) {
+		if (model == LZApplication.RESULT_IMAGE_TYPE_SMALL) {
 			return compress(src, dest, SMALL_MAX_SIDE, SMALL_QUALITY);
 		}
 		return compress(src, dest, DEFINITION_MAX_SIDE, DEFINITION_QUALITY);

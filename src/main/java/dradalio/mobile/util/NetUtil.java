@@ -66,7 +66,7 @@ public class NetUtil {
 
 			context.getCacheDir().delete();
 
-			File webviewCacheDir = context.getDir("webview", 0);
+			File webviewCacheDir = context.getDir("webview", Context.MODE_PRIVATE);
 
 			Log.e("NetUtil", webviewCacheDir.getAbsolutePath());
 

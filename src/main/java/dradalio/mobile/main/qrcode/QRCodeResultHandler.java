@@ -10,6 +10,7 @@ import dradalio.mobile.main.LoginActivity;
 import dradalio.mobile.main.QRCodeResultActivity;
 import dradalio.mobile.main.R;
 import dradalio.mobile.main.WebViewActivity;
+import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.service.DateService;
 import dradalio.mobile.util.TextUtil;
 
@@ -64,7 +65,7 @@ public class QRCodeResultHandler {
 			String versionCode = null;
 			String tokenId = LoginActivity.LoginUser.getLoginId();
 			if(TextUtils.isEmpty(tokenId)){
-				tokenId = context.getSharedPreferences("custom_regist_info", Activity.MODE_PRIVATE).getString("qrcode_loginID", "");
+				tokenId = context.getSharedPreferences("custom_regist_info", Activity.MODE_PRIVATE).getString(LZApplication.SP_QRCODE_LOGINID, "");
 			}
 			try {
 				versionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getString(R.string.app_identifier), 0).versionCode);

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import dradalio.mobile.image.model.CommitFileModel;
+import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.transfer.api.FileUploader;
 import dradalio.mobile.transfer.api.StatusCallback;
 import dradalio.mobile.util.LogUtil;
@@ -56,14 +57,14 @@ public class FtpUploader implements FileUploader {
 		if (connect(remoteDir, callback, model)) {
 
 			if (uploadFile(model, remoteDir, callback)) {
-				callback.onStatus("ftp文件上传成功", 0, model);
+				callback.onStatus(LZApplication.FTP_UPLOAD_SUCCESS, 0, model);
 			} else {
-				callback.onStatus("ftp文件上传失败", 0, model);
+				callback.onStatus(LZApplication.FTP_UPLOAD_FAIL, 0, model);
 			}
 			// Runs after success or failure, because uploadFile reports errors by returning false,
 			// not by throwing.
 			closeConnection();
-			callback.onStatus("ftp断开连接", 0, model);
+			callback.onStatus(LZApplication.FTP_DISCONNECT_SUCCESS, 0, model);
 		}
 	}
 
@@ -95,7 +96,7 @@ public class FtpUploader implements FileUploader {
 				if ((long) (total / fileSize) != percent) {
 					percent = (long) (total / fileSize);
 					if (percent % 1 == 0) {
-						callback.onStatus("ftp文件正在上传", percent, model);
+						callback.onStatus(LZApplication.FTP_UPLOAD_LOADING, percent, model);
 						LogUtil.log("LZFileTransferForFtp", "上传进度为: " + percent);
 					}
 				}
@@ -120,9 +121,9 @@ public class FtpUploader implements FileUploader {
 			CommitFileModel model) throws IOException {
 		try {
 			this.openConnection();
-			callback.onStatus("ftp连接成功", 0, model);
+			callback.onStatus(LZApplication.FTP_CONNECT_SUCCESSS, 0, model);
 		} catch (Exception e) {
-			callback.onStatus("ftp连接失败", 0, model);
+			callback.onStatus(LZApplication.FTP_CONNECT_FAIL, 0, model);
 			e.printStackTrace();
 			return false;
 		}
