@@ -32,7 +32,7 @@ import dradalio.mobile.AppTestBase;
 import dradalio.mobile.service.SoftParameterReader;
 import dradalio.mobile.util.StoragePaths;
 
-/** J17 crash report, J18 the server's logo, J19 the skins' drawables. */
+/** The crash report, the server's logo, the skins' drawables. */
 public class CrashAndThemeJobTest extends AppTestBase {
 
 	/** The process ends where a phone's would: recorded by Robolectric, then the crashing thread stops there. */

@@ -49,7 +49,7 @@ import dradalio.mobile.transfer.impl.FileDownloader;
 import dradalio.mobile.util.StoragePaths;
 import dradalio.mobile.view.LZPullToRefreshWebView;
 
-/** J6 and J7: the page's bridge downloads a file the server holds and uploads files, photos and camera photos. */
+/** The page's bridge downloads a file the server holds and uploads files, photos and camera photos. */
 @Config(shadows = FileTransferJobTest.FileUriMediaStore.class)
 public class FileTransferJobTest extends AppTestBase {
 

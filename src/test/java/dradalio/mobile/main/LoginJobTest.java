@@ -19,7 +19,7 @@ import dradalio.mobile.AppTestBase;
 import dradalio.mobile.host.AppDriver;
 import dradalio.mobile.main.common.LZApplication;
 
-/** J1: log in. */
+/** Log in. */
 public class LoginJobTest extends AppTestBase {
 
 	@Test

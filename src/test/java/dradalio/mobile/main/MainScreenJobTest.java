@@ -22,7 +22,7 @@ import dradalio.mobile.AppTestBase;
 import dradalio.mobile.host.AppDriver;
 import dradalio.mobile.main.common.LZApplication;
 
-/** J3: the main screen. */
+/** The main screen. */
 public class MainScreenJobTest extends AppTestBase {
 
 	@Before

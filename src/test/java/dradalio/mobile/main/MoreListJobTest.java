@@ -30,7 +30,7 @@ import dradalio.mobile.main.common.LZApplication;
 import dradalio.mobile.util.StoragePaths;
 import dradalio.mobile.view.LZPullToRefreshWebView;
 
-/** J12: the more list, the main screen's fifth tab. */
+/** The more list, the main screen's fifth tab. */
 public class MoreListJobTest extends AppTestBase {
 
 	@Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import dradalio.mobile.AppTestBase;
 
-/** J14: notifications polled by the alarm NotificationService sets, posted per menu, opening their menu. */
+/** Notifications polled by the alarm NotificationService sets, posted per menu, opening their menu. */
 public class NotificationJobTest extends AppTestBase {
 
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBuild;
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.TestContentProvider;
 
-/** J15: push ids kept for the device's registration and Getui messages; J16: the launcher badge. */
+/** Push ids kept for the device's registration and Getui messages; the launcher badge. */
 public class PushJobTest extends AppTestBase {
 
 	private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";

@@ -17,7 +17,7 @@ import dradalio.mobile.AppTestBase;
 import dradalio.mobile.view.LZPullToRefreshWebView;
 import dradalio.mobile.view.popup.UrlPopupWindow;
 
-/** J11: act on a scan, as CaptureActivity hands a decoded text on (plain text: QrScanJobTest's frame test). */
+/** Act on a scan, as CaptureActivity hands a decoded text on (plain text: QrScanJobTest's frame test). */
 public class QrResultJobTest extends AppTestBase {
 
 	@Test

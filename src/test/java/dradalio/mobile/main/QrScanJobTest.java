@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.TestContentProvider;
 
-/** J10: scan a QR code. The frame test also runs J11's plain-text branch (QRCodeResultActivity, links marked). */
+/** Scan a QR code. The frame test also runs the scan result's plain-text branch (QRCodeResultActivity, links marked). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrScanJobTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.host.AppDriver;
 
-/** J2: register (bind) the device. */
+/** Register (bind) the device. */
 public class RegistJobTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import dradalio.mobile.AppTestBase;
 
-/** J13: settings, opened from the more list. */
+/** Settings, opened from the more list. */
 public class SettingsJobTest extends AppTestBase {
 
 	private static final String START = "custom.dradalio.oa.notifcation.start";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.util.StoragePaths;
 
-/** J4: update the app. */
+/** Update the app. */
 public class UpdateJobTest extends AppTestBase {
 
 	@Before

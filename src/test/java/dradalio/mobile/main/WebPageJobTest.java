@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.view.LZPullToRefreshWebView;
 
-/** J5: the web module page in the home tab after login. */
+/** The web module page in the home tab after login. */
 public class WebPageJobTest extends AppTestBase {
 
 	private WebViewActivity page;

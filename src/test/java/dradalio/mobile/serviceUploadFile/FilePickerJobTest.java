@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import dradalio.mobile.AppTestBase;
 import dradalio.mobile.main.R;
 
-/** J9: pick files. A tall screen, so every row of the folder is laid out. */
+/** Pick files. A tall screen, so every row of the folder is laid out. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class FilePickerJobTest extends AppTestBase {
 

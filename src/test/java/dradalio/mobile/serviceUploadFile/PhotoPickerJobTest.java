@@ -44,7 +44,7 @@ import dradalio.mobile.image.model.CommitFileModel;
 import dradalio.mobile.main.R;
 import dradalio.mobile.main.common.LZApplication;
 
-/** J8: pick photos. */
+/** Pick photos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickerJobTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import dradalio.mobile.main.common.LZApplication;
 
-/** What the app keeps on the phone: its preferences (J1), the cache's size (J12), the compressed photos (J7). */
+/** What the app keeps on the phone: its login preferences, the cache's size, the compressed photos for upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoredValuesTest {
