@@ -53,7 +53,7 @@ import dradalio.mobile.main.common.LZApplication;
 public class LoginActivity extends BaseActivity {
     public static final int START_APP = 1;
     public static final int START_LOGOUT = 2;
-    public static final int START_NOTIFICATOC = 3;
+    public static final int START_NOTIFICATION = 3;
     private EditTextWithDel serviceEdit;
     private EditTextWithDel usernameEdit;
     private EditTextWithDel passwordEdit;
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity {
                     login();
                 }
                 break;
-            case START_NOTIFICATOC:
+            case START_NOTIFICATION:
                 if (isLoggedIn) {
                     showProgress = true;
                     login();

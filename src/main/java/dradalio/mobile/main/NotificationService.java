@@ -158,10 +158,10 @@ public class NotificationService extends Service {
 								// gets its own PendingIntent extras and a repeat ID replaces its
 								// earlier notification.
 								PendingIntent pIntentMain = PendingIntent.getActivity(this, Integer.parseInt(ID), intentMain, 0);
-								Intent intentCancle = new Intent("custom.dradalio.oa.notifcation.cancle");
-								intentCancle.putExtra("id", ID);
-								PendingIntent pIntentCancle = PendingIntent.getBroadcast(this, Integer.parseInt(ID), intentCancle, 0);
-								notification.deleteIntent = pIntentCancle;
+								Intent intentCancel = new Intent("custom.dradalio.oa.notifcation.cancle");
+								intentCancel.putExtra("id", ID);
+								PendingIntent pIntentCancel = PendingIntent.getBroadcast(this, Integer.parseInt(ID), intentCancel, 0);
+								notification.deleteIntent = pIntentCancel;
 								notification.setLatestEventInfo(this, Title, Content, pIntentMain);
 								if (!sputil.isCloseClientPush()){
 									notificationManager.notify(Integer.parseInt(ID), notification);

@@ -1255,9 +1255,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 	}
 
 	/**
-	 * Cancle down load.
+	 * Cancel download.
 	 */
-	public void cancleDownLoad() {
+	public void cancelDownload() {
 		if (downloadGuid != null) {
 			FileDownloader.canceledTaskIds.add(downloadGuid);
 			currentActivity.downloadProgressLayout.setVisibility(View.GONE);
@@ -1298,7 +1298,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				finish();
 			}
 		} else {
-			cancleDownLoad();
+			cancelDownload();
 			backNavigationAllowed = false;
 			contentWebView.loadUrl("javascript:if(window.checkIsCanGoBackForAndroid){checkIsCanGoBackForAndroid(\"" + siteUrl + "\");}else{history.back();}");
 		}
@@ -1308,7 +1308,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 	protected void onPause() {
 		super.onPause();
 		LogUtil.log("WebViewActivity","onPause");
-		cancleDownLoad();		
+		cancelDownload();		
 	}
 
 	@Override

@@ -89,32 +89,32 @@ public class DateService {
      */
     public HashMap<String, Object> login(String baseurl, String username, String password, final String appid,
             final String devicetype, final Hashtable subtable, Context mContext) throws Throwable {
-        HashMap<String, Object> encryptinformap = this.fetchEncryptInfo(baseUrl
+        HashMap<String, Object> encryptInfo = this.fetchEncryptInfo(baseUrl
                 + mContext.getString(R.string.url_getencryptinfo));
-        String m_encryptType = "";
-        String m_rangeType = "";
-        String m_exponent = "";
-        String m_modulus = "";
+        String encryptType = "";
+        String rangeType = "";
+        String exponent = "";
+        String modulus = "";
         // 判断map中是否包含了密钥交换算法
-        if (encryptinformap.containsKey("mobileencryttype")) {
-            m_encryptType = encryptinformap.get("mobileencryttype").toString();
+        if (encryptInfo.containsKey("mobileencryttype")) {
+            encryptType = encryptInfo.get("mobileencryttype").toString();
         }
         // 判断map中是否包含了加密的内容范围
-        if (encryptinformap.containsKey("encrytrange")) {
-            m_rangeType = encryptinformap.get("encrytrange").toString();
+        if (encryptInfo.containsKey("encrytrange")) {
+            rangeType = encryptInfo.get("encrytrange").toString();
         }
         // 判断map中是否包含了公钥指数
-        if (encryptinformap.containsKey("rsa_publickeyexponent")) {
-            m_exponent = encryptinformap.get("rsa_publickeyexponent").toString();
+        if (encryptInfo.containsKey("rsa_publickeyexponent")) {
+            exponent = encryptInfo.get("rsa_publickeyexponent").toString();
         }
         // 判断map中是否包含了公钥模数
-        if (encryptinformap.containsKey("rsa_publickeymodulus")) {
-            m_modulus = encryptinformap.get("rsa_publickeymodulus").toString();
+        if (encryptInfo.containsKey("rsa_publickeymodulus")) {
+            modulus = encryptInfo.get("rsa_publickeymodulus").toString();
         }
-        if (!"".equals(m_encryptType) && m_encryptType.toLowerCase().equals("rsa")) {
-            password = RsaBase64Util.rsaEncryptBase64(m_modulus, m_exponent, password);
-            if (!"".equals(m_rangeType) && m_rangeType.equals("2")) {
-                username = RsaBase64Util.rsaEncryptBase64(m_modulus, m_exponent, username);
+        if (!"".equals(encryptType) && encryptType.toLowerCase().equals("rsa")) {
+            password = RsaBase64Util.rsaEncryptBase64(modulus, exponent, password);
+            if (!"".equals(rangeType) && rangeType.equals("2")) {
+                username = RsaBase64Util.rsaEncryptBase64(modulus, exponent, username);
             }
         }
         baseurl = baseurl.replace(" ", "%20");
@@ -143,8 +143,8 @@ public class DateService {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setRequestProperty("Content-Length", data.length + "");
-        if (encryptinformap.containsKey("session_value")) {
-            conn.setRequestProperty("Cookie", encryptinformap.get("session_value").toString());
+        if (encryptInfo.containsKey("session_value")) {
+            conn.setRequestProperty("Cookie", encryptInfo.get("session_value").toString());
         }
         conn.setDoOutput(true);
         OutputStream outStream = conn.getOutputStream();
@@ -152,8 +152,8 @@ public class DateService {
         if (conn.getResponseCode() == 200) {
             InputStream inputStream = conn.getInputStream();
             map = parseLoginResponse(inputStream, mContext);
-            if (encryptinformap.containsKey("session_value")) {
-                LZApplication.loginSessionID = encryptinformap.get("session_value").toString();
+            if (encryptInfo.containsKey("session_value")) {
+                LZApplication.loginSessionID = encryptInfo.get("session_value").toString();
             }
         }
         conn.disconnect();
@@ -199,7 +199,7 @@ public class DateService {
      * 判断登录状态
      */
     public boolean checkLoginStatus(final String url) {
-        boolean bIsLogined = false;
+        boolean isLoggedIn = false;
         try {
             URL newUrl = new URL(url);
             installDefaultSsl();
@@ -208,23 +208,23 @@ public class DateService {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Cookie", LZApplication.loginSessionID);
             InputStream inputStream = conn.getInputStream();
-            String m_IsLogin = "";
-            String m_UserId = "";
+            String loginState = "";
+            String userId = "";
             if (inputStream != null) {
                 byte data[] = readAllBytes(inputStream);
-                String sStEntity = new String(data, "UTF-8");
-                JSONObject jsonObj = new JSONObject(sStEntity);
-                m_IsLogin = jsonObj.getString("IsLogin");
+                String response = new String(data, "UTF-8");
+                JSONObject jsonObj = new JSONObject(response);
+                loginState = jsonObj.getString("IsLogin");
                 jsonObj.getString("LoginID");
-                m_UserId = jsonObj.getString("USER_ID");
+                userId = jsonObj.getString("USER_ID");
             }
-            if (m_IsLogin.toLowerCase().equals("ok") && m_UserId.equals(LZApplication.getInstance().getSpUtil().getUserId())) {
-                bIsLogined = true;
+            if (loginState.toLowerCase().equals("ok") && userId.equals(LZApplication.getInstance().getSpUtil().getUserId())) {
+                isLoggedIn = true;
             }
         } catch (Exception e) {
-            bIsLogined = false;
+            isLoggedIn = false;
         }
-        return bIsLogined;
+        return isLoggedIn;
     }
 
     /**
@@ -235,7 +235,7 @@ public class DateService {
      * @return 服务器响应的内容（状态代码）
      */
     public int fetchStatusCode(final String url) throws Throwable {
-        int iRet = 1;
+        int status = 1;
         String posturl = url.replace(" ", "%20");
         URL newUrl = new URL(posturl);
         installDefaultSsl();
@@ -243,21 +243,21 @@ public class DateService {
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         InputStream inputStream = conn.getInputStream();
-        String sStEntity = "";
+        String response = "";
         if (inputStream != null) {
             byte data[] = readAllBytes(inputStream);
-            sStEntity = new String(data, "UTF-8");
-            if (sStEntity.equals("") || sStEntity.equals("1")) {
-                iRet = 1;
-            } else if (sStEntity.equals("2")) {
-                iRet = 2;
-            } else if (sStEntity.equals("3")) {
-                iRet = 3;
-            } else if (sStEntity.equals("4")) {
-                iRet = 4;
+            response = new String(data, "UTF-8");
+            if (response.equals("") || response.equals("1")) {
+                status = 1;
+            } else if (response.equals("2")) {
+                status = 2;
+            } else if (response.equals("3")) {
+                status = 3;
+            } else if (response.equals("4")) {
+                status = 4;
             }
         }
-        return iRet;
+        return status;
     }
 
     /**
@@ -271,7 +271,7 @@ public class DateService {
             final String deviceidstatus, final String loginid, final String logindisplay, final String mode,
             final String devicetype, final Hashtable subtable) throws Throwable {
         String posturl = url.replace(" ", "%20");
-        String sStEntity = "";
+        String response = "";
         URL newUrl = new URL(posturl);
         String imei = ((TelephonyManager) LZApplication.getInstance().getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -322,10 +322,10 @@ public class DateService {
         if (conn.getResponseCode() == 200) {
             InputStream inputStream = conn.getInputStream();
             byte datas[] = readAllBytes(inputStream);
-            sStEntity = new String(datas, "UTF-8");
+            response = new String(datas, "UTF-8");
         }
         conn.disconnect();
-        return sStEntity;
+        return response;
     }
 
     /**
@@ -402,12 +402,12 @@ public class DateService {
      * @return 获取到的未读消息数量
      */
     public int getUndoCount(Context context) {
-        int uUndoCount = 0;
+        int undoCount = 0;
         try {
             if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
-                SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
+                SharedPreferences registInfo = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
-                mySharedPerferences.getString(LZApplication.SP_QRCODE_LOGINID, "");
+                registInfo.getString(LZApplication.SP_QRCODE_LOGINID, "");
             }
 
             StringBuilder sbuilder = new StringBuilder();
@@ -426,13 +426,13 @@ public class DateService {
                 InputStream inputStream = conn.getInputStream();
                 byte[] datas = readAllBytes(inputStream);
                 String content = new String(datas, "UTF-8");
-                uUndoCount = Integer.parseInt(content);
+                undoCount = Integer.parseInt(content);
             }
             conn.disconnect();
         } catch (Throwable e) {
             Log.e(logTag, e.getMessage());
         }
-        return uUndoCount;
+        return undoCount;
     }
 
     /**
@@ -510,9 +510,9 @@ public class DateService {
     public void logout(Context context) {
         try {
             if (TextUtils.isEmpty(LoginActivity.LoginUser.getLoginId())) {
-                SharedPreferences mySharedPerferences = context.getSharedPreferences("custom_regist_info",
+                SharedPreferences registInfo = context.getSharedPreferences("custom_regist_info",
                         Context.MODE_PRIVATE);
-                mySharedPerferences.getString(LZApplication.SP_QRCODE_LOGINID, "");
+                registInfo.getString(LZApplication.SP_QRCODE_LOGINID, "");
             }
             StringBuilder sbuilder = new StringBuilder();
             sbuilder.append(baseUrl);
@@ -542,8 +542,8 @@ public class DateService {
     private HashMap<String, Object> parseLoginResponse(final InputStream inputStream, Context context) throws Exception {
         HashMap<String, Object> map = new HashMap<String, Object>();
         byte data[] = readAllBytes(inputStream);
-        String sStEntity = new String(data, "UTF-8");
-        JSONObject jsonObj = new JSONObject(sStEntity);
+        String response = new String(data, "UTF-8");
+        JSONObject jsonObj = new JSONObject(response);
         map.put("IsLogin", jsonObj.getString("IsLogin"));
         map.put("LoginID", jsonObj.getString("LoginID"));
         map.put("USER_ID", jsonObj.getString("USER_ID"));
@@ -563,12 +563,12 @@ public class DateService {
                 editor.commit();
             }
         }
-        boolean bIsUseQrCode = jsonObj.has("IsUseQrCode") && "true".equals(jsonObj.getString("IsUseQrCode"));
+        boolean useQrCode = jsonObj.has("IsUseQrCode") && "true".equals(jsonObj.getString("IsUseQrCode"));
         SpUtil spUtil = LZApplication.getInstance().getSpUtil();
-        spUtil.setUseQrCode(bIsUseQrCode);
-        boolean bIsCloseClientPush = jsonObj.has("IsCloseClientPush")
+        spUtil.setUseQrCode(useQrCode);
+        boolean closeClientPush = jsonObj.has("IsCloseClientPush")
                 && "true".equals(jsonObj.getString("IsCloseClientPush"));
-        spUtil.setCloseClientPush(bIsCloseClientPush);
+        spUtil.setCloseClientPush(closeClientPush);
         return map;
     }
 
@@ -651,8 +651,8 @@ public class DateService {
     private HashMap<String, Object> parseJsonMenus(final InputStream inputStream) throws Exception {
         HashMap<String, Object> map = new HashMap<String, Object>();
         byte data[] = readAllBytes(inputStream);
-        String sStEntity = new String(data, "UTF-8");
-        JSONObject jsonObj = new JSONObject(sStEntity);
+        String response = new String(data, "UTF-8");
+        JSONObject jsonObj = new JSONObject(response);
         Iterator<String> iterater = jsonObj.keys();
         while (iterater.hasNext()) {
             HashMap<String, Object> row = new HashMap<String, Object>();
@@ -719,9 +719,9 @@ public class DateService {
         try {
             String url = baseUrl;
             SpUtil spUtil = LZApplication.getInstance().getSpUtil();
-            String sMisServer = spUtil.getMisServer();
-            if (!sMisServer.equals("")) {
-                url = sMisServer;
+            String misServer = spUtil.getMisServer();
+            if (!misServer.equals("")) {
+                url = misServer;
             }
             StringBuffer strBuffer = new StringBuffer(url);
             strBuffer.append(LZApplication.getInstance().getApplicationContext()
@@ -830,9 +830,9 @@ public class DateService {
             final String filelength, final String nodeid) throws Throwable {
         String url = baseUrl;
         SpUtil spUtil = LZApplication.getInstance().getSpUtil();
-        String sMisServer = spUtil.getMisServer();
-        if (!sMisServer.equals("")) {
-            url = sMisServer;
+        String misServer = spUtil.getMisServer();
+        if (!misServer.equals("")) {
+            url = misServer;
         }
         StringBuffer strBuffer = new StringBuffer(url);
         strBuffer.append(LZApplication.getInstance().getApplicationContext()
@@ -886,7 +886,7 @@ public class DateService {
         b.append("</nodeid>");
         b.append("</root>");
         String sParams = b.toString();
-        String sStEntity = null;
+        String response = null;
         byte[] data = sParams.getBytes();
         installDefaultSsl();
         HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
@@ -900,12 +900,12 @@ public class DateService {
         if (conn.getResponseCode() == 200) {
             InputStream inputStream = conn.getInputStream();
             byte datas[] = readAllBytes(inputStream);
-            sStEntity = new String(datas, "UTF-8");
-            LogUtil.log(logTag, "结果为：" + sStEntity);
+            response = new String(datas, "UTF-8");
+            LogUtil.log(logTag, "结果为：" + response);
         } else {
             conn.disconnect();
-            sStEntity = null;
+            response = null;
         }
-        return sStEntity;
+        return response;
     }
 }

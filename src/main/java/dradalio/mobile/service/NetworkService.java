@@ -41,7 +41,7 @@ public class NetworkService {
 	 * @param redirect 失败后是否重试
 	 */
 	public boolean testConnection(Context context, boolean redirect, String url) {
-		boolean canConnection = false ;
+		boolean connected = false ;
 		String serviceUrl = url + context.getString(R.string.url_service);
 			try {				
 				Log.d("NetWorkService","开始第"+retryCount+"次连接");
@@ -59,16 +59,16 @@ public class NetworkService {
 	            //连接失败时抛出异常
 	            connection.getInputStream();
 	            //连接成功
-	            canConnection = true ;
+	            connected = true ;
 			} catch (Exception e) {				
 				if(redirect && retryCount <= 5 && LoginActivity.IsLoginningToSite) {
 					Log.d("NetWorkService","第"+retryCount+"次连接失败，重新尝试");
 					retryCount +=1;
-					canConnection = testConnection(context, redirect,url);
+					connected = testConnection(context, redirect,url);
 				}
 			}
 
-		return canConnection ;
+		return connected ;
 	}
 	
 	public void reloadLoginIfNeeded(Context context)

@@ -20,10 +20,10 @@ public class SpUtil {
 	private final String USER_NAME = "0003";
 	private final String PASSWORD = "0004";
 
-	private final String URL_OFFLINE = "dradalio.mobile.file_offlineprotocol";
+	private final String OFFLINE_PROTOCOL = "dradalio.mobile.file_offlineprotocol";
 	private final String SERVER_PORT = "dradalio.mobile.file_serverport";
 	private final String UPLOAD_SERVER_PATH = "dradalio.mobile.file_uploadpath";
-	private final String UPLOAD_SERVER_SERVER = "dradalio.mobile.file_uploadserver";
+	private final String UPLOAD_SERVER = "dradalio.mobile.file_uploadserver";
 	private final String MIS_SERVER = "dradalio.mobile.mis_server";
 
 	private final String USE_QR_CODE = "2001";
@@ -139,12 +139,12 @@ public class SpUtil {
 	// 设置离线，在线，附件上传前后台地址
 
 	public void setOfflineProtocol(String text) {
-		editor.putString(Base64Util.encode(URL_OFFLINE), Base64Util.encode(text));
+		editor.putString(Base64Util.encode(OFFLINE_PROTOCOL), Base64Util.encode(text));
 		editor.commit();
 	}
 
 	public String getOfflineProtocol() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode(URL_OFFLINE), ""));
+		return Base64Util.decode(prefs.getString(Base64Util.encode(OFFLINE_PROTOCOL), ""));
 	}
 
 	public void setServerPort(String text) {
@@ -166,12 +166,12 @@ public class SpUtil {
 	}
 
 	public void setUploadServer(String text) {
-		editor.putString(Base64Util.encode(UPLOAD_SERVER_SERVER), Base64Util.encode(text));
+		editor.putString(Base64Util.encode(UPLOAD_SERVER), Base64Util.encode(text));
 		editor.commit();
 	}
 
 	public String getUploadServer() {
-		return Base64Util.decode(prefs.getString(Base64Util.encode(UPLOAD_SERVER_SERVER), ""));
+		return Base64Util.decode(prefs.getString(Base64Util.encode(UPLOAD_SERVER), ""));
 	}
 
 	// 该项的键和值均不编码

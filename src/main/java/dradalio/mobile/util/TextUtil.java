@@ -117,13 +117,13 @@ public class TextUtil {
 	public static void saveKeyValue(String key,String value) {
 		SpUtil spUtil = LZApplication.getInstance().getSpUtil();
 		// get values
-		Map pos = new HashMap();
+		Map keyValues = new HashMap();
 
 		if (!TextUtils.isEmpty(spUtil.getNotifyTimes())) {
-			pos = TextUtil.parseKeyValues(spUtil.getNotifyTimes());
+			keyValues = TextUtil.parseKeyValues(spUtil.getNotifyTimes());
 		}
 
-		pos.put(key, value);
-		spUtil.setNotifyTimes(TextUtil.formatKeyValues(pos));
+		keyValues.put(key, value);
+		spUtil.setNotifyTimes(TextUtil.formatKeyValues(keyValues));
 	}
 }

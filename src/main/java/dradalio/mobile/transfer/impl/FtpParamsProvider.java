@@ -19,7 +19,7 @@ public class FtpParamsProvider implements ParamsProvider {
         params.put("username", spUtil.getUserName());
         params.put("password", spUtil.getPassword());
         // The password is left out of this log line.
-        LogUtil.log("Http参数：", spUtil.getServerUrl() + "---" + spUtil.getServerPort() + "---"
+        LogUtil.log("Ftp参数：", spUtil.getServerUrl() + "---" + spUtil.getServerPort() + "---"
                 + spUtil.getUserName());
         return params;
     }
