@@ -778,17 +778,17 @@ public class MainTabActivity extends BaseTabActivity {
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				
-				File fileTmp = new File(downloadDir);
-			    if(!fileTmp.exists())
+				File dir = new File(downloadDir);
+			    if(!dir.exists())
 			    {
-			    	fileTmp.mkdirs();
+			    	dir.mkdirs();
 			    }
 			    
 			    FileOutputStream fos;
 			    String fileFullPath = downloadDir + apkFileName;
 				if (useExternalStorage) {
-					File aFile = new File(fileFullPath);
-					fos = new FileOutputStream(aFile);
+					File apkFile = new File(fileFullPath);
+					fos = new FileOutputStream(apkFile);
 				} else {
 					fos = openFileOutput(apkFileName, Context.MODE_WORLD_READABLE);
 				}
@@ -920,8 +920,8 @@ public class MainTabActivity extends BaseTabActivity {
 						useExternalStorage = true;
 					}
 					downloadDir = StoragePaths.getAttachmentsDir(MainTabActivity.this);
-					File pFS= new File(downloadDir);
-					File[] files = pFS.listFiles();
+					File dir= new File(downloadDir);
+					File[] files = dir.listFiles();
 					java.sql.Date now = new java.sql.Date(System.currentTimeMillis());
 					for (File file:files)
 					{

@@ -62,8 +62,8 @@ public class NotificationService extends Service {
 				serverUrl = "http://" + serverUrl;
 			}
 			String userid = LZApplication.getInstance().getSpUtil().getUserId();
-			String apiexec = serverUrl + getString(R.string.url_service);
-			apiexec += "?handlertype=date_notify&mode=2&requesttype=notifysql"+
+			String url = serverUrl + getString(R.string.url_service);
+			url += "?handlertype=date_notify&mode=2&requesttype=notifysql"+
 			   "&userid=" + userid;  
 			SharedPreferences sharedPreference = getSharedPreferences("custom_soft_parameter",
 					MODE_PRIVATE);
@@ -73,7 +73,7 @@ public class NotificationService extends Service {
 				// Push mode "1" sends the last check time for this user and defaults to "0" when
 				// none is stored.
 				String lastcheckTime = sharedPreference.getString(userid + "_notifyPush_time", "0");
-				apiexec += "&lastchecktime=" + URLEncoder.encode(lastcheckTime);
+				url += "&lastchecktime=" + URLEncoder.encode(lastcheckTime);
 				if (TextUtils.isEmpty(LZApplication.getInstance().getSpUtil().getNotifyTimes())){
 					TextUtil.saveKeyValue("20b12897-701d-4c4f-b2a7-3da202ce39eb", lastcheckTime);
 				}
@@ -89,7 +89,7 @@ public class NotificationService extends Service {
 				  	if(DateService.activeConnection != null){
 				  		DateService.activeConnection.disconnect();
 				  	}
-					notifys = webService.syncMenus(apiexec, pushmode);
+					notifys = webService.syncMenus(url, pushmode);
 				}catch (Throwable ex){
 					Log.e("NotificationService", ex.getMessage());
 				}

@@ -873,7 +873,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				// 文件重名时在文件名后追加序号
 				String tmp = filename;
 				boolean checkExist = true;
-				int intv = 1;
+				int copyNumber = 1;
 				while (checkExist) {
 					File f = new File(savePathResult, tmp);
 					// 文件是否存在
@@ -886,11 +886,11 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 					String fileExt = filename.substring(fileNameNoEx.length());// 获取文件扩展名，包含扩展名和点，无扩展名时为空
 
-					String tmpNameNoEx = fileNameNoEx + "-" + intv;
+					String tmpNameNoEx = fileNameNoEx + "-" + copyNumber;
 
 					tmp = tmpNameNoEx + fileExt;
 
-					intv++;
+					copyNumber++;
 				}
 
 				if (!isInsideDir(savePathResult, new File(savePathResult, tmp))) {
@@ -1470,7 +1470,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 	}
 
 	@Override
-	public void showUploadDialog(String currentFileId) {
+	public void showUploadDialog(String message) {
 
 		// 获取上传进度对话框
 		if (uploadDialogRef != null) {
@@ -1481,7 +1481,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		}
 		// 如果对话框没打开且页面未结束就打开
 		if (uploadDialog != null && !uploadDialog.isShowing()&& !isFinishing()) {
-			uploadDialogText.setText(currentFileId);
+			uploadDialogText.setText(message);
 			uploadDialog.show();
 		}
 	}
@@ -1699,8 +1699,8 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 							.getMax();
 					float result = numerator / denominator;
 					// 获取当前进度百分比
-					int numberx = (int) (result * 100);
-					currentActivity.downloadResultText.setText("" + numberx
+					int percent = (int) (result * 100);
+					currentActivity.downloadResultText.setText("" + percent
 							+ "%");
 
 					if (currentActivity.downloadProgressBar.getProgress() == currentActivity.downloadProgressBar
@@ -1751,11 +1751,11 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 				break;
 			case 111:
 
-				Bundle b1 = msg.getData();
+				Bundle toastData = msg.getData();
 
-				String filepathResult1 = b1.getString("filepath");
+				String toastFilePath = toastData.getString("filepath");
 
-				Toast.makeText(currentActivity, filepathResult1, Toast.LENGTH_LONG).show();
+				Toast.makeText(currentActivity, toastFilePath, Toast.LENGTH_LONG).show();
 				break;
 				
 				//---------------------------上传文件方法开始-------------------------

@@ -180,14 +180,14 @@ public class DateService {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(inputStream);
             Element root = doc.getDocumentElement();
-            String menctype = root.getAttribute("mobileencryttype");
-            String emrange = root.getAttribute("encrytrange");
-            String mexponent = root.getAttribute("rsa_publickeyexponent");
-            String mmodulus = root.getAttribute("rsa_publickeymodulus");
-            map.put("mobileencryttype", menctype);
-            map.put("encrytrange", emrange);
-            map.put("rsa_publickeyexponent", mexponent);
-            map.put("rsa_publickeymodulus", mmodulus);
+            String encryptType = root.getAttribute("mobileencryttype");
+            String encryptRange = root.getAttribute("encrytrange");
+            String exponent = root.getAttribute("rsa_publickeyexponent");
+            String modulus = root.getAttribute("rsa_publickeymodulus");
+            map.put("mobileencryttype", encryptType);
+            map.put("encrytrange", encryptRange);
+            map.put("rsa_publickeyexponent", exponent);
+            map.put("rsa_publickeymodulus", modulus);
             map.put("session_value", conn.getHeaderField("Set-Cookie"));
             inputStream.close();
         }
@@ -459,7 +459,7 @@ public class DateService {
     /**
      * 提交本地菜单时间并同步菜单数据，会先断开上一次的同步连接
      */
-    public HashMap<String, Object> syncMenus(final String baseurl, final String sStorage) {
+    public HashMap<String, Object> syncMenus(final String baseurl, final String pushMode) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         try {
             URL url = new URL(baseurl);

@@ -298,9 +298,9 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
 						progressDialog.dismiss();
 					}
 					ArrayList<?> files=(ArrayList<?>)msg.obj;
-					Intent intent1=new Intent();
-					intent1.putExtra("commitfilemodels", files);
-					ChooseFileActivity.this.setResult(Activity.RESULT_OK, intent1);
+					Intent filesIntent=new Intent();
+					filesIntent.putExtra("commitfilemodels", files);
+					ChooseFileActivity.this.setResult(Activity.RESULT_OK, filesIntent);
 					ChooseFileActivity.this.finish();
 					break;
                 // msg.obj must be a HashMap holding "commitfilemodels" and "loseDate"; any other
@@ -311,12 +311,12 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                     HashMap<?, ?> taskMaps=(HashMap<?, ?>)msg.obj;
-                    ArrayList<?> files2=(ArrayList<?>)taskMaps.get("commitfilemodels");
+                    ArrayList<?> taskFiles=(ArrayList<?>)taskMaps.get("commitfilemodels");
                     Date loseDate = (Date)taskMaps.get("loseDate");
-                    Intent intent2=new Intent();
-                    intent2.putExtra("commitfilemodels", files2);
-                    intent2.putExtra("loseDate", loseDate);
-                    ChooseFileActivity.this.setResult(Activity.RESULT_OK, intent2);
+                    Intent tasksIntent=new Intent();
+                    tasksIntent.putExtra("commitfilemodels", taskFiles);
+                    tasksIntent.putExtra("loseDate", loseDate);
+                    ChooseFileActivity.this.setResult(Activity.RESULT_OK, tasksIntent);
                     ChooseFileActivity.this.finish();
                     break;
 			}
